@@ -1,0 +1,4 @@
+package com.brirotor.iptv
+
+// ============ Modelos de conteúdo ============
+enum class Kind { LIVE, MOVIE, SERIES }

@@ -1,0 +1,14 @@
+package com.brirotor.iptv
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Loads every item of this kind for the profile, ignoring categories.
+ */
+internal class LegadoTelasSectionScreenClosure5x1x3(
+    private val profile: Profile,
+    private val kind: Kind
+) : suspend (CoroutineScope) -> List<Item> {
+    override suspend operator fun invoke(scope: CoroutineScope): List<Item> =
+        Repo.all(profile, kind)
+}

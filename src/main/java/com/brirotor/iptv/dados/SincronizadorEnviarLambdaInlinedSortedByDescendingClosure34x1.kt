@@ -1,0 +1,12 @@
+package com.brirotor.iptv.dados
+
+import java.util.Comparator
+
+/** Ordena os perfis apagados primeiro. */
+class SincronizadorEnviarLambdaInlinedSortedByDescendingClosure34x1<T> : Comparator<T> {
+    /**
+     * Arguments are swapped, so true sorts before false and deleted profiles come first.
+     */
+    override fun compare(a: T, b: T) =
+        compareValues((b as RegistroPerfil).apagado, (a as RegistroPerfil).apagado)
+}

@@ -1,0 +1,18 @@
+package com.brirotor.iptv.nav
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+
+class AppV2AppV2LambdaLambdaInlinedOnDisposeClosure21x20x1(
+    private val fundo: CoroutineScope
+) : DisposableEffectResult {
+    /**
+     * Cancelling the background scope on disposal stops its coroutines once the effect leaves
+     * composition.
+     */
+    override fun dispose() {
+        fundo.cancel()
+    }
+}

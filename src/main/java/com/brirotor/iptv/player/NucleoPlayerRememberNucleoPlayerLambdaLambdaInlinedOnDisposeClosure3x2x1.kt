@@ -1,0 +1,13 @@
+package com.brirotor.iptv.player
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Releases the player when the effect leaves composition.
+ */
+class NucleoPlayerRememberNucleoPlayerLambdaLambdaInlinedOnDisposeClosure3x2x1(private val nucleo: NucleoPlayer) : DisposableEffectResult {
+    /**
+     * liberar removes the listener before releasing the Exo.
+     */
+    override fun dispose() = nucleo.liberar()
+}

@@ -1,0 +1,13 @@
+package com.brirotor.iptv.telas
+
+import com.brirotor.iptv.Item
+
+class TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x1(
+    private val chave: (Int, Item) -> Any,
+    private val itens: List<Item>,
+) : (Int) -> Any {
+    /**
+     * Builds the key from the index and the item at that index; an index outside itens throws.
+     */
+    override fun invoke(index: Int): Any = chave(index, itens[index])
+}

@@ -1,0 +1,15 @@
+package com.brirotor.iptv.telas
+
+import com.brirotor.iptv.Item
+
+class TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x3(
+    private val itens: List<Item>,
+) : (Int) -> Any? {
+    /**
+     * Always gives null, so every item shares one content type.
+     */
+    override fun invoke(index: Int): Any? {
+        itens[index]
+        return null
+    }
+}

@@ -1,0 +1,4 @@
+package com.brirotor.iptv.telas.comum
+
+// O que fazer com um canal: abrir na Prévia ou em tela cheia.
+enum class AcaoCanal { Previa, TelaCheia }

@@ -1,0 +1,32 @@
+package com.brirotor.iptv.telas.vencimento
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ChatBubbleOutline
+import androidx.compose.material.icons.outlined.Check
+import androidx.compose.material.icons.outlined.NotificationsNone
+import androidx.compose.material.icons.outlined.Timer
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+
+import com.brirotor.iptv.telas.ajustes.CorAjustes
+import com.brirotor.iptv.tema.Cor
+
+/**
+ * O selinho do aviso. Cada tom traz o ícone, a cor e o fundo já emparelhados.
+ */
+enum class IconeDoAviso(val icone: ImageVector, val cor: Color, val fundo: Color) {
+  /**
+   * Only this constant and RELOGIO_VERMELHO use the same Timer icon, so the colour alone tells the
+   * two states apart.
+   */
+  RELOGIO_AMBAR(Icons.Outlined.Timer, CorAjustes.Amarelo, CorAjustes.AmareloFundo),
+  RELOGIO_VERMELHO(Icons.Outlined.Timer, CorVencimento.Vermelho, CorAjustes.VermelhoFundo),
+  /**
+   * RELOGIO_CIANO, BALAO_CIANO and SINO_CIANO share the same colour pair and differ only in the
+   * icon.
+   */
+  RELOGIO_CIANO(Icons.Outlined.Timer, Cor.Ciano, CorAjustes.CianoFundo),
+  CERTO_VERDE(Icons.Outlined.Check, CorVencimento.Verde, CorVencimento.VerdeFundo),
+  BALAO_CIANO(Icons.Outlined.ChatBubbleOutline, Cor.Ciano, CorAjustes.CianoFundo),
+  SINO_CIANO(Icons.Outlined.NotificationsNone, Cor.Ciano, CorAjustes.CianoFundo),
+}

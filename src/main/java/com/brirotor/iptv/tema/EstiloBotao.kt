@@ -1,0 +1,4 @@
+package com.brirotor.iptv.tema
+
+/** Estilo de botão. */
+enum class EstiloBotao { Ciano, Claro, Contorno, Vidro }

@@ -1,0 +1,3 @@
+package com.brirotor.iptv.vencimento
+
+enum class MostrarAviso { DIARIA, SEMPRE }
