@@ -351,8 +351,8 @@ fun AppV2(activity: Activity) {
         // A escala do usuário vale pras telas fora do Inicio.
         TemaV2(
             escala = prefs.escala,
-            larguraDpDeReferencia = if (familia == Familia.TV) 1280 else null,
-            content = AppV2AppV2Closure9x9(
+            largura = if (familia == Familia.TV) 1280 else null,
+            conteudo = AppV2AppV2Closure9x9(
                 estados, familia, ctx, prefs,
                 slugFixo, paisagem, perfis,
                 presenca, rotaState, sessaoAtivacao,

@@ -42,7 +42,7 @@ internal fun BlocoDnsSeguro(
     )
     Text(
         stringResource(R.string.dns_explica),
-        color = Cor.TextoSuave,
+        color = Cor.textoSuave,
         fontSize = if (tv) 14.sp else 12.sp,
         lineHeight = if (tv) 20.sp else 17.sp,
         modifier = Modifier.padding(top = 6.dp),

@@ -45,7 +45,7 @@ internal fun BlocoImagemCompativel(
     Text(
         stringResource(R.string.imagem_explica),
         modifier = Modifier.padding(top = 6.dp),
-        color = Cor.TextoSuave,
+        color = Cor.textoSuave,
         fontSize = if (tv) 14.sp else 12.sp,
         lineHeight = if (tv) 20.sp else 17.sp,
     )
@@ -95,7 +95,7 @@ internal fun BlocoImagemCompativel(
             ficha.model,
         ),
         modifier = Modifier.padding(top = 10.dp),
-        color = Cor.Rotulo,
+        color = Cor.rotulo,
         fontSize = if (tv) 13.sp else 11.sp,
     )
 }

@@ -111,7 +111,7 @@ private fun CartaoGenero(
             }
             .clip(forma)
             // Sem cores próprias, o degradê parte de um tom derivado do nome.
-            .background(Brush.linearGradient(cores ?: listOf(tomDe(nome), Cor.FundoMeio)))
+            .background(Brush.linearGradient(cores ?: listOf(tomDe(nome), Cor.fundoMeio)))
             .border(1.dp, Color(0x2EAFC6E6), forma)
             .clickable(onClick = aoClicar)
             .padding(horizontal = 10.dp),

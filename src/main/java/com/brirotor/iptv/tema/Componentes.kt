@@ -232,7 +232,7 @@ fun Modifier.bordaTracejada(cor: Color, raio: Dp, largura: Dp = 2.dp): Modifier 
     if (l <= 0f || w <= 0f || h <= 0f) { return@drawBehind }
     // O traço fica centrado na borda: o raio interno desconta meia espessura.
     val r = (raio.toPx() - l / 2).coerceIn(0f, minOf(w, h) / 2)
-    val intervalos = GeometriaCss.tracejado(l, largura, GeometriaCss.perimetro(w, h, r))
+    val intervalos = GeometriaCss.tracejado(l, largura.value, GeometriaCss.perimetro(w, h, r))
     // A null interval means the stroke is drawn solid.
     val efeito = if (intervalos != null) { PathEffect.dashPathEffect(intervalos) } else { null }
     drawRoundRect(

@@ -3,12 +3,12 @@ package com.brirotor.iptv.tema
 import androidx.compose.ui.graphics.Color
 
 internal object CoresRosto {
-    val Pupila     = Color(0xFF0B1A2E)
-    val Rosa       = Color(0xFFF472B6)
+    val pupila     = Color(0xFF0B1A2E)
+    val rosa       = Color(0xFFF472B6)
     /**
      * 0xD9 alpha, about 85%, lets the skin show slightly through the cheek.
      */
-    val Bochecha   = Color(0xD9FB7185)
-    val Bigode     = Color(0xFF3B2414)
-    val Garganta   = Color(0xFF4A1D0E)
+    val bochecha   = Color(0xD9FB7185)
+    val bigode     = Color(0xFF3B2414)
+    val garganta   = Color(0xFF4A1D0E)
 }

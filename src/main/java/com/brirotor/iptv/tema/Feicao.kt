@@ -1,4 +1,4 @@
 package com.brirotor.iptv.tema
 
 /** Uma feição = olhos + boca + acessório. */
-internal data class Feicao(val olhos: Olhos, val boca: Boca, val acessorio: Acessorio)
+data class Feicao(val olhos: Olhos, val boca: Boca, val acessorio: Acessorio)

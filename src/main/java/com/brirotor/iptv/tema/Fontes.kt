@@ -9,7 +9,7 @@ import com.brirotor.iptv.R
 /**
  * Only these four weights have a file; Compose stands in the nearest one for any other weight.
  */
-val Inter = FontFamily(
+val inter = FontFamily(
     Font(R.font.inter_regular,    FontWeight.Normal),
     Font(R.font.inter_semibold,   FontWeight.SemiBold),
     Font(R.font.inter_bold,       FontWeight.Bold),
@@ -19,6 +19,6 @@ val Inter = FontFamily(
 /**
  * A single regular weight; bold text falls back to a synthesized weight.
  */
-val Bebas = FontFamily(
+val bebas = FontFamily(
     Font(R.font.bebas_neue,       FontWeight.Normal),
 )

@@ -39,6 +39,6 @@ object Fundos {
                 1.00f to AzulBorda,
             )
         },
-        estiloCarregando = true,
+        circulo = true,
     )
 }

@@ -1,4 +1,4 @@
 package com.brirotor.iptv.tema
 
 /** De onde vem a logo mostrada na marca: embutida, remota ou nenhuma. */
-internal enum class LogoNaMarca { EMBUTIDA, REMOTA, VAZIA }
+enum class LogoNaMarca { EMBUTIDA, REMOTA, VAZIA }

@@ -1,4 +1,4 @@
 package com.brirotor.iptv.tema
 
 /** Expressões possíveis dos olhos. */
-internal enum class Olhos { PONTO, ANEL, FELIZ, PISCA, ESTRELA, TRACO, DORMINDO, BRAVO, CORACAO }
+enum class Olhos { PONTO, ANEL, FELIZ, PISCA, ESTRELA, TRACO, DORMINDO, BRAVO, CORACAO }

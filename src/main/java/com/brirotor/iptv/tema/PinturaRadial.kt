@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 
 /** Pincel radial pré-alocado, com seu centro e o fator `k`. */
-private class PinturaRadial(
+internal class PinturaRadial(
     val pincel: Brush,
     val centro: Offset,
     val k: Float,

@@ -70,7 +70,7 @@ private fun LinhaASeguir(
                     // and only the dot shows.
                     if (fim > topo) {
                         drawRect(
-                            color = Cor.Linha,
+                            color = Cor.linha,
                             topLeft = androidx.compose.ui.geometry.Offset(size.width / 2 - espessura / 2, topo),
                             size = androidx.compose.ui.geometry.Size(espessura, fim - topo),
                         )
@@ -85,15 +85,15 @@ private fun LinhaASeguir(
                     Modifier
                         .size(esc(10.dp))
                         .clip(CircleShape)
-                        .background(Cor.Ciano),
+                        .background(Cor.ciano),
                 )
             } else {
                 Box(
                     Modifier
                         .size(esc(8.dp))
                         .clip(CircleShape)
-                        .background(Cor.Fundo)
-                        .border(1.5.dp, Cor.Rotulo, CircleShape),
+                        .background(Cor.fundo)
+                        .border(1.5.dp, Cor.rotulo, CircleShape),
                 )
             }
         }
@@ -123,15 +123,15 @@ private fun LinhaASeguir(
                 selo,
                 Modifier
                     .clip(RoundedCornerShape(6.dp))
-                    .background(CorAoVivo.ChipFundo)
+                    .background(CorAoVivo.chipFundo)
                     .padding(horizontal = 8.dp, vertical = 2.dp),
-                color = Cor.Texto,
+                color = Cor.texto,
                 fontSize = fonteSelo,
                 fontWeight = FontWeight.Bold,
                 maxLines = 1,
             )
         } else {
-            Text(selo, color = Cor.TextoSuave, fontSize = fonteSelo, maxLines = 1)
+            Text(selo, color = Cor.textoSuave, fontSize = fonteSelo, maxLines = 1)
         }
     }
 }

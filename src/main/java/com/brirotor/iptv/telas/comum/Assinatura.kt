@@ -60,11 +60,11 @@ object Assinatura {
         if (recusada) {
             return ResumoAssinatura(
                 situacao = SituacaoLista.RECUSADA,
-                etiqueta = "Recusada",
-                vencimento = null,
-                vencimentoCurto = null,
-                atencao = true,
-                fracaoVida = 0f, verso = "O servidor recusou este usuário", para = null,
+                titulo = "Recusada",
+                validade = null,
+                falta = null,
+                alerta = true,
+                fracao = 0f, linhaLista = "O servidor recusou este usuário", conexoes = null,
             )
         }
         // With no info, the state only tells apart a failed query from one still running.
@@ -72,20 +72,20 @@ object Assinatura {
             return if (semConexao) {
                 ResumoAssinatura(
                     situacao = SituacaoLista.SEM_CONEXAO,
-                    etiqueta = "Sem conexão",
-                    vencimento = null,
-                    vencimentoCurto = null,
-                    atencao = false,
-                    fracaoVida = 0f, verso = "Não foi possível consultar", para = null,
+                    titulo = "Sem conexão",
+                    validade = null,
+                    falta = null,
+                    alerta = false,
+                    fracao = 0f, linhaLista = "Não foi possível consultar", conexoes = null,
                 )
             } else {
                 ResumoAssinatura(
                     situacao = SituacaoLista.CONSULTANDO,
-                    etiqueta = "Consultando…",
-                    vencimento = null,
-                    vencimentoCurto = null,
-                    atencao = false,
-                    fracaoVida = 0f, verso = "Consultando…", para = null,
+                    titulo = "Consultando…",
+                    validade = null,
+                    falta = null,
+                    alerta = false,
+                    fracao = 0f, linhaLista = "Consultando…", conexoes = null,
                 )
             }
         }
@@ -103,26 +103,26 @@ object Assinatura {
         if (vencida) {
             return ResumoAssinatura(
                 situacao = SituacaoLista.VENCIDA,
-                etiqueta = "Vencido",
-                vencimento = vence?.let { data(it, fuso) },
-                vencimentoCurto = null,
-                atencao = true,
-                fracaoVida = 0f,
-                verso = if (vence != null) "Vencida em ${data(vence, fuso)}" else "Vencida",
-                para = conexoes,
+                titulo = "Vencido",
+                validade = vence?.let { data(it, fuso) },
+                falta = null,
+                alerta = true,
+                fracao = 0f,
+                linhaLista = if (vence != null) "Vencida em ${data(vence, fuso)}" else "Vencida",
+                conexoes = conexoes,
             )
         }
         // With no due date and not expired, the account is treated as active with full life.
         if (vence == null) {
             return ResumoAssinatura(
                 situacao = SituacaoLista.ATIVA,
-                etiqueta = "Ativo",
-                vencimento = null,
-                vencimentoCurto = null,
-                atencao = false,
-                fracaoVida = 1f,
-                verso = "Sem data de validade",
-                para = conexoes,
+                titulo = "Ativo",
+                validade = null,
+                falta = null,
+                alerta = false,
+                fracao = 1f,
+                linhaLista = "Sem data de validade",
+                conexoes = conexoes,
             )
         }
 
@@ -138,13 +138,13 @@ object Assinatura {
         val fracao = ((vence - agora).toFloat() / (vence - inicio).toFloat()).coerceIn(0f, 1f)
         return ResumoAssinatura(
             situacao = SituacaoLista.ATIVA,
-            etiqueta = "Ativo",
-            vencimento = data(vence, fuso),
-            vencimentoCurto = faltaTexto(dias),
-            atencao = dias <= 3,
-            fracaoVida = fracao,
-            verso = "Em dia · vence ${data(vence, fuso)}",
-            para = conexoes,
+            titulo = "Ativo",
+            validade = data(vence, fuso),
+            falta = faltaTexto(dias),
+            alerta = dias <= 3,
+            fracao = fracao,
+            linhaLista = "Em dia · vence ${data(vence, fuso)}",
+            conexoes = conexoes,
         )
     }
 }

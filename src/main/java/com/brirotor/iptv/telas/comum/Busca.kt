@@ -166,17 +166,17 @@ object Busca {
         AbaBusca.TUDO -> FatiaBusca(
             canais = resultado.canais.take(canaisEmTudo),
             vods = resultado.vods.take(vodsEmTudo),
-            excedente = 0
+            faltam = 0
         )
         AbaBusca.FILMES, AbaBusca.SERIES -> FatiaBusca(
             canais = emptyList(),
             vods = resultado.vods.take(limite),
-            excedente = (resultado.vods.size - limite).coerceAtLeast(0)
+            faltam = (resultado.vods.size - limite).coerceAtLeast(0)
         )
         AbaBusca.AO_VIVO -> FatiaBusca(
             canais = resultado.canais.take(limite),
             vods = emptyList(),
-            excedente = (resultado.canais.size - limite).coerceAtLeast(0)
+            faltam = (resultado.canais.size - limite).coerceAtLeast(0)
         )
     }
 }

@@ -81,7 +81,7 @@ object GradeEpg {
             titulo = ep.title.trim().ifEmpty { "Sem título" },
             inicio = inicio,
             fim = fim,
-            desc = ep.desc.trim()
+            descricao = ep.desc.trim()
         )
     }.sortedBy { it.inicio }.distinctBy { it.inicio }
 

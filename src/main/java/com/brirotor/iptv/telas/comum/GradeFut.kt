@@ -24,10 +24,10 @@ data class GradeFut(
         // O ativo só vale se for uma das abas desta data; senão some.
         val ativo = camp?.takeIf { it in camps }
         return VisaoFut(
-            campeonatos = camps,
-            campeonatoAtivo = ativo,
+            camps = camps,
+            campAtivo = ativo,
             aoVivo = if (dia == DiaFut.AMANHA) emptyList() else filtrar(ativo, aoVivo),
-            maisTarde = when (dia) {
+            lista = when (dia) {
                 // The now tab shows only live games, so its later list is empty.
                 DiaFut.AGORA -> emptyList()
                 DiaFut.HOJE -> filtrar(ativo, maisTarde)

@@ -45,7 +45,7 @@ class IndiceAoVivo(
         numeros = num
         // ehAdulto runs once per item here, so buscar pays no per-keystroke cost for the group
         // check.
-        val ad = BooleanArray(u.size) { ehAdulto(u[it].group) }
+        val ad = BooleanArray(u.size) { ehAdulto(u[it].group.orEmpty()) }
         adulto = ad
         livres = u.filterIndexed { i, _ -> !ad[i] }
         nomes = Array(u.size) { EstadoAoVivo.normalizar(u[it].name) }

@@ -67,8 +67,8 @@ object MenuAjustes {
     /** Ajustes da TV, em grupos com rótulo; [comModoLeve] inclui a linha do "Modo leve". */
     fun tv(d: DadosMenu, comModoLeve: Boolean = false): List<GrupoAjustes> = listOf(
         GrupoAjustes(
-            rotulo = "LISTA",
-            itens = listOf(
+            titulo = "LISTA",
+            linhas = listOf(
                 LinhaAjuste(
                     ItemAjuste.ATUALIZAR_LISTA, "Atualizar lista",
                     "Baixa de novo canais, filmes e séries",
@@ -79,13 +79,13 @@ object MenuAjustes {
                 ),
                 LinhaAjuste(
                     ItemAjuste.SAIR_DA_LISTA, "Sair desta lista",
-                    d.usuario, destaque = true, acionaDeslogar = true,
+                    d.usuario, largo = true, perigo = true,
                 ),
             ),
         ),
         GrupoAjustes(
-            rotulo = "PERFIL",
-            itens = listOf(
+            titulo = "PERFIL",
+            linhas = listOf(
                 LinhaAjuste(
                     ItemAjuste.TROCAR_PERFIL, "Trocar de perfil",
                     "Agora: ${d.perfil}",
@@ -97,8 +97,8 @@ object MenuAjustes {
             ),
         ),
         GrupoAjustes(
-            rotulo = "SEGURANÇA E REPRODUÇÃO",
-            itens = listOf(
+            titulo = "SEGURANÇA E REPRODUÇÃO",
+            linhas = listOf(
                 LinhaAjuste(
                     ItemAjuste.SENHA_ADULTO, "Senha do conteúdo adulto",
                     "Categorias adultas · trocar a senha",
@@ -110,9 +110,9 @@ object MenuAjustes {
             ),
         ),
         GrupoAjustes(
-            rotulo = "TELA",
+            titulo = "TELA",
             // Sem o "Modo leve", o "Tamanho do texto" fica sozinho e em destaque.
-            itens = if (comModoLeve) listOf(
+            linhas = if (comModoLeve) listOf(
                 LinhaAjuste(
                     ItemAjuste.TAMANHO_TEXTO, "Tamanho do texto",
                     "${textoEscala(d.escala)} · títulos, capas e menus",
@@ -124,13 +124,13 @@ object MenuAjustes {
                 LinhaAjuste(
                     ItemAjuste.TAMANHO_TEXTO, "Tamanho do texto",
                     "${textoEscala(d.escala)} · títulos, capas e menus",
-                    destaque = true,
+                    largo = true,
                 ),
             ),
         ),
         GrupoAjustes(
-            rotulo = "APP",
-            itens = listOf(
+            titulo = "APP",
+            linhas = listOf(
                 LinhaAjuste(
                     ItemAjuste.ATUALIZAR_APP, "Atualizar app",
                     textoVersao(d.versaoApp, d.versaoNova),
@@ -180,7 +180,7 @@ object MenuAjustes {
             "Versão, MAC e DNS, para o suporte",
         ),
         LinhaAjuste(
-            ItemAjuste.SAIR_DA_LISTA, "Sair desta lista", d.usuario, acionaDeslogar = true,
+            ItemAjuste.SAIR_DA_LISTA, "Sair desta lista", d.usuario, perigo = true,
         ),
     )
 

@@ -24,7 +24,7 @@ internal object RegrasGuia {
         val canal = porId?.get(canalId) ?: return null
         // The adult check looks at the channel group, not its id, and applies only while blocking
         // is on.
-        return if (bloqueado && ehAdulto(canal.group)) null else canal
+        return if (bloqueado && ehAdulto(canal.group.orEmpty())) null else canal
     }
 
     /**

@@ -11,7 +11,7 @@ data class ResumoAssinatura(
     val falta: String?,
     /** Se a situação pede destaque de alerta. */
     val alerta: Boolean,
-    /** Fração do tempo já decorrido, para a barra. */
+    /** Fração da validade que ainda resta (1 = inteira, 0 = vencida), para a barra. */
     val fracao: Float,
     /** Uma linha curta para listar a lista. */
     val linhaLista: String,

@@ -119,7 +119,7 @@ object Streamings {
         ehAdulto: (String) -> Boolean,
         oculta: (Kind, String) -> Boolean = { _, _ -> false },
     ): List<CartaoStreaming> {
-        val porServico = HashMap<String, MutableList<ChaveCat>>()
+        val porServico = HashMap<String, MutableList<String>>()
         for ((kind, cat) in cats) {
             // Live, adult and hidden categories are dropped before any name matching.
             if (kind == Kind.LIVE || ehAdulto(cat.name) || oculta(kind, cat.id)) continue

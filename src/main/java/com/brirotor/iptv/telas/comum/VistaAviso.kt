@@ -1,7 +1,7 @@
 package com.brirotor.iptv.telas.comum
 
 /** O que o aviso está mostrando agora. */
-internal sealed interface VistaAviso {
+sealed interface VistaAviso {
     /** Um QR com a sua legenda. */
     data class Qr(val url: String, val legenda: String) : VistaAviso
 

@@ -55,11 +55,11 @@ fun CarregandoEkko(
         val escalaFonte = LocalDensity.current.fontScale
         val arranjo = CarregandoEkkoRegras.arranjo(
             familia = familia,
-            larguraDisponivel = maxWidth,
-            alturaDisponivel = maxHeight,
-            escalaFonte = escalaFonte,
-            comprimentoTexto = texto.length,
-            mostrarMarca = mostrarMarca,
+            largura = maxWidth.value,
+            altura = maxHeight.value,
+            escala = escalaFonte,
+            caracteres = texto.length,
+            comMarca = mostrarMarca,
         )
         CarregandoArranjado(
             arranjo = arranjo,
@@ -92,13 +92,13 @@ fun CarregandoArranjado(
             )
         }
     }
-    // larguraMaxima is only set in the row layout, where the logo shares width with the wheel and
+    // largura is only set in the row layout, where the logo shares width with the wheel and
     // text; stacked, the logo keeps an unspecified width.
     val logo: @Composable () -> Unit = {
         MarcaNaCaixa(
-            corpo = medidas.caixaLogo.sp,
-            calcas = medidas.tamanhoLogo.sp,
-            larguraMaxima = if (medidas.emLinha) medidas.larguraLogo.sp else TextUnit.Unspecified,
+            altura = medidas.caixaLogo.sp,
+            tamanho = medidas.tamanhoLogo.sp,
+            largura = if (medidas.emLinha) medidas.larguraLogo.sp else TextUnit.Unspecified,
             alinhamento = AlinhamentoMarca.Centro,
         )
     }
@@ -139,8 +139,8 @@ fun Rodinha(lado: Dp) {
                 // no percentage.
                 progressBarRangeInfo = ProgressBarRangeInfo.Indeterminate
             },
-        cor = Cor.ciano,
-        espessura = 4.dp,
-        fundo = Cor.texto.copy(alpha = 0.14f),
+        color = Cor.ciano,
+        strokeWidth = 4.dp,
+        trackColor = Cor.texto.copy(alpha = 0.14f),
     )
 }

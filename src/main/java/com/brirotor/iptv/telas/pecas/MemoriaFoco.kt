@@ -9,7 +9,7 @@ import androidx.compose.ui.focus.FocusRequester
  * Memória de foco por tela. Guarda a última chave focada e devolve o foco a ela
  * antes de cair no `padrao`.
  */
-internal class MemoriaFoco {
+class MemoriaFoco {
     var ultima: String? = null
 
     /**
@@ -22,7 +22,7 @@ internal class MemoriaFoco {
 
     /** Devolve o foco: tenta o último real; se falhar, cai no padrão. */
     suspend fun devolver(padrao: FocusRequester?) {
-        devolverCom(padrao) { pedirFoco(it) }
+        devolverCom(padrao) { it.pedirFoco() }
     }
 
     /**

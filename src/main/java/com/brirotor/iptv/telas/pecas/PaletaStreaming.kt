@@ -22,7 +22,7 @@ internal object PaletaStreaming {
      * Kotlin mod keeps the index non-negative for negative cor, e.g. -1 mod 7 = 6, so any Int maps
      * to a color.
      */
-    fun fundo(cor: Int): Color = Color(fundos[cor mod fundos.size])
+    fun fundo(cor: Int): Color = Color(fundos[cor.mod(fundos.size)])
 
-    fun tinta(cor: Int): Color = Color(tintas[cor mod tintas.size])
+    fun tinta(cor: Int): Color = Color(tintas[cor.mod(tintas.size)])
 }

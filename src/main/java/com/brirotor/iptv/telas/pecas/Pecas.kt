@@ -691,7 +691,7 @@ fun BotaoCirculo(
 ) {
     Box(
         modifier
-            .size(esc(tamanho))
+            .size(tamanho.esc())
             .focoTv(CircleShape)
             .clip(CircleShape)
             .background(fundo)
@@ -699,7 +699,7 @@ fun BotaoCirculo(
             .clickable(onClick = aoClicar),
         contentAlignment = Alignment.Center,
     ) {
-        Icon(icone, contentDescription = descricao, Modifier.size(esc(tamanhoIcone)), tint = Cor.texto)
+        Icon(icone, contentDescription = descricao, Modifier.size(tamanhoIcone.esc()), tint = Cor.texto)
     }
 }
 
@@ -719,10 +719,10 @@ fun BotaoIcone(
             .focoTv(forma)
             .clip(forma)
             .clickable(onClick = aoClicar)
-            .padding(esc(6.dp)),
+            .padding(6.dp.esc()),
         contentAlignment = Alignment.Center,
     ) {
-        Icon(icone, contentDescription = descricao, Modifier.size(esc(tamanho)), tint = cor)
+        Icon(icone, contentDescription = descricao, Modifier.size(tamanho.esc()), tint = cor)
     }
 }
 

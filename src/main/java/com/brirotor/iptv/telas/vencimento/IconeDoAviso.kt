@@ -19,14 +19,14 @@ enum class IconeDoAviso(val icone: ImageVector, val cor: Color, val fundo: Color
    * Only this constant and RELOGIO_VERMELHO use the same Timer icon, so the colour alone tells the
    * two states apart.
    */
-  RELOGIO_AMBAR(Icons.Outlined.Timer, CorAjustes.Amarelo, CorAjustes.AmareloFundo),
-  RELOGIO_VERMELHO(Icons.Outlined.Timer, CorVencimento.Vermelho, CorAjustes.VermelhoFundo),
+  RELOGIO_AMBAR(Icons.Outlined.Timer, CorAjustes.amarelo, CorAjustes.amareloFundo),
+  RELOGIO_VERMELHO(Icons.Outlined.Timer, CorVencimento.vermelho, CorAjustes.vermelhoFundo),
   /**
    * RELOGIO_CIANO, BALAO_CIANO and SINO_CIANO share the same colour pair and differ only in the
    * icon.
    */
-  RELOGIO_CIANO(Icons.Outlined.Timer, Cor.Ciano, CorAjustes.CianoFundo),
-  CERTO_VERDE(Icons.Outlined.Check, CorVencimento.Verde, CorVencimento.VerdeFundo),
-  BALAO_CIANO(Icons.Outlined.ChatBubbleOutline, Cor.Ciano, CorAjustes.CianoFundo),
-  SINO_CIANO(Icons.Outlined.NotificationsNone, Cor.Ciano, CorAjustes.CianoFundo),
+  RELOGIO_CIANO(Icons.Outlined.Timer, Cor.ciano, CorAjustes.cianoFundo),
+  CERTO_VERDE(Icons.Outlined.Check, CorVencimento.verde, CorVencimento.verdeFundo),
+  BALAO_CIANO(Icons.Outlined.ChatBubbleOutline, Cor.ciano, CorAjustes.cianoFundo),
+  SINO_CIANO(Icons.Outlined.NotificationsNone, Cor.ciano, CorAjustes.cianoFundo),
 }
