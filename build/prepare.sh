@@ -28,17 +28,19 @@ for scope in main test; do
   done
 done
 
-# 2. Resources: R classes for each library package, and the package Robolectric loads.
+# 2. The tests' manifest: the app's, with the activity that Compose UI tests start.
+sed 's|</application>|<activity android:name="androidx.activity.ComponentActivity" android:exported="false"/></application>|' \
+  src/main/AndroidManifest.xml > target/AndroidManifest-test.xml
+mkdir -p target/manifest-test && cp target/AndroidManifest-test.xml target/manifest-test/AndroidManifest.xml
+
+# 3. Resources: R classes for each library package, and the package Robolectric loads.
+#    It links the tests' manifest (aapt wants that file name): Robolectric reads the package's.
 #    The app's own R.java is committed; aapt's copy of it is dropped.
 rm -rf target/generated-sources/r && mkdir -p target/generated-sources/r
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M target/manifest-test/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$framework" -J target/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -F target/resources.ap_
 rm -f target/generated-sources/r/com/brirotor/iptv/R.java
-
-# 3. The tests' manifest: the app's, with the activity that Compose UI tests start.
-sed 's|</application>|<activity android:name="androidx.activity.ComponentActivity" android:exported="false"/></application>|' \
-  src/main/AndroidManifest.xml > target/AndroidManifest-test.xml
 
 # 4. The sources that the build compiles.
 rm -rf target/src-main && mkdir -p target/src-main

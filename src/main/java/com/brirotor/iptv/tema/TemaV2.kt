@@ -9,6 +9,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.MotionDurationScale
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import com.brirotor.iptv.ConectaTheme
 
 /** Indica que a interface roda na TV (layout de largura fixa). Desligado por padrão. */
@@ -42,9 +44,27 @@ fun TemaV2(escala: EscalaTexto, largura: Int? = null, conteudo: @Composable () -
         CompositionLocalProvider(
             LocalEscala provides escala,
             LocalTv provides (largura != null),
-            LocalDensity provides Density(densidade, base.fontScale * escala.fator),
+            LocalDensity provides DensidadeEscalada(densidade, base, escala.fator),
         ) {
             ConectaTheme(conteudo)
         }
+    }
+}
+
+/**
+ * A densidade do tema: os sp passam pela conversão do sistema e depois pelo [fator] do usuário, em
+ * linha reta, para que dividir por ele (`semEscala()`) devolva o tamanho de antes.
+ */
+private class DensidadeEscalada(override val density: Float, private val base: Density, private val fator: Float) : Density {
+    override val fontScale: Float get() = base.fontScale * fator
+
+    override fun TextUnit.toDp(): Dp {
+        val sp = this
+        return base.run { sp.toDp() } * fator
+    }
+
+    override fun Dp.toSp(): TextUnit {
+        val dp = this
+        return base.run { (dp / fator).toSp() }
     }
 }
