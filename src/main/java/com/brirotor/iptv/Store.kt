@@ -91,7 +91,7 @@ object Store {
         // An empty string is stored instead of null, and adultPinGravado treats blank as "no PIN".
         ctx.getSharedPreferences(P, Context.MODE_PRIVATE).edit { putString("adult_pin", pin.orEmpty()) }
         // Clearing the PIN also relocks the adult gate.
-        if (pin.isNullOrBlank()) AdultGate.setUnlocked(false)   // sem PIN, não há o que destrancar
+        if (pin.isNullOrBlank()) AdultGate.unlocked = false   // sem PIN, não há o que destrancar
     }
 
 }

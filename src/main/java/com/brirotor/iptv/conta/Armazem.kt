@@ -8,5 +8,5 @@ interface Armazem {
      * Returns null when the key was never written; callers must treat that as absent, not empty.
      */
     fun ler(chave: String): String?
-    fun gravar(chave: String, valor: String)
+    fun gravar(chave: String, valor: String?)
 }

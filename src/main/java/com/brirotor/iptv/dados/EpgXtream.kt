@@ -16,15 +16,15 @@ internal object EpgXtream {
     fun ler(arr: JSONArray, texto: (String) -> String?): List<Epg> =
         (0 until arr.length()).map { i ->
             val o = arr.getJSONObject(i)
-            // titulo and descricao may become null when texto rejects the value; start and end are
+            // title and desc become "" when texto rejects the value; start and end are
             // kept as raw strings.
             Epg(
-                titulo = texto(o.optString("title")),
-                inicio = o.optString("start"),
-                fim = o.optString("end"),
-                inicioMs = o.optLong("start_timestamp"),
-                fimMs = o.optLong("stop_timestamp"),
-                descricao = texto(o.optString("description"))
+                title = texto(o.optString("title")) ?: "",
+                start = o.optString("start"),
+                end = o.optString("end"),
+                startTs = o.optLong("start_timestamp"),
+                endTs = o.optLong("stop_timestamp"),
+                desc = texto(o.optString("description")) ?: ""
             )
         }
 }

@@ -66,7 +66,7 @@ object DnsEkko : Dns {
 
     /** A regra de recuo, com o DNS protegido e o interruptor daqui. */
     private val regra = DnsComRecuo(
-        doh = Dns { doh.lookup(it) },
+        doh = object : Dns { override fun lookup(hostname: String) = doh.lookup(hostname) },
         ligado = { ligado },
         aoFalhar = { Log.w(TAG, "DoH sem resposta: DNS do aparelho por 60 s") },
     )
