@@ -15,7 +15,7 @@ interface Atualizador {
     val estado: StateFlow<EstadoAtualizacao>
 
     /** Procura uma versão nova para o [slug] informado. */
-    suspend fun procurar(slug: String): Procura
+    suspend fun procurar(slug: String?): Procura
 
     /** Começa a atualização. Recebe a Activity que está na frente. */
     fun atualizarAgora(activity: Activity)

@@ -369,16 +369,16 @@ class AtualizadorApk(
 
         return RegrasAtualizacao.conferir(
             Conferencia(
-                tamanhoPublicado = versao.tamanho,
-                tamanhoReal = arquivo.length(),
-                sha256Publicado = versao.sha256,
-                sha256Real = sha256,
-                pacotePublicado = pacote,
-                pacoteNoArquivo = arquivoApk?.packageName,
-                codigoPublicado = versao.codigo,
-                codigoNoArquivo = arquivoApk?.codigoDe(),
+                tamanhoEsperado = versao.tamanho,
+                tamanhoBaixado = arquivo.length(),
+                shaEsperado = versao.sha256,
+                shaBaixado = sha256,
+                pacoteEsperado = pacote,
+                pacoteDoArquivo = arquivoApk?.packageName,
+                codigoEsperado = versao.codigo,
+                codigoDoArquivo = arquivoApk?.codigoDe(),
                 assinaturasInstaladas = instalado?.assinaturas(origem, soAtual = true) ?: emptySet(),
-                assinaturasNoArquivo = arquivoApk?.assinaturas(origem, soAtual = false) ?: emptySet(),
+                assinaturasDoArquivo = arquivoApk?.assinaturas(origem, soAtual = false) ?: emptySet(),
             ),
         )
     }

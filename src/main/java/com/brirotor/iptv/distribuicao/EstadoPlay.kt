@@ -57,7 +57,7 @@ object EstadoPlay {
         PENDENTE, BAIXANDO -> EstadoAtualizacao.Baixando(
             versao = v,
             progresso = if (total > 0) (baixados.toFloat() / total).coerceIn(0f, 1f) else 0f,
-            pediuAgora = pediuAgora,
+            instalarAoTerminar = pediuAgora,
         )
         INSTALANDO -> EstadoAtualizacao.Instalando(v)
         FALHOU -> EstadoAtualizacao.Falhou(v, MOTIVO_FALHA)

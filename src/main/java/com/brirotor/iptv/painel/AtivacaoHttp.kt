@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 /** Implementação via HTTP, best-effort: qualquer falha vira SemConexao. */
 class AtivacaoHttp(
-    private val base: String,
+    base: String,
     private val cliente: OkHttpClient = OkHttpClient.Builder()
         // Resolução de nomes via DnsEkko.
         .dns(DnsEkko)
@@ -26,6 +26,8 @@ class AtivacaoHttp(
         .callTimeout(12, TimeUnit.SECONDS)
         .build(),
 ) : FonteAtivacao {
+    private val base = EnderecoPainel.de(base)
+
 
     override suspend fun consultar(codigoTv: String, chave: String): RespostaAtivacao =
         withContext(Dispatchers.IO) {

@@ -14,13 +14,15 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /** Fonte de avisos que fala com o painel por HTTP. Falhas de rede viram null, Repetir ou o retorno do código. */
 class AvisosHttp(
-    private val base: String,
+    base: String,
     private val cliente: OkHttpClient = OkHttpClient.Builder()
         .dns(DnsEkko)
         .connectTimeout(8, TimeUnit.SECONDS)
         .readTimeout(12, TimeUnit.SECONDS)
         .build(),
 ) : FonteAvisos {
+    private val base = EnderecoPainel.de(base)
+
 
     override suspend fun config(slug: String): ConfigAvisos? = withContext(Dispatchers.IO) {
         val url = UrlsAvisos.config(base, slug) ?: return@withContext null

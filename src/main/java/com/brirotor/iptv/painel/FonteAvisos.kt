@@ -11,5 +11,5 @@ interface FonteAvisos {
         quando: Long?,
     ): RetornoEvento
 
-    suspend fun config(slug: String): ConfigAvisos
+    suspend fun config(slug: String): ConfigAvisos?
 }

@@ -73,7 +73,7 @@ internal object LeitorAvisos {
             },
             botao = botao(o.optJSONObject("botao")),
             frequencia = frequencia,
-            ate = o.optLong("ate", 0),
+            ateMs = o.optLong("ate", 0),
         )
     }
 

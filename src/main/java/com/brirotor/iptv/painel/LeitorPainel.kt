@@ -29,7 +29,7 @@ internal object LeitorPainel {
             mensagemContato = o.optString("mensagem_contato"),
             teste = o.optBoolean("teste", false),
             vencimento = LeitorVencimento.config(LeitorVencimento.bloco(o)),
-            bloco = LeitorVencimento.bloco(o)?.toString()
+            blocoDoCanal = LeitorVencimento.bloco(o)?.toString()
         )
     }
 

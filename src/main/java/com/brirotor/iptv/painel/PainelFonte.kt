@@ -11,7 +11,7 @@ interface PainelFonte {
     suspend fun consultar(slug: String): RespostaConfig
 
     /** Registra o aparelho. Retorna o status. */
-    suspend fun registrar(slug: String, aparelho: DadosAparelho, usuario: String, dnsId: Int?): String
+    suspend fun registrar(slug: String, aparelho: DadosAparelho, usuario: String, dnsId: Int?): String?
 
     /** Dispara o teste grátis. */
     suspend fun teste(slug: String, mac: String, chave: String): Result<TesteGratis>

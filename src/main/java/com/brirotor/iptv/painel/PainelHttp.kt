@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
  * em [LeitorPainel]; aqui ficam so as chamadas de rede (OkHttp + DnsEkko).
  */
 class PainelHttp(
-    private val base: String,
+    base: String,
     private val cliente: OkHttpClient = OkHttpClient.Builder()
         .dns(DnsEkko)
         .connectTimeout(8, TimeUnit.SECONDS)
@@ -23,6 +23,8 @@ class PainelHttp(
         .callTimeout(15, TimeUnit.SECONDS)
         .build(),
 ) : PainelFonte {
+    private val base = EnderecoPainel.de(base)
+
 
     private val raiz get() = base.trim().trimEnd('/')
 

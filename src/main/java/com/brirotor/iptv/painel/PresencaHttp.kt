@@ -19,7 +19,7 @@ import okhttp3.Response
 // Presença dos aparelhos. Chamada única, sem retry: devolve null sem base
 // configurada ou com resposta fora do contrato; falha de rede sobe como exceção.
 class PresencaHttp(
-    private val base: String,
+    base: String,
     private val cliente: OkHttpClient = OkHttpClient.Builder()
         .dns(DnsEkko)
         .connectTimeout(5, TimeUnit.SECONDS)
@@ -27,6 +27,8 @@ class PresencaHttp(
         .callTimeout(10, TimeUnit.SECONDS)
         .build(),
 ) {
+    private val base = EnderecoPainel.de(base)
+
     private val raiz get() = base.trim().trimEnd('/')
 
     suspend fun presenca(

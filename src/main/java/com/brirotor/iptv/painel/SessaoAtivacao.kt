@@ -59,7 +59,7 @@ class SessaoAtivacao(
         while (true) {
             // A null result means the code was refused; a delivered answer ends the wait and
             // resets the count.
-            esperarAtivacao(observada, codigo, chave, intervaloMs, espera)?.let {
+            observada.esperarAtivacao(codigo, chave, intervaloMs, espera)?.let {
                 recusasSeguidas = 0
                 return it
             }

@@ -16,7 +16,7 @@ import okhttp3.Response
 
 /** A implementação de produção: o painel. Visto pela porta [FonteSync]. */
 class SyncHttp(
-    private val base: String,
+    base: String,
     private val cliente: OkHttpClient = OkHttpClient.Builder()
         .dns(DnsEkko)
         .connectTimeout(8, TimeUnit.SECONDS)
@@ -24,6 +24,8 @@ class SyncHttp(
         .callTimeout(20, TimeUnit.SECONDS)
         .build(),
 ) : FonteSync {
+    private val base = EnderecoPainel.de(base)
+
 
     private val raiz get() = base.trim().trimEnd('/')
 

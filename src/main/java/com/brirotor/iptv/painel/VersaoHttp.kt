@@ -13,9 +13,11 @@ import okhttp3.Request
  * Base vazia ≙ sem site publicado, não é erro. Cliente padrão com DNS Ekko.
  */
 class VersaoHttp(
-    private val base: String,
+    base: String,
     private val cliente: OkHttpClient = clientePadrao(),
 ) {
+    private val base = EnderecoPainel.de(base)
+
     suspend fun buscar(slug: String, pacote: String): Result<VersaoApp?> =
         withContext(Dispatchers.IO) {
             val raiz = base.trim().trimEnd(*charArrayOf())

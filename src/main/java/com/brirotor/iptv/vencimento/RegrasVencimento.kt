@@ -46,7 +46,7 @@ object RegrasVencimento {
             venceEm = vence,
             data = Assinatura.data(vence, BRASILIA),
             teste = info.teste,
-            diaBrasilia = diaBrasilia(agora),
+            hoje = diaBrasilia(agora),
         )
     }
 
