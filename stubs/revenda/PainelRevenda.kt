@@ -67,7 +67,7 @@ class PainelRevenda(dados: File, private val dns: String? = null) {
         val json = { runCatching { JSONObject(corpo) }.getOrNull() }
         val consulta = (ex.requestURI.rawQuery ?: "").split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-        if (p.size == 3 && p[0] == "apk") return apk(ex, p[1])
+        if (p.size == 2 && p[0] == "apk") return apk(ex, p[1])
         if (p.size < 3 || p[0] != "api" || p[1] != "app") return enviar(ex, 404, erro("não encontrado"))
         if (p[2] == "ativacao" && ex.requestMethod == "POST") return ativacao(ex, json())
         val revenda = revendas.optJSONObject(p[2]) ?: return enviar(ex, 404, erro("revenda não encontrada"))
