@@ -5,4 +5,4 @@ import androidx.media3.common.Tracks
 /**
  * One selectable track: the group, the track index within it, and its display name.
  */
-private class FaixaOpcao(val grupo: Tracks.Group, val indice: Int, val nome: String)
+internal data class FaixaOpcao(val grupo: Tracks.Group, val indice: Int, val nome: String)

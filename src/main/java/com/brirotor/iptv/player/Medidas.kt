@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 
 /** Medidas da tela do player — só números, sem lógica. */
-private data class Medidas(
+internal data class Medidas(
     // topo
     val topoX: Dp, val topoY: Dp, val voltar: Dp,
     val rotulo: TextUnit, val titulo: TextUnit, val sub: TextUnit,

@@ -1,6 +1,17 @@
 package com.brirotor.iptv.player
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.pm.ActivityInfo
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.compose.ui.platform.LocalView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -14,8 +25,11 @@ import androidx.media3.common.Player
 import androidx.media3.common.Tracks
 import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
+import com.brirotor.iptv.Item
+import com.brirotor.iptv.ProgressStore
 import com.brirotor.iptv.conta.PrefsArmazem
 import com.brirotor.iptv.conta.PrefsPlayer
+import com.brirotor.iptv.nav.Familia
 
 /**
  * Envolve o ExoPlayer e espelha o estado dele (`erro`, `tocando`, `terminou`, `faixas`,
@@ -144,4 +158,52 @@ class NucleoPlayer(ctx: Context, leve: Boolean, prefs: PrefsPlayer = PrefsPlayer
 
     /** Remove o ouvinte antes de liberar o Exo. */
     fun liberar() { exo.removeListener(ouvinte); exo.release() }
+}
+
+/** Cria e guarda o [NucleoPlayer] da tela: libera ao sair e pausa/retoma com o app em segundo plano. */
+@Composable
+fun rememberNucleoPlayer(modoLeve: Boolean): NucleoPlayer {
+    val ctx = LocalContext.current
+    val ciclo = LocalLifecycleOwner.current.lifecycle
+    val nucleo = remember { NucleoPlayer(ctx, modoLeve) }
+    DisposableEffect(nucleo) { NucleoPlayerRememberNucleoPlayerLambdaLambdaInlinedOnDisposeClosure3x2x1(nucleo) }
+    DisposableEffect(ciclo, nucleo) {
+        val obs = LifecycleEventObserver { _, ev ->
+            if (ev == Lifecycle.Event.ON_STOP) nucleo.irParaFundo()
+            if (ev == Lifecycle.Event.ON_START) nucleo.voltarDoFundo()
+        }
+        ciclo.addObserver(obs)
+        NucleoPlayerRememberNucleoPlayerLambdaLambdaInlinedOnDisposeClosure7x6x1(ciclo, obs)
+    }
+    return nucleo
+}
+
+/** Tela sempre acesa enquanto o player está aberto; no celular, deitada. Ao sair, volta como era. */
+@Composable
+fun ModoTelaCheia(familia: Familia) {
+    val view = LocalView.current
+    val ctx = LocalContext.current
+    DisposableEffect(familia) {
+        view.keepScreenOn = true
+        var c = ctx
+        while (c !is Activity && c is ContextWrapper) c = c.baseContext
+        val act = c as? Activity
+        // A TV nunca tem a orientação forçada.
+        val antes = if (familia == Familia.TV) null else act?.requestedOrientation
+        if (antes != null) act?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        NucleoPlayerModoTelaCheiaLambdaLambdaInlinedOnDisposeClosure26x25x1(view, act, antes)
+    }
+}
+
+/** Grava o progresso de [item] quando o app vai para o fundo e mais uma vez ao sair da tela. */
+@Composable
+fun SalvarProgresso(n: NucleoPlayer, item: Item) {
+    val ctx = LocalContext.current
+    val ciclo = LocalLifecycleOwner.current.lifecycle
+    DisposableEffect(n, item, ciclo) {
+        val salvar = { n.atualizar(); ProgressStore.save(ctx, item, n.posicao, n.duracao) }
+        val obs = LifecycleEventObserver { _, ev -> if (ev == Lifecycle.Event.ON_STOP) salvar() }
+        ciclo.addObserver(obs)
+        NucleoPlayerSalvarProgressoLambdaLambdaInlinedOnDisposeClosure20x19x1(ciclo, obs, salvar)
+    }
 }

@@ -124,10 +124,9 @@ fun PainelEpisodios(
                 val atual = e.id == atualId
                 var focado by remember { mutableStateOf(false) }
                 val forma = RoundedCornerShape(10.dp)
-                // TMDB data has precedence per episode, falling back to the episode's own image
-                // and title.
-                val capa = tmdb[e.id]?.imagem ?: e.foto
-                val rotulo = "E${e.numero}  " + (tmdb[e.id]?.nome ?: e.titulo)
+                // TMDB's image has precedence per episode, falling back to the episode's own.
+                val capa = tmdb[e.id]?.still ?: e.image
+                val rotulo = "E${e.num}  " + e.title
                 Row(
                     Modifier
                         .fillMaxWidth()
@@ -158,7 +157,7 @@ fun PainelEpisodios(
                             fontWeight = if (atual || focado) FontWeight.Bold else FontWeight.Normal,
                             color = if (atual) Cor.ciano else Color.Unspecified,
                         )
-                        tmdb[e.id]?.sinopse?.takeIf { it.isNotBlank() }?.let {
+                        tmdb[e.id]?.resumo?.takeIf { it.isNotBlank() }?.let {
                             Text(
                                 it.take(110) + if (it.length > 110) "…" else "",
                                 maxLines = 3, color = Cor.textoSuave, fontSize = 11.sp,
