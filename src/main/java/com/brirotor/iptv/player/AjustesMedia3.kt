@@ -1,16 +1,21 @@
 package com.brirotor.iptv.player
 
 import android.content.Context
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.LoadControl
 import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import com.brirotor.iptv.conta.Decodificador
+import com.brirotor.iptv.conta.PrefsArmazem
+import com.brirotor.iptv.conta.PrefsPlayer
 import com.brirotor.iptv.conta.TamanhoBuffer
 import com.brirotor.iptv.rede.DnsEkko
 import okhttp3.ConnectionSpec
@@ -76,4 +81,13 @@ object AjustesMedia3 {
         }
         return f
     }
+
+    /** Um ExoPlayer com as fontes, o buffer e o decodificador acima, nas preferências do player. */
+    fun player(ctx: Context, leve: Boolean, prefs: PrefsPlayer = PrefsPlayer(PrefsArmazem(ctx))): ExoPlayer =
+        ExoPlayer.Builder(ctx, renderizadores(ctx, prefs.decodificador))
+            .setMediaSourceFactory(fontes(ctx))
+            .setLoadControl(carga(prefs.buffer, leve))
+            .setAudioAttributes(AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true)
+            .setHandleAudioBecomingNoisy(true) // fone desconectado -> pausa sozinho
+            .build()
 }

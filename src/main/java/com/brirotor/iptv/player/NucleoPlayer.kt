@@ -17,8 +17,6 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.media3.common.AudioAttributes
-import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -38,12 +36,7 @@ import com.brirotor.iptv.nav.Familia
  */
 class NucleoPlayer(ctx: Context, leve: Boolean, prefs: PrefsPlayer = PrefsPlayer(PrefsArmazem(ctx))) {
     /** O ExoPlayer de fato. */
-    val exo: ExoPlayer = ExoPlayer.Builder(ctx, AjustesMedia3.renderizadores(ctx, prefs.decodificador))
-        .setMediaSourceFactory(AjustesMedia3.fontes(ctx))
-        .setLoadControl(AjustesMedia3.carga(prefs.buffer, leve))
-        .setAudioAttributes(AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true)
-        .setHandleAudioBecomingNoisy(true) // fone desconectado -> pausa sozinho
-        .build().apply { playWhenReady = true }
+    val exo: ExoPlayer = AjustesMedia3.player(ctx, leve, prefs).apply { playWhenReady = true }
 
     /**
      * Set only by the listener and cleared only by abrir, so it stays true through tocar or pausar
