@@ -60,9 +60,8 @@ fun BarraInfoAoVivo(
     // The device time zone is read once per composition entry, so a zone change while the screen
     // is open does not affect the displayed times.
     val fuso = remember { TimeZone.getDefault() }
-    // Loading is always enabled here, because the bar must show EPG data even when the controls
-    // are hidden.
-    val programas = rememberProgramas(conta, canal.id, habilitado = true)
+    // The short guide is enough: the bar shows only what is on now and what comes next.
+    val programas = rememberProgramas(conta, canal.id, completo = false)
     // Relogio cadenciado pro progresso andar; a espera vem de RegrasBarraAoVivo.esperaMs.
     var agora by remember { mutableLongStateOf(System.currentTimeMillis() / 1000) }
     // Recomputed whenever the clock ticks or the schedule arrives; a null result means there is no
@@ -131,8 +130,8 @@ fun BarraInfoAoVivo(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     SeloAoVivo(
-                        fontSize = 12.sp,
-                        padding = PaddingValues(horizontal = 8.dp, vertical = 3.dp),
+                        fonte = 12.sp,
+                        pad = PaddingValues(horizontal = 8.dp, vertical = 3.dp),
                     )
                     // The weight makes the title take the leftover space and shrink with an
                     // ellipsis, keeping the badge and the time range always visible.

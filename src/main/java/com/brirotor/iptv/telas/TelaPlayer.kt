@@ -221,9 +221,9 @@ fun TelaPlayerSerie(familia: Familia, xtream: Profile, serie: Item, temporada: S
     ) {
         when (painel) {
             PainelPlayer.EPISODIOS -> PainelEpisodios(
-                temporadaSel = atual.temporada, episodios = eps, atualId = atual.episodio.id, tv = tv, tmdb = tmdb,
-                onAbrir = { e -> atual = PosEp(atual.temporada, e); painel = null },
-                onFechar = { painel = null }, modifier = Modifier.align(Alignment.CenterEnd)
+                temporada = atual.temporada, eps = eps, atualId = atual.episodio.id, tv = tv, tmdb = tmdb,
+                aoEscolher = { e -> atual = PosEp(atual.temporada, e); painel = null },
+                aoFechar = { painel = null }, modifier = Modifier.align(Alignment.CenterEnd)
             )
             PainelPlayer.FAIXAS -> PainelFaixas(n, tv, { painel = null }, modifier = Modifier.align(Alignment.CenterEnd))
             PainelPlayer.DIAGNOSTICO -> PainelDiagnostico(n, tv, { painel = null }, modifier = Modifier.align(Alignment.CenterEnd))
