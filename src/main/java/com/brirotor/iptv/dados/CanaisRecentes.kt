@@ -24,9 +24,10 @@ class CanaisRecentes(
         val o = JSONObject(armazem.ler(chave) ?: "{}")
         // A list saved by another host or user is ignored, so recent channels do not leak between
         // accounts.
-        if (o.optString("conta") != dono) return emptyList()
-        val a = o.optJSONArray("ids") ?: JSONArray()
-        (0 until a.length()).map { a.getString(it) }
+        if (o.optString("conta") != dono) emptyList() else {
+            val a = o.optJSONArray("ids") ?: JSONArray()
+            (0 until a.length()).map { a.getString(it) }
+        }
     } catch (e: Exception) {
         emptyList()
     }

@@ -17,6 +17,7 @@ import java.util.LinkedHashMap
 import java.util.TimeZone
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -39,7 +40,7 @@ import kotlinx.coroutines.sync.withPermit
 @Suppress("LongParameterList")
 class CatalogoAoVivoCom(
     private val fonte: FonteAoVivo,
-    private val relogioMs: () -> Long = { System.currentTimeMillis() },
+    private val relogioMs: () -> Long = CatalogoAoVivoComClosure,
     private val fuso: TimeZone = TimeZone.getDefault(),
     val validadeEpgMs: Long = 15L * 60 * 1000,
     vagasEpg: Int = 3,
@@ -50,7 +51,7 @@ class CatalogoAoVivoCom(
      * Diz se uma categoria é de adulto: alimenta o preenchimento da aba
      * "Adultos" do índice ao vivo.
      */
-    private val ehAdulto: (String) -> Boolean = AdultGate::ehAdulto,
+    internal val ehAdulto: (String) -> Boolean = CatalogoAoVivoComClosure2(AdultGate),
 ) {
     /**
      * Índice do ao vivo já construído; [IndiceAoVivo.origem] é a coleção
@@ -153,9 +154,10 @@ class CatalogoAoVivoCom(
                 }
             }
             // CPU-bound: fora do chamador.
-            val construido = withContext(Dispatchers.Default) {
-                IndiceAoVivo.construir(fonte, ehAdulto, tentou)
-            }
+            val construido = withContext(
+                Dispatchers.Default,
+                CatalogoAoVivoComIndiceIndiceClosure2x1(AtomicReference(fonte), this, tentou),
+            )
             // A failed fill is not memoized, so a later call retries the adult categories instead
             // of keeping a partial index.
             if (memorizar) indiceAtual = construido
@@ -242,9 +244,10 @@ class CatalogoAoVivoCom(
                     emAndamento[k] = it
                     // Started lazily and only by await callers, so the task cannot run before
                     // interessados is raised and see zero.
-                    it.tarefa = escopo.async(start = CoroutineStart.LAZY) {
-                        executar(it, conta, canalId, completo)
-                    }
+                    it.tarefa = escopo.async(
+                        start = CoroutineStart.LAZY,
+                        block = CatalogoAoVivoComProgramasPedidoPClosure1x1x1(this, it, conta, canalId, completo),
+                    )
                 }).also {
                     // Conta dentro da trava: [executar] desiste do pedido
                     // quando ninguém mais espera por ele.
@@ -270,7 +273,7 @@ class CatalogoAoVivoCom(
      * [vagas]. Sem interessados ao pegar a vaga, desiste e devolve null.
      * Sempre tira o pedido de [emAndamento] ao terminar.
      */
-    private suspend fun executar(
+    internal suspend fun executar(
         pedido: Pedido,
         conta: Conta,
         canalId: String,
@@ -368,7 +371,7 @@ class CatalogoAoVivoCom(
      * Um pedido de EPG em andamento, compartilhado por quem espera a mesma
      * chave.
      */
-    private class Pedido(val chave: String) {
+    internal class Pedido(val chave: String) {
         lateinit var tarefa: Deferred<List<Programa>?>
 
         // Quantos chamadores esperam este pedido.

@@ -9,7 +9,7 @@ internal class CatalogoBuscaIndexarClosure2x1(
     private val canais: List<Item>,
     private val filmes: List<Item>,
     private val series: List<Item>
-) : suspend CoroutineScope.() -> IndicesBusca {
+) : suspend (CoroutineScope) -> IndicesBusca {
     /**
      * Builds one index per catalogue, in the order channels, movies, series.
      */

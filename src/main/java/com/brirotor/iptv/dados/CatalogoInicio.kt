@@ -41,8 +41,8 @@ object CatalogoInicio {
         // Movie pairs come before series pairs in the combined list.
         Streamings.montar(
             movieCats.map { Kind.MOVIE to it } + seriesCats.map { Kind.SERIES to it },
-            isAdultCat = adulto,
-            isHidden = { kind, id -> AppPrefs.isHidden(kind, id) }
+            ehAdulto = adulto,
+            oculta = { kind, id -> AppPrefs.isHidden(kind, id) }
         )
     } catch (e: CancellationException) { throw e }
     catch (e: Exception) { emptyList() }

@@ -11,6 +11,7 @@ import com.brirotor.iptv.telas.comum.GeneroStreaming
 import com.brirotor.iptv.telas.comum.GenerosStreaming
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -41,11 +42,11 @@ object CatalogoStreaming {
         generosProntos[memo]?.let { return GenerosDoStreaming(it, false) }
         // A one-element array so the catch blocks inside the async lambdas can set the flag; any
         // failure anywhere marks the whole result as partial.
-        val falhou = booleanArrayOf(false) // falha parcial NÃO vira cache permanente
+        val falhou = Ref.BooleanRef() // falha parcial NÃO vira cache permanente
         val cats = listOf(Kind.MOVIE, Kind.SERIES).associateWith { kind ->
-            try { ClienteXtream.categorias(xtream, kind) }
+            try { carregarCategorias(xtream, kind) }
             catch (e: CancellationException) { throw e }
-            catch (e: Exception) { falhou[0] = true; emptyList() }
+            catch (e: Exception) { falhou.element = true; emptyList() }
         }
         val nomes = HashMap<Pair<Kind, String>, String>()
         // Category id alone can repeat between movies and series, so the name map is keyed by kind
@@ -54,19 +55,9 @@ object CatalogoStreaming {
         // One semaphore of three permits bounds both the per-account list downloads and the
         // per-category genre lookups below.
         val vez = Semaphore(3)
-        val l = coroutineScope {
-            chaves.map { chave ->
-                async {
-                    vez.withPermit {
-                        // Each account is fetched on its own so one failing account empties only
-                        // its own lists and the others still count.
-                        try { listas(xtream, listOf(chave)) }
-                        catch (e: CancellationException) { throw e }
-                        catch (e: Exception) { falhou[0] = true; emptyList() }
-                    }
-                }
-            }.awaitAll().flatten()
-        }
+        // Each account is fetched on its own so one failing account empties only its own lists
+        // and the others still count.
+        val l = coroutineScope { generosForaTodos(chaves, vez, xtream, falhou) }
         // When two items share a title key, associateBy keeps the last one, so only that item is
         // matched.
         val filmePorTit = c.filmes.associateBy { Formatos.chaveTitulo(it.name) }
@@ -74,13 +65,7 @@ object CatalogoStreaming {
         val filmes = generosForaCruzar(l, nomes, Kind.MOVIE, filmePorTit)
         val series = generosForaCruzar(l, nomes, Kind.SERIES, serPorTit)
         // Gênero por título de cada categoria, limitado pelo mesmo semáforo.
-        val deGenero = coroutineScope {
-            cats.flatMap { (kind, lista) ->
-                lista.map { cat -> async {
-                    vez.withPermit { kind to GeneroCache.resolver(xtream, kind, cat.id, cat.name) }
-                } }
-            }.awaitAll()
-        }
+        val deGenero = carregarGenerosDeCategorias(cats, vez, xtream, falhou)
         val lista = GenerosStreaming.montar(
             filmes, series, GenerosStreaming.indicePorTitulo(deGenero)
         ) { item -> if (item.kind == Kind.SERIES)
@@ -90,8 +75,8 @@ object CatalogoStreaming {
         val r = GenerosStreaming.comTodos(lista, c.filmes, c.series)
         // Only a run where every category and list download succeeded is memoized; after a partial
         // failure the next call retries everything instead of serving a gap-filled result forever.
-        if (!falhou[0]) generosProntos[memo] = r // só cacheia resultado COMPLETO
-        return GenerosDoStreaming(r, falhou[0])
+        if (!falhou.element) generosProntos[memo] = r // só cacheia resultado COMPLETO
+        return GenerosDoStreaming(r, falhou.element)
     }
 
     /** Liga cada título das categorias do tipo [kind] ao item do conteúdo com o mesmo
@@ -105,6 +90,10 @@ object CatalogoStreaming {
         }
     }.distinct()
 
+    /** Roda [bloco]; uma falha (menos o cancelamento) marca [falhou] e devolve [padrao]. */
+    internal inline fun <T> generosForaPegar(falhou: Ref.BooleanRef, padrao: T, bloco: () -> T): T =
+        try { bloco() } catch (e: CancellationException) { throw e } catch (e: Exception) { falhou.element = true; padrao }
+
     fun esquecer() {
         // Drops every profile's memo, so the next generos() call downloads and resolves again.
         generosProntos.clear()
@@ -117,7 +106,7 @@ object CatalogoStreaming {
     private suspend fun listas(
         xtream: Profile, chaves: List<String>
     ): List<Triple<Kind, String, List<Item>>> = coroutineScope {
-        ClienteXtream.baixarEmParalelo(xtream, chaves)
+        listasTodas(chaves, xtream)
     }
 
     /** Baixa o conteúdo bruto (filmes e séries) das contas. */
@@ -127,7 +116,7 @@ object CatalogoStreaming {
         val l = listas(xtream, chaves)
         val filmes = l.filter { it.first == Kind.MOVIE }.flatMap { it.third }
         val series = l.filter { it.first == Kind.SERIES }.flatMap { it.third }
-        return withContext(Dispatchers.Default) { ConteudoStreaming(filmes, series) }
+        return withContext(Dispatchers.Default) { montarConteudo(filmes, series) }
     }
 
     /** Gêneros prontos, calculados fora da thread principal. */
@@ -135,7 +124,7 @@ object CatalogoStreaming {
         xtream: Profile, nome: String, chaves: List<String>,
         c: ConteudoStreaming
     ): GenerosDoStreaming = withContext(Dispatchers.Default) {
-        generosFora(xtream, nome, chaves, c)
+        carregarGeneros(xtream, nome, chaves, c)
     }
 
     /** Um gênero só (podendo ser o "Todos"). Prioriza reaproveitar o memo de

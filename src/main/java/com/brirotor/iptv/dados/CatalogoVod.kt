@@ -140,7 +140,7 @@ object CatalogoVod {
 
     /** Resumo do kind, calculado fora da thread principal e guardado. */
     suspend fun resumo(kind: Kind, list: List<Item>?, agoraSeg: Long): ResumoVod =
-        resumoEmCache(kind, list, agoraSeg) ?: withContext(Dispatchers.Default, CatalogoVodResumoRClosure(list, agoraSeg))
+        resumoEmCache(kind, list, agoraSeg) ?: withContext(Dispatchers.Default, CatalogoVodResumoRClosure(list.orEmpty(), agoraSeg))
             .also { synchronized(resumos) { resumos[kind] = it } }
 
     /** Índice do catálogo do kind, refeito só quando a lista muda. */

@@ -1,6 +1,6 @@
 package com.brirotor.iptv.dados
 
-internal sealed interface Decisao {
+sealed interface Decisao {
     /**
      * Four outcomes for comparing the stored owner with the current account.
      */

@@ -24,7 +24,7 @@ import java.io.FileOutputStream
  *   arquivo de outro cadastro é IGNORADO.
  * - corpo: categorias = [int n]{UTF id, UTF nome}; catálogo = [int n] Item.
  */
-internal class DiscoVod(private val pasta: File) {
+class DiscoVod(private val pasta: File) {
 
     private companion object {
         /**

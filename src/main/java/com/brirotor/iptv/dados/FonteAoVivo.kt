@@ -8,7 +8,7 @@ import com.brirotor.iptv.Profile
 /**
  * Contrato da fonte AO VIVO (canais + guia).
  */
-internal interface FonteAoVivo {
+interface FonteAoVivo {
     /** Lista de TODOS os canais. */
     fun todos(p: Profile): List<Item>
 

@@ -25,9 +25,9 @@ internal object LeitorContaXtream {
             status = usuario.texto("status").orEmpty(),
             venceEm = usuario.segundosEmMs("exp_date"),
             criadaEm = usuario.segundosEmMs("created_at"),
-            ehTeste = usuario.texto("is_trial") == "1",
+            teste = usuario.texto("is_trial") == "1",
             conexoesAtivas = usuario.inteiro("active_cons"),
-            maxConexoes = usuario.inteiro("max_connections"),
+            conexoesMax = usuario.inteiro("max_connections"),
             // timestamp_now = instante atual SEGUNDO O SERVIDOR; base confiĂĄvel pra decidir vencida.
             agoraServidor = servidor?.segundosEmMs("timestamp_now"),
         )

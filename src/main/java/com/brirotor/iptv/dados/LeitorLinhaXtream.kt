@@ -18,8 +18,8 @@ internal object LeitorLinhaXtream {
         val usuario = org.json.JSONObject(json).optJSONObject("user_info") ?: return@runCatching null
         if (usuario.recusada()) return@runCatching null
         LinhaXtream(
-            venceEmSegundos = usuario.txt("exp_date").segundos(),
-            ehTeste = usuario.txt("is_trial").let { it == "1" || it.equals("true", true) },
+            venceEmSeg = usuario.txt("exp_date").segundos(),
+            teste = usuario.txt("is_trial").let { it == "1" || it.equals("true", true) },
         )
     }.getOrNull()
 

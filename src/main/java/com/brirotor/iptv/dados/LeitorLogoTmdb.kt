@@ -10,7 +10,7 @@ import org.json.JSONObject
 internal object LeitorLogoTmdb {
 
     private const val BASE_FUNDO = "https://image.tmdb.org/t/p/w1280"
-    private const val BASE_IMAGEM = "https://image.tmdb.org/t/p/w500"
+    const val BASE_IMAGEM = "https://image.tmdb.org/t/p/w500"
 
     /** Data ISO "YYYY-MM-DD..." → "DD/MM/YYYY". */
     @Suppress("RegExpRedundantEscape")

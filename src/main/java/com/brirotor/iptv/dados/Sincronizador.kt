@@ -72,7 +72,7 @@ class Sincronizador(
         decisao
     }
 
-    suspend fun sincronizar(conta: ContaSync, perfilNaTela: String): Ciclo = trava.withLock {
+    suspend fun sincronizar(conta: ContaSync, aberto: String?): Ciclo = trava.withLock {
         // A cycle only runs for the current owner of the journal; a call for another account
         // returns (false, false) without going to the server.
         if (!disponivel || !conta.sincroniza || diario.dono?.codigo != conta.codigo)
@@ -82,7 +82,7 @@ class Sincronizador(
         val geracao = this.geracao
         val perfisAntes = lojas.perfis()
         val juntados = mutableMapOf<String, String>()
-        val ok = tentar(SincronizadorSincronizarOkClosure2x1(this, perfilNaTela, conta, juntados, geracao))
+        val ok = tentar(SincronizadorSincronizarOkClosure2x1(this, aberto, conta, juntados, geracao))
         // ultimaSync only moves forward if the cycle finished, the server stayed reachable and no
         // logout happened in between; otherwise recente() keeps judging by the old time.
         if (ok && disponivel && geracao == this.geracao)

@@ -8,7 +8,7 @@ internal class SincronizadorSincronizarOkClosure2x1(
     private val sincronizador: Sincronizador,
     private val perfilNaTela: String?,
     private val conta: ContaSync,
-    private val juntados: LinkedHashMap<String, String>,
+    private val juntados: MutableMap<String, String>,
     private val g: Int,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
