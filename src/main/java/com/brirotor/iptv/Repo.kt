@@ -2,6 +2,7 @@ package com.brirotor.iptv
 
 import android.util.Base64
 import com.brirotor.iptv.conexao.AgenteHttp
+import com.brirotor.iptv.dados.CatalogoFutebol
 import com.brirotor.iptv.dados.EpgXtream
 import com.brirotor.iptv.distribuicao.TabelasMarca
 import com.brirotor.iptv.rede.DnsEkko
@@ -88,7 +89,9 @@ object Repo {
             Kind.LIVE -> "get_live_streams"; Kind.MOVIE -> "get_vod_streams"; Kind.SERIES -> "get_series"
         }
         val extras = if (catId != null) arrayOf("category_id" to catId) else emptyArray()
-        return objetos(lista(api(p, acao, *extras))).mapNotNull { o -> item(p, kind, o) }
+        val lista = objetos(lista(api(p, acao, *extras))).mapNotNull { o -> item(p, kind, o) }
+        // Itens adultos chegam sem grupo: o nome da categoria adulta em cache vira o grupo.
+        return AdultGate.comGrupoAdulto(lista, Cache.cats[kind].orEmpty(), catId)
     }
 
     private fun item(p: Profile, kind: Kind, o: JSONObject): Item? {
@@ -108,6 +111,17 @@ object Repo {
                     adicionadoEm = adicionado, categoriaId = categoria)
             }
         }
+    }
+
+    /**
+     * Canais das categorias de jogos ([CatalogoFutebol.ehCategoriaDeJogos]), futebol primeiro;
+     * categorias e canais vêm do [Cache] e, na falta, do servidor (e ficam nele).
+     */
+    fun jogosDoDia(p: Profile): List<Item> {
+        val cats = Cache.cats.getOrPut(Kind.LIVE) { categories(p, Kind.LIVE) }
+        return cats.filter { CatalogoFutebol.ehCategoriaDeJogos(it.name) }
+            .sortedWith(RepoJogosDoDiaInlinedSortedByClosure())
+            .flatMap { c -> Cache.content.getOrPut(Cache.key(Kind.LIVE, c.id)) { byCategory(p, Kind.LIVE, c.id) } }
     }
 
     /** Ficha de um filme (`get_vod_info`). */

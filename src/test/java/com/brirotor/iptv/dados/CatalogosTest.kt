@@ -77,6 +77,12 @@ class CatalogosTest {
         assertNull(CatalogoVod.ator(p, "Ninguém Conhecido").ator)
     }
 
+    @Test fun jogosDoDiaDosCanaisDeFutebol() = runBlocking {
+        val jogos = CatalogoFutebol.jogos(p)
+        assertEquals(listOf("Flamengo" to "Palmeiras", "Grêmio" to "Bahia"), jogos.map { it.casa to it.fora })
+        assertEquals(listOf("Brasileirão", "Copa do Brasil"), jogos.map { it.campeonato })
+    }
+
     @Test fun indicesDeBusca() = runBlocking {
         val i = CatalogoBusca.carregar(p)
         assertEquals(6, i.canais.entradas.map { it.first.id }.toSet().size)
