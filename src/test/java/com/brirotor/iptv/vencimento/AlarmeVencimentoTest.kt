@@ -50,7 +50,8 @@ class AlarmeVencimentoTest {
         assertEquals("renovar", shadowOf(n.contentIntent).savedIntent.getStringExtra("ekko_abrir"))
         assertEquals(listOf("Renovar agora", "Falar com a revenda"), n.actions.map { it.title.toString() })
 
-        // Hoje já foi notificado: o próximo alarme é de outro dia.
+        // Hoje já foi notificado: o próximo alarme (rearmado depois da notificação) é de outro dia.
+        while (diaDoAlarme() <= hoje && System.currentTimeMillis() < fim) Thread.sleep(20)
         assertEquals(hoje, MemoriaVencimento(PrefsArmazem(app)).diaNotificacao(conta))
         assertTrue(diaDoAlarme() > hoje)
     }
