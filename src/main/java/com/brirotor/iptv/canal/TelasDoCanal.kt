@@ -73,9 +73,9 @@ internal object TelasDoCanal {
          * count captured at open.
          */
         val carga by produceState<Carga?>(guardada?.let { Carga(it) }, conta, voltas) {
-            // Relê o cache quando ainda não há config ou quando a sessão deu outra volta.
+            // Lê a config (do cache ou do painel) quando ainda não há ou quando a sessão deu outra volta.
             if (value == null || voltas != voltasAoAbrir) {
-                value = ConfigDaSessao.emCache(ContaXtream.slug(conta))?.let { Carga(it) }
+                value = Carga(ConfigDaSessao.de(conta))
             }
         }
         /**

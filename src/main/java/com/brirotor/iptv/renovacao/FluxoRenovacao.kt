@@ -73,7 +73,7 @@ fun FluxoRenovacao(
     // account starts a fresh one.
     val motor = remember(conta) {
         MotorRenovacao(
-            painel = PainelRenovacaoHttp("https://renovacao.example"),
+            fonte = PainelRenovacaoHttp("https://renovacao.example"),
             pedido = PedidoRenovacao(
                 slug,
                 mac,
@@ -81,18 +81,18 @@ fun FluxoRenovacao(
                 RegrasPix.prova(conta.usuario, conta.senha),
                 dnsId,
             ),
-            infoConhecida = info,
-            verificar = { ContaXtream.verificar(conta) },
+            antes = info,
+            conferirLista = { ContaXtream.verificar(conta) },
             escopo = escopo,
-            temTeclado = familia == Familia.TV,
-            relogio = { SystemClock.elapsedRealtime() },
+            tv = familia == Familia.TV,
+            mono = { SystemClock.elapsedRealtime() },
         )
     }
     // The engine opens when it enters the composition and closes when it leaves or is replaced by
     // a new account's engine.
     DisposableEffect(motor) {
         motor.abrir()
-        onDispose { motor.fechar() }
+        FluxoRenovacaoFluxoRenovacaoLambdaLambdaInlinedOnDisposeClosure7x6x1(motor)
     }
     val passo by motor.passo.collectAsState()
     // "Falar com a revenda" abre um aviso por cima da etapa — ao sair dele, o pagamento volta
@@ -192,9 +192,9 @@ fun FluxoRenovacao(
                 // The double-bang is backed by the takeIf above, which only lets the plan through
                 // when the paid amount is non-null.
                 ResumoPago(
-                    nome = it.nome,
-                    preco = RegrasPix.reais(p.valorPago!!),
-                    dataHora = RegrasPix.dataHora(p.pagoEm ?: System.currentTimeMillis()),
+                    plano = it.nome,
+                    valor = RegrasPix.reais(p.valorPago!!),
+                    pagoEm = RegrasPix.dataHora(p.pagoEm ?: System.currentTimeMillis()),
                 )
             },
             continuar = seguir,

@@ -30,12 +30,12 @@ object LeitorRenovacaoApp {
                     val valor = centavos(p, "valor_a_pagar") ?: return@mapNotNull null
                     if (valor <= 0) return@mapNotNull null
                     PlanoApp(
-                        meses_id = if (p.isNull("plano")) "" else p.optString("plano").let { if (it == "null") "" else it },
+                        id = if (p.isNull("plano")) "" else p.optString("plano").let { if (it == "null") "" else it },
                         nome = texto(p, "nome") ?: return@mapNotNull null,
-                        mesAdd = p.optInt("meses", 1).coerceAtLeast(1),
+                        meses = p.optInt("meses", 1).coerceAtLeast(1),
                         valorAPagar = valor,
                         taxa = centavos(p, "taxa") ?: 0L,
-                        preco = centavos(p, "por_mes"),
+                        porMes = centavos(p, "por_mes"),
                         economia = centavos(p, "economia") ?: 0L,
                         novaValidade = RegrasPix.dataBr(texto(p, "nova_validade")),
                         atual = p.optBoolean("atual", false),
@@ -83,8 +83,8 @@ object LeitorRenovacaoApp {
         if (copiaCola == null && pagina == null) return@ler null
         val valor = centavos(raiz, "valor") ?: return@ler null
         PixGerado(
-            transactionId = id,
-            valorReal = valor,
+            id = id,
+            valor = valor,
             valorAPagar = centavos(raiz, "valor_a_pagar") ?: valor,
             taxa = centavos(raiz, "taxa") ?: 0L,
             copiaCola = copiaCola,
@@ -100,7 +100,7 @@ object LeitorRenovacaoApp {
         corpo: String?,
     ): Resposta<StatusPix> = ler(codigo, corpo) { raiz ->
         StatusPix(
-            mapeado = when (raiz.optString("status")) {
+            situacao = when (raiz.optString("status")) {
                 "pago" -> SituacaoPix.PAGO
                 "pendente" -> SituacaoPix.PENDENTE
                 "expirado" -> SituacaoPix.EXPIRADO

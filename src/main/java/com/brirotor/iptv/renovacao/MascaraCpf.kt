@@ -31,12 +31,12 @@ internal object MascaraCpf : VisualTransformation {
 
                     // Desconta os separadores e limita ao tamanho do texto cru.
                     override fun transformedToOriginal(offset: Int): Int {
-                        // Masked positions 4, 8 and 12 are the separators; offset 9 (after
+                        // Masked positions 3, 7 and 11 are the separators; offset 9 (after
                         // "000.000.0") maps back to 9 − 2 = 7.
                         val mascaras =
-                            (if (offset > 4) 1 else 0) +
-                                (if (offset > 8) 1 else 0) +
-                                (if (offset > 12) 1 else 0)
+                            (if (offset > 3) 1 else 0) +
+                                (if (offset > 7) 1 else 0) +
+                                (if (offset > 11) 1 else 0)
                         // Clamping is needed because the masked text may be shorter than the full
                         // mask, e.g. with only 2 digits typed.
                         return (offset - mascaras).coerceIn(0, cru.length)

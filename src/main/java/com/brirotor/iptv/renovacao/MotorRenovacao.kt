@@ -140,7 +140,7 @@ class MotorRenovacao(
         // unchanged.
         _passo.value = when (val a = _passo.value) {
             is Passo.Escolher -> a.copy(gerando = true, recado = null)
-            is Passo.Cpf -> a.copy(gerando = true, recado = null)
+            is Passo.Cpf -> a.copy(gerando = true, erro = null)
             else -> a
         }
         val chaveOp = plano.id + "|" + (cpf ?: "")
@@ -161,7 +161,7 @@ class MotorRenovacao(
             // used to build the next screen.
             val atual = planos ?: p
             when (val res = r) {
-                is Resposta.Ok -> mostrar(plano, res.v.copy(geradoEm = mono()))
+                is Resposta.Ok -> mostrar(plano, res.v.copy(recebidoMono = mono()))
                 is Resposta.Nao -> _passo.value = when (res.motivo) {
                     "cpf_invalido" -> Passo.Cpf(atual, plano, "CPF inválido. Confira os 11 números.")
                     // Na TV vai para a página, quando existe.
@@ -301,7 +301,7 @@ class MotorRenovacao(
                 // Delay first, then check: the first list recheck happens esperaListaMs after
                 // Liberando starts (20 s by default).
                 if (conferirRenovacao(plano, pix, pagoEm)) return@launch
-                (_passo.value as? Passo.Liberando)?.let { _passo.value = it.copy(conferidoEm = agora()) }
+                (_passo.value as? Passo.Liberando)?.let { _passo.value = it.copy(ultimaConferencia = agora()) }
             }
         }
     }
@@ -391,7 +391,7 @@ class MotorRenovacao(
                 return@launch
             }
             (_passo.value as? Passo.Liberando)?.let {
-                _passo.value = it.copy(conferidoEm = agora(), verificando = false)
+                _passo.value = it.copy(ultimaConferencia = agora(), verificando = false)
             }
         }
     }

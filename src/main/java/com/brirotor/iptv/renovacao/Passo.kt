@@ -4,7 +4,7 @@ package com.brirotor.iptv.renovacao
  * Estados da tela de renovação, pra que o Compose saiba, em cada tela,
  * exatamente o que ela deve estar desenhando.
  */
-internal sealed interface Passo {
+sealed interface Passo {
     /** Abrindo a renovação, ainda sem os planos. */
     data object Abrindo : Passo
 

@@ -176,7 +176,7 @@ internal fun ContatoCel(
         verticalArrangement = Arrangement.spacedBy(2.dp),
         horizontalAlignment = Alignment.Start,
     ) {
-        Kicker(kicker, tamanho = 10.sp, espacamento = 1.4.sp)
+        Kicker(kicker, tamanho = 10.sp, espaco = 1.4.sp)
         if (deitado) {
             Text(contato.nome, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
             contato.telefoneBonito?.let { Text(it, color = Cor.textoSuave, fontSize = 13.sp) }
@@ -298,7 +298,7 @@ internal fun ResumoCel(r: ResumoPlano, modifier: Modifier = Modifier, deitado: B
         // As in the TV version, the right-hand column is shown only when a new expiry date exists.
         r.novaValidade?.let {
             Column(horizontalAlignment = Alignment.End) {
-                Kicker("NOVA VALIDADE", tamanho = 10.sp, espacamento = 1.4.sp)
+                Kicker("NOVA VALIDADE", tamanho = 10.sp, espaco = 1.4.sp)
                 Text(it, fontSize = if (deitado) 15.sp else 17.sp, fontWeight = FontWeight.ExtraBold)
             }
         }

@@ -1,10 +1,12 @@
 package com.brirotor.iptv.renovacao
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import com.brirotor.iptv.telas.vencimento.BotaoCelAviso
 import com.brirotor.iptv.telas.vencimento.EstiloCel
 
+@OptIn(ExperimentalLayoutApi::class)
 internal class TelasAvisoRenovacaoPopupRenovacaoClosure3x1x1x1(
   private val aoRenovar: (() -> Unit)?,
   private val aoFechar: () -> Unit,
@@ -12,14 +14,14 @@ internal class TelasAvisoRenovacaoPopupRenovacaoClosure3x1x1x1(
 
   @Composable
   override fun invoke(scope: FlowRowScope) {
-    // When renewal is offered, both buttons take focus. Otherwise a single close button remains,
+    // When renewal is offered, both buttons show. Otherwise a single close button remains,
     // so the popup always has a way out.
     if (aoRenovar != null) {
-      BotaoCelAviso("Renovar agora", onClick = aoRenovar, comFoco = true)
-      BotaoCelAviso("Mais tarde", onClick = aoFechar, estilo = EstiloCel.SECUNDARIO, comFoco = true)
+      BotaoCelAviso("Renovar agora", aoClicar = aoRenovar)
+      BotaoCelAviso("Mais tarde", aoClicar = aoFechar, estilo = EstiloCel.SECUNDARIO)
     } else {
       // sem opção de renovar, só resta fechar o aviso
-      BotaoCelAviso("Entendi", onClick = aoFechar, estilo = EstiloCel.SECUNDARIO, comFoco = true)
+      BotaoCelAviso("Entendi", aoClicar = aoFechar, estilo = EstiloCel.SECUNDARIO)
     }
   }
 }

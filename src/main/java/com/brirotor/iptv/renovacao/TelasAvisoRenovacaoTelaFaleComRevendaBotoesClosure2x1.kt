@@ -19,7 +19,7 @@ internal class TelasAvisoRenovacaoTelaFaleComRevendaBotoesClosure2x1(
     if (linkWhats != null) {
       BotaoCelAviso(
         "Falar no WhatsApp",
-        onClick = { abrir(linkWhats) },
+        aoClicar = { abrir(linkWhats) },
         estilo = EstiloCel.WHATSAPP,
       )
     }
@@ -28,12 +28,12 @@ internal class TelasAvisoRenovacaoTelaFaleComRevendaBotoesClosure2x1(
       // width.
       BotaoCelAviso(
         texto = if (deitado) "Ligar" else "Ligar para ${contato.telefoneBonito}",
-        onClick = { abrir(ligar) },
+        aoClicar = { abrir(ligar) },
         estilo = EstiloCel.PEQUENO,
       )
     }
     if (aoTentarDeNovo != null) {
-      BotaoCelAviso("↻ Tentar de novo", onClick = aoTentarDeNovo, estilo = EstiloCel.PEQUENO)
+      BotaoCelAviso("↻ Tentar de novo", aoClicar = aoTentarDeNovo, estilo = EstiloCel.PEQUENO)
     }
   }
 }
