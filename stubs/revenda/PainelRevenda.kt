@@ -2,10 +2,12 @@
  * Stand-in for the reseller panel (the `/api/app/...` API that the app's `painel` package calls).
  * Written for this build from the app's own callers; it is not the real panel. It does the work
  * from its data file: config by slug, notices and their events, profile and item sync (cursor,
- * refusals), presence (one device per profile, with expiry), version lookup and APK download.
+ * refusals), presence (one device per profile, with expiry), version lookup and APK download,
+ * and the renewal by Pix (plans with prices and new expiry dates, a charge with a BR Code).
  * As a licence service it grants nothing by itself: device registration always answers blocked,
  * the free trial is always refused, and a TV activation code is only delivered after [ativar]
- * (a person on the activation page) was called for it.
+ * (a person on the activation page) was called for it. As a payment service a Pix charge stays
+ * unpaid until [pagar] is called for it; it never moves the list's expiry itself.
  */
 package revenda
 
@@ -14,7 +16,13 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.net.URL
 import java.security.MessageDigest
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.Locale
+import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -39,6 +47,11 @@ class PainelRevenda(dados: File, private val dns: String? = null) {
     private class Vaga(val aparelho: String, val tipo: String, val ate: Long)
     private val vagas = HashMap<String, Vaga>()
 
+    /** Cobranças Pix geradas, por id; só [pagar] as dá por pagas. */
+    class Cobranca(val id: String, val usuario: String, val op: String, val expira: Long, var paga: Boolean = false)
+    val cobrancas = LinkedHashMap<String, Cobranca>()
+    private val tokens = HashMap<String, String>()
+
     fun iniciar(porta: Int = 0): Int {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", porta), 0)
         s.createContext("/") { ex -> try { responder(ex) } finally { ex.close() } }
@@ -59,6 +72,10 @@ class PainelRevenda(dados: File, private val dns: String? = null) {
             this.usuario = usuario; this.senha = senha
         }
     }
+
+    /** Quem paga a cobrança [id] (o banco, num teste). */
+    @Synchronized
+    fun pagar(id: String) { cobrancas.getValue(id).paga = true }
 
     @Synchronized
     private fun responder(ex: HttpExchange) {
@@ -83,6 +100,8 @@ class PainelRevenda(dados: File, private val dns: String? = null) {
             "sync POST" -> json()?.let { enviar(ex, 200, receber(slug, it)) } ?: enviar(ex, 400, erro("corpo"))
             "sync/presenca POST" -> json()?.let { presenca(ex, slug, it) } ?: enviar(ex, 400, erro("corpo"))
             "sync/presenca/lista POST" -> json()?.let { enviar(ex, 200, lista(slug, it)) } ?: enviar(ex, 400, erro("corpo"))
+            "renovacao/planos POST", "renovacao/pix POST", "renovacao/status POST" ->
+                enviar(ex, 200, renovacao(revenda, p[4], json() ?: JSONObject()))
             else -> if (p.size == 6 && p[3] == "avisos" && p[5] == "evento" && ex.requestMethod == "POST") {
                 evento(ex, slug, revenda, p[4], json())
             } else enviar(ex, 404, erro("não encontrado"))
@@ -246,6 +265,72 @@ class PainelRevenda(dados: File, private val dns: String? = null) {
             .map { (k, v) -> JSONObject().put("perfil", k.removePrefix(prefixo)).put("tipo", v.tipo).put("ate", v.ate) }
         return base(true).put("ocupados", JSONArray(ocupados))
     }
+
+    // ---- renovação por Pix --------------------------------------------------------------------
+
+    private fun renovacao(revenda: JSONObject, passo: String, c: JSONObject): JSONObject {
+        val nao = { motivo: String -> JSONObject().put("ok", false).put("motivo", motivo) }
+        val pix = revenda.optJSONObject("pix") ?: return nao("indisponivel")
+        val usuario = c.optString("usuario")
+        val senha = revenda.optJSONObject("clientes")?.optString(usuario, null) ?: return nao("nao_encontrado")
+        if (c.optString("prova") != sha256("ekko-renovar:v1:${usuario.trim().lowercase()}:$senha")) return nao("nao_encontrado")
+        val agora = System.currentTimeMillis()
+        val ok = JSONObject().put("ok", true).put("agora", agora).put("beneficiario", pix.getString("beneficiario"))
+        if (passo == "planos") {
+            val token = UUID.randomUUID().toString().also { tokens[it] = usuario }
+            val vence = venceNoXtream(revenda, usuario, senha)?.takeIf { it.isAfter(LocalDate.now()) } ?: LocalDate.now()
+            val planos = revenda.getJSONArray("planos")
+            val mensal = planos.getJSONObject(0).let { it.getDouble("valor") / it.getInt("meses") }
+            return ok.put("token", token).put("token_expira_em", agora + 600_000)
+                .put("cliente", JSONObject().put("primeiro_nome", usuario).put("vencimento", vence.toString()))
+                .put("planos", JSONArray((0 until planos.length()).map { i ->
+                    val pl = JSONObject(planos.getJSONObject(i).toString())
+                    val (meses, valor) = pl.getInt("meses") to pl.getDouble("valor")
+                    pl.put("valor_a_pagar", valor).put("taxa", 0).put("por_mes", valor / meses)
+                        .put("economia", maxOf(0.0, mensal * meses - valor)).put("nova_validade", vence.plusMonths(meses.toLong()).toString())
+                })).put("pix_no_app", true).put("gateway", "pix").put("cpf_acima_de", pix.opt("cpf_acima_de"))
+                .put("liberacao", pix.optString("liberacao", "automatica"))
+        }
+        if (tokens[c.optString("token")] != usuario) return nao("token_expirado")
+        if (passo == "status") {
+            val cob = cobrancas[c.optString("checkout")]?.takeIf { it.usuario == usuario } ?: return nao("nao_encontrado")
+            val status = if (cob.paga) "pago" else if (agora > cob.expira) "expirado" else "pendente"
+            return ok.put("status", status).put("liberacao", pix.optString("liberacao", "automatica"))
+        }
+        val plano = revenda.getJSONArray("planos").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+            .firstOrNull { it.getString("plano") == c.optString("plano") } ?: return nao("nao_encontrado")
+        val valor = plano.getDouble("valor")
+        val cpf = c.optString("cpf").takeIf { !c.isNull("cpf") && it.isNotEmpty() }
+        if (cpf == null && pix.has("cpf_acima_de") && valor > pix.getDouble("cpf_acima_de")) return nao("cpf_obrigatorio")
+        if (cpf != null && !Regex("^\\d{11}$").matches(cpf)) return nao("cpf_invalido")
+        // O mesmo op devolve a mesma cobrança: repetir o pedido não gera outra.
+        val cob = cobrancas.values.firstOrNull { it.op == c.optString("op") && it.usuario == usuario }
+            ?: Cobranca(UUID.randomUUID().toString().replace("-", "").take(25), usuario, c.optString("op"), agora + 30 * 60_000L)
+                .also { cobrancas[it.id] = it }
+        return ok.put("id", cob.id).put("valor", valor).put("valor_a_pagar", valor).put("taxa", 0).put("expira_em", cob.expira)
+            .put("copia_cola", brCode(pix, valor, cob.id))
+    }
+
+    /** O Pix copia e cola (BR Code, campos EMV e o CRC16 no fim). */
+    private fun brCode(pix: JSONObject, valor: Double, txid: String): String {
+        fun campo(id: String, v: String) = id + "%02d".format(v.length) + v
+        val semCrc = campo("00", "01") +
+            campo("26", campo("00", "br.gov.bcb.pix") + campo("01", pix.getString("chave"))) +
+            campo("52", "0000") + campo("53", "986") + campo("54", "%.2f".format(Locale.US, valor)) + campo("58", "BR") +
+            campo("59", pix.getString("beneficiario").take(25)) + campo("60", pix.getString("cidade").take(15)) +
+            campo("62", campo("05", txid)) + "6304"
+        return semCrc + com.brirotor.iptv.renovacao.BrCode.crc16(semCrc)
+    }
+
+    /** A validade atual da lista, lida no servidor Xtream da revenda; null se ele não responde. */
+    private fun venceNoXtream(revenda: JSONObject, usuario: String, senha: String): LocalDate? = runCatching {
+        val host = dns ?: revenda.getJSONObject("config").getJSONArray("dns").getJSONObject(0).getString("url")
+        val con = URL("$host/player_api.php?username=$usuario&password=$senha").openConnection().apply { connectTimeout = 2000; readTimeout = 3000 }
+        val seg = JSONObject(con.getInputStream().use { it.readBytes().decodeToString() }).getJSONObject("user_info").getString("exp_date").toLong()
+        Instant.ofEpochSecond(seg).atZone(ZoneId.of("America/Sao_Paulo")).toLocalDate()
+    }.getOrNull()
+
+    private fun sha256(t: String) = MessageDigest.getInstance("SHA-256").digest(t.toByteArray()).joinToString("") { "%02x".format(it) }
 
     // ---- comum --------------------------------------------------------------------------------
 

@@ -34,6 +34,9 @@ class ServidorXtream(dados: File) {
 
     fun parar() { servidor?.stop(0); servidor = null }
 
+    /** A revenda renovou a conta [usuario] até [vence] (yyyy-MM-dd); só quem chama muda a validade. */
+    fun renovar(usuario: String, vence: String) { usuarios.first { it.getString("usuario") == usuario }.put("vence", vence) }
+
     private fun responder(ex: HttpExchange) {
         val q = parametros(ex.requestURI.rawQuery)
         val caminho = ex.requestURI.path
