@@ -4,4 +4,4 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 
 // Tamanho do texto, recuos horizontal e vertical e raio de um estilo no celular.
-private data class MedidaCel(val tam: TextUnit, val h: Dp, val v: Dp, val raio: Dp)
+internal data class MedidaCel(val tam: TextUnit, val h: Dp, val v: Dp, val raio: Dp)

@@ -22,12 +22,14 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
@@ -180,6 +182,17 @@ internal fun Modifier.segurarFoco(
             }
         }
     }
+
+/** Na entrada, leva o foco para dentro da caixa. */
+internal suspend fun FocusRequester.focoInicial(dentro: MutableState<Boolean>) = recuperarFoco(dentro)
+
+/** Traz o foco de volta à caixa, tentando a cada quadro até 10 vezes, a menos que ele já tenha voltado. */
+internal suspend fun FocusRequester.recuperarFoco(dentro: MutableState<Boolean>) {
+    repeat(10) {
+        withFrameNanos { }
+        if (dentro.value || runCatching { requestFocus() }.isSuccess) return
+    }
+}
 
 @Composable
 internal fun CaixaSobreInicio(

@@ -23,25 +23,23 @@ class VerificaLista(
   var recado: String? by mutableStateOf(null)
     private set
 
-  /**
-   * The check for verificando runs before launch, but the flag is only set inside the coroutine,
-   * so two quick calls can both pass before it flips.
-   */
+  /** Uma conferência por vez: toques enquanto ela corre são ignorados. */
   fun conferir() {
     if (verificando) return    // ignora toques enquanto já está conferindo
+    verificando = true
+    // Clearing the message first keeps an old message from showing while the new check runs.
+    recado = null
     escopo.launch {
-      verificando = true
-      // Clearing the message first keeps an old message from showing while the new check runs.
-      recado = null
-      when (verificar()) {
-        is EstadoConta.Ok -> aoRenovada()
-        is EstadoConta.Vencida -> recado = aindaVencida
-        EstadoConta.SemConexao -> recado = semConexao
-        EstadoConta.Recusada -> recado = recusada
+      try {
+        when (verificar()) {
+          is EstadoConta.Ok -> aoRenovada()
+          is EstadoConta.Vencida -> recado = aindaVencida
+          EstadoConta.SemConexao -> recado = semConexao
+          EstadoConta.Recusada -> recado = recusada
+        }
+      } finally {
+        verificando = false
       }
-      // If verificar() throws, this line is skipped and verificando stays true, so every later
-      // call to conferir() returns early.
-      verificando = false
     }
   }
 }

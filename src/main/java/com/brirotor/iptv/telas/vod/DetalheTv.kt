@@ -133,7 +133,7 @@ fun DetalheTv(
     BoxWithConstraints(modifier = Modifier.fillMaxSize().background(Cor.fundo)) {
         // Topo da faixa do elenco: altura disponível menos a margem inferior e, havendo elenco,
         // menos a altura do preview compacto e seu respiro.
-        val topoElenco = if (elenco.isNotEmpty()) maxHeight - 40.dp - (esc(44.dp) + 12.dp) - 16.dp else maxHeight - 40.dp
+        val topoElenco = if (elenco.isNotEmpty()) maxHeight - 40.dp - (44.dp.esc() + 12.dp) - 16.dp else maxHeight - 40.dp
         // Hero com teto = topo do elenco MENOS os 84dp do deslocamento vertical do hero.
         val alturaHero = (topoElenco - 84.dp).coerceAtLeast(0.dp)
         // Drawing order matters: the art first, then the veils over it, then the back button,
@@ -179,7 +179,7 @@ fun DetalheTv(
             // Focusing the preview opens the panel through onFocusChanged. focusProperties blocks
             // focus while the panel is open, so focus cannot land back on the preview and reopen
             // it.
-            ElencoCompacto(elenco, esc(44.dp),
+            ElencoCompacto(elenco, 44.dp.esc(),
             12.dp, 15.sp, { aberto = true },
             Modifier.align(Alignment.BottomStart).padding(start = 70.dp, bottom = 40.dp)
                 .graphicsLayer { alpha = compA }

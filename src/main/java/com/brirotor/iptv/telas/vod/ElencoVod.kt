@@ -87,7 +87,7 @@ fun FotoPessoa(p: PessoaVod, tamanho: Dp, modifier: Modifier = Modifier, anel: B
         Text(
             text = ElencoVod.iniciais(p.nome),
             color = Cor.texto.copy(alpha = 0.85f),
-            fontSize = semEscala((tamanho.value * 0.30f).sp),
+            fontSize = (tamanho.value * 0.30f).sp.semEscala(),
             fontWeight = FontWeight.ExtraBold,
         )
         // The image is drawn over the initials, which stay as a fallback while it loads or when it
@@ -258,9 +258,9 @@ fun PainelElencoTv(
             LazyRow(contentPadding = PaddingValues(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(26.dp)) {
                 // The key joins position and name so two people with the same name do not clash;
                 // reordering the list changes the keys.
-                itemsIndexed(elenco, key = { i, p -> "$i:${p.nome}" }) { _, _ ->
+                itemsIndexed(elenco, key = { i, p -> "$i:${p.nome}" }) { i, p ->
                     itemElencoTv(
-                        elenco = elenco,
+                        i, p,
                         focoPrimeiro = focoPrimeiro,
                         aberto = aberto,
                         leve = leve,
@@ -327,7 +327,7 @@ fun FolhaElencoCel(
     ) {
         Row(modifier = Modifier.fillMaxWidth().padding(bottom = 14.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
             Text(text = androidx.compose.ui.res.stringResource(R.string.elenco_vod_elenco), modifier = Modifier.weight(1f), fontSize = 18.sp, fontWeight = FontWeight.Bold)
-            Pilula(androidx.compose.ui.res.stringResource(R.string.elenco_vod_fechar), naTv = false, aoClicar = aoFechar, tamanho = 13.sp, padding = folga(14.dp, 7.dp))
+            Pilula(androidx.compose.ui.res.stringResource(R.string.elenco_vod_fechar), false, aoClicar = aoFechar, tamanho = 13.sp, preenchimento = folga(14.dp, 7.dp))
         }
         // fill = false lets the grid shrink to its content while still being capped by the height
         // limit and scrolling past it.
