@@ -39,6 +39,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawBehind
@@ -572,6 +573,7 @@ internal fun Modifier.linhaTopo(cor: Color = Cor.linha): Modifier = this.drawBeh
  * Impede que o foco saia do grupo: a saída é cancelada (focusProperties) e o conjunto inteiro
  * vira um grupo de foco (focusGroup).
  */
+@OptIn(ExperimentalComposeUiApi::class)
 public fun Modifier.prendeFoco(): Modifier = this
     .focusProperties { exit = { FocusRequester.Cancel } }
     .focusGroup()
@@ -605,15 +607,13 @@ internal fun ASeguirLinhaDoTempo(
         // (a) cabeçalho.
         val cabecalho: List<Placeable> = subcompose(
             "cab",
-            PecasAoVivoASeguirLinhaDoTempoCabClosure1x1x1(fonteRotulo),
-        ).map { it.measure(solto) }
+        ) { PecasAoVivoASeguirLinhaDoTempoCabClosure1x1x1(fonteRotulo)() }.map { it.measure(solto) }
         val alturaCabecalho = cabecalho.fold(0) { acc, p -> acc + p.height }
 
         // (b) altura de cada programa na largura exata; só as alturas são guardadas.
         val alturas: List<Int> = subcompose(
             "medir",
-            PecasAoVivoASeguirLinhaDoTempoAlturasClosure1x1x1(proximos, agora, fuso, fonte, fonteSelo),
-        ).map { it.measure(solto).height }
+        ) { PecasAoVivoASeguirLinhaDoTempoAlturasClosure1x1x1(proximos, agora, fuso, fonte, fonteSelo)() }.map { it.measure(solto).height }
 
         // Quantos cabem na altura disponível. Sem altura limitada, mostra todos.
         val aCabem = if (constraints.hasBoundedHeight) {
@@ -632,8 +632,7 @@ internal fun ASeguirLinhaDoTempo(
             // (c) compõe só os N que cabem.
             val itens = subcompose(
                 "linhas",
-                PecasAoVivoASeguirLinhaDoTempoLinhasClosure1x1x1(proximos, aCabem, agora, fuso, fonte, fonteSelo),
-            ).map { it.measure(solto) }
+            ) { PecasAoVivoASeguirLinhaDoTempoLinhasClosure1x1x1(proximos, aCabem, agora, fuso, fonte, fonteSelo)() }.map { it.measure(solto) }
             // The heights are summed again from the rows actually composed, not from the (b)
             // values, so the placed total always matches what is drawn.
             val alturaItens = itens.fold(0) { acc, p -> acc + p.height }

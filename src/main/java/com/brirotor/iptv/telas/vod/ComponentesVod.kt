@@ -275,7 +275,7 @@ fun GradeCatalogo(
     aoAbrir: (Item) -> Unit,
     aoBuscar: () -> Unit,
     voltar: () -> Unit,
-    abas: @Composable (Modifier) -> Unit = {},
+    abas: @Composable (Modifier) -> Unit,
     aoPedirSenha: () -> Unit,
 ) {
     val e = rememberSaveable(kind, saver = EstadoGrade.saver(kind)) { EstadoGrade(kind) }
