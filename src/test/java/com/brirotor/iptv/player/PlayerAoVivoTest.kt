@@ -33,8 +33,11 @@ class PlayerAoVivoTest {
 
     @After fun parar() = servidor.parar()
 
-    private fun espera(texto: String) =
-        regra.waitUntil(15_000) { regra.onAllNodes(hasText(texto)).fetchSemanticsNodes().isNotEmpty() }
+    /** O relógio da tela anda um quadro por consulta: a barra não some antes de a guia chegar. */
+    private fun espera(texto: String) = regra.waitUntil(15_000) {
+        regra.mainClock.advanceTimeByFrame()
+        regra.onAllNodes(hasText(texto)).fetchSemanticsNodes().isNotEmpty()
+    }
 
     @Test
     fun canalMostraAgoraEASeguirDoEpgEZapeia() {
@@ -42,6 +45,7 @@ class PlayerAoVivoTest {
         val epg = GradeEpg.programas(Repo.shortEpg(conta.paraProfile(), canais[0].id), TimeZone.getDefault())
         val agora = System.currentTimeMillis() / 1000
         var tela: android.view.View? = null
+        regra.mainClock.autoAdvance = false
         regra.setContent { tela = LocalView.current; PlayerAoVivo(Familia.TV, conta, canais[0], canais, voltar = {}) }
 
         espera(GradeEpg.noAr(epg, agora)!!.titulo)
@@ -49,6 +53,7 @@ class PlayerAoVivoTest {
         // Sem decodificador aqui, o canal cai no aviso de erro.
         espera("Canal fora do ar")
         // Baixo troca de canal, e a barra passa ao guia do novo canal.
+        // A janela do teste não dá o foco à vista sozinha, como a do aparelho faz.
         regra.runOnUiThread { tela!!.requestFocus() }
         regra.onRoot().performKeyPress(KeyEvent(android.view.KeyEvent(ACTION_DOWN, KEYCODE_DPAD_DOWN)))
         espera("CNN Agora")
