@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.brirotor.iptv.Profile
@@ -35,6 +34,12 @@ class TelaPlayerTest {
 
     @After fun parar() = servidor.parar()
 
+    /** O relógio da tela anda um quadro por consulta, enquanto o player trabalha no tempo real. */
+    private fun espera(texto: String) = regra.waitUntil(20_000) {
+        regra.mainClock.advanceTimeByFrame()
+        regra.onAllNodes(hasText(texto)).fetchSemanticsNodes().isNotEmpty()
+    }
+
     @Test
     fun filmeRetomaDoProgressoEGravaAoSair() {
         val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
@@ -42,16 +47,18 @@ class TelaPlayerTest {
         val filme = Repo.movies(Profile("xtream", "demo", host, "demo", "demo123")).first { it.id == "202" }
         ProgressStore.save(ctx, filme, 125_000, 7_200_000)
         var aberto by mutableStateOf(true)
+        regra.mainClock.autoAdvance = false
         regra.setContent { if (aberto) TelaPlayer(Familia.TV, filme, retomar = true, voltar = { aberto = false }) }
 
-        regra.onNodeWithText("0:02:05").assertExists()
-        regra.waitUntil(20_000) { regra.onAllNodes(hasText("Não deu para abrir este vídeo agora.")).fetchSemanticsNodes().isNotEmpty() }
+        espera("0:02:05")
+        espera("Não deu para abrir este vídeo agora.")
         regra.onNodeWithContentDescription("Diagnóstico").performClick()
-        regra.waitUntil(5_000) { regra.onAllNodes(hasText("Servidor: 127.0.0.1")).fetchSemanticsNodes().isNotEmpty() }
+        espera("Servidor: 127.0.0.1")
 
         // Avança 10 s e sai: a posição nova fica gravada.
         regra.onAllNodesWithContentDescription("10 s")[1].performClick()
-        regra.onNodeWithText("0:02:15").assertExists()
+        espera("0:02:15")
+        regra.mainClock.autoAdvance = true
         aberto = false
         regra.waitForIdle()
         assertEquals(135_000, ProgressStore.positionFor(filme.url))
