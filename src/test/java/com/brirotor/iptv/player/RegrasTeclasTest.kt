@@ -1,15 +1,5 @@
 package com.brirotor.iptv.player
 
-import android.view.KeyEvent.ACTION_DOWN
-import android.view.KeyEvent.ACTION_UP
-import android.view.KeyEvent.KEYCODE_DPAD_CENTER
-import android.view.KeyEvent.KEYCODE_DPAD_LEFT
-import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
-import android.view.KeyEvent.KEYCODE_MEDIA_PAUSE
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.test.core.app.ApplicationProvider
 import com.brirotor.iptv.player.RegrasControleAoVivo.Acao
 import com.brirotor.iptv.player.RegrasControleAoVivo.Engole
 import com.brirotor.iptv.player.RegrasControleAoVivo.Tecla
@@ -18,37 +8,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-/** As teclas do controle remoto no player de filme/série e no ao vivo. */
-@RunWith(RobolectricTestRunner::class)
+/** As regras das teclas do controle remoto no player de filme/série e no ao vivo (as teclas em si
+ *  passam pelas telas em TelaPlayerTest e PlayerAoVivoTest). */
 class RegrasTeclasTest {
 
     @Test
     fun teclasDoPlayerDeFilme() {
-        val n = NucleoPlayer(ApplicationProvider.getApplicationContext(), false)
-        val toque = mutableIntStateOf(0)
-        val visivel = mutableStateOf(false)
-        val rapida = mutableStateOf(false)
-        val teclas = ControlesBlackPlayerBlackCorpoClosure5x1(n, true, toque, visivel, rapida)
-        fun aperta(k: Int, acao: Int = ACTION_DOWN) = teclas(KeyEvent(android.view.KeyEvent(acao, k)))
-        // Barra fechada: as setas laterais saltam 10 s (nunca antes do zero) e mostram a barra rápida.
-        assertTrue(aperta(KEYCODE_DPAD_RIGHT))
-        assertEquals(10_000, n.exo.currentPosition)
-        assertTrue(rapida.value && !visivel.value)
-        aperta(KEYCODE_DPAD_LEFT); aperta(KEYCODE_DPAD_LEFT)
-        assertEquals(0, n.exo.currentPosition)
-        // Soltar a tecla passa adiante; OK abre a barra, e com ela aberta as setas ficam com os botões.
-        assertFalse(aperta(KEYCODE_DPAD_CENTER, ACTION_UP))
-        assertTrue(aperta(KEYCODE_DPAD_CENTER) && visivel.value)
-        assertFalse(aperta(KEYCODE_DPAD_RIGHT))
-        assertTrue(aperta(KEYCODE_MEDIA_PAUSE))
-        assertFalse(n.exo.playWhenReady)
-        assertEquals(6, toque.intValue)
-        n.liberar()
-        // O salto para no fim conhecido; a barra só some sozinha tocando e sem painel; foco no PLAY.
+        // O salto de 10 s nunca vai antes do zero, para no fim conhecido e, sem duração, não tem limite.
+        assertEquals(0, RegrasPlayer.saltar(4_000, -RegrasPlayer.SALTO_MS, 60_000))
         assertEquals(60_000, RegrasPlayer.saltar(55_000, RegrasPlayer.SALTO_MS, 60_000))
+        assertEquals(70_000, RegrasPlayer.saltar(60_000, RegrasPlayer.SALTO_MS, 0))
+        // A barra só some sozinha tocando e sem painel; o foco começa no PLAY.
         assertEquals(5_000L, RegrasPlayer.esconderEm(tocando = true, painelAberto = false))
         assertNull(RegrasPlayer.esconderEm(tocando = true, painelAberto = true))
         assertNull(RegrasPlayer.esconderEm(tocando = false, painelAberto = false))

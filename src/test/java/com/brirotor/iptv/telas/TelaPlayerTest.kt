@@ -1,11 +1,16 @@
 package com.brirotor.iptv.telas
 
+import android.view.KeyEvent.ACTION_DOWN
+import android.view.KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyPress
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -48,15 +53,18 @@ class TelaPlayerTest {
         ProgressStore.save(ctx, filme, 125_000, 7_200_000)
         var aberto by mutableStateOf(true)
         regra.mainClock.autoAdvance = false
-        regra.setContent { if (aberto) TelaPlayer(Familia.TV, filme, retomar = true, voltar = { aberto = false }) }
+        var tela: android.view.View? = null
+        regra.setContent { tela = LocalView.current; if (aberto) TelaPlayer(Familia.TV, filme, retomar = true, voltar = { aberto = false }) }
 
         espera("0:02:05")
         espera("Não deu para abrir este vídeo agora.")
         regra.onNodeWithContentDescription("Diagnóstico").performClick()
         espera("Servidor: 127.0.0.1")
 
-        // Avança 10 s e sai: a posição nova fica gravada.
-        regra.onAllNodesWithContentDescription("10 s")[1].performClick()
+        // A tecla de avançar do controle salta 10 s, mesmo com o painel aberto; ao sair, a posição nova
+        // fica gravada. (A janela do teste não dá o foco à vista sozinha.)
+        regra.runOnUiThread { tela!!.requestFocus() }
+        regra.onRoot().performKeyPress(KeyEvent(android.view.KeyEvent(ACTION_DOWN, KEYCODE_MEDIA_FAST_FORWARD)))
         espera("0:02:15")
         regra.mainClock.autoAdvance = true
         aberto = false
