@@ -8,6 +8,7 @@ import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -20,6 +21,7 @@ import com.brirotor.iptv.nav.PedidoDeAbertura
 import com.brirotor.iptv.vencimento.AlarmeVencimento
 
 class MainActivity : ComponentActivity() {
+    @OptIn(ExperimentalComposeUiApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Window setup runs before edge-to-edge and composition so the first frame already uses
@@ -31,8 +33,7 @@ class MainActivity : ComponentActivity() {
         esconderBarras()
         // Recomposer "lifecycle-aware": pros efeitos segurarem o tempo (LaunchedEffect)
         // honrarem a escala de animação do aparelho.
-        val recomposer = createLifecycleAwareWindowRecomposer(
-            window.decorView,
+        val recomposer = window.decorView.createLifecycleAwareWindowRecomposer(
             EscalaMovimento,
             lifecycle,
         )

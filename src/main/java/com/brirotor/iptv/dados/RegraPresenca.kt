@@ -25,7 +25,7 @@ object RegraPresenca {
         if (ultimaMs <= 0L) 0L else (ultimaMs + MIN_ENTRE_MS - agoraMs).coerceIn(0L, MIN_ENTRE_MS)
 
     /** Outro aparelho com a vaga ainda válida: pergunta antes de entrar. Em erro, entra. */
-    fun aoEscolher(r: Result<RespostaPresenca>): AoEscolher {
+    fun aoEscolher(r: Result<RespostaPresenca?>): AoEscolher {
         val p = r.getOrNull() ?: return AoEscolher.Entrar
         val o = p.ocupante
         // Any of these enters directly: the caller owns the slot, nobody holds it, or the holder's
@@ -35,7 +35,7 @@ object RegraPresenca {
     }
 
     /** Só sai com [AoManter.Perdeu] quando o servidor diz que a vaga foi perdida; erro segue. */
-    fun aoManter(r: Result<RespostaPresenca>): AoManter = when {
+    fun aoManter(r: Result<RespostaPresenca?>): AoManter = when {
         // A failed request counts as Segue, so a network error never drops the slot.
         r.getOrNull()?.perdeu == true -> AoManter.Perdeu
         else -> AoManter.Segue

@@ -60,6 +60,9 @@ import com.brirotor.iptv.telas.comum.MenuTopo
 import com.brirotor.iptv.telas.comum.ResumoAssinatura
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.mapNotNull
+import com.brirotor.iptv.conexao.redeDisponivel
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -384,8 +387,8 @@ internal fun VigiaDoApp(conta: Conta, tela: Tela, ir: (Tela) -> Unit) {
         // The account is checked twice with a 2 s pause between checks. Only the combined result
         // drives the notice and the stored expiry.
         val verdade = AvisosApp.conferirDuasVezes(
-            conferir = { ContaXtream.verificar(conta) },
-            pausa = { delay(2_000) },
+            verificar = { ContaXtream.verificar(conta) },
+            esperar = { delay(2_000) },
         )
         if (verdade is EstadoConta.Ok) {
             // Both Ok and Vencida carry an expiry date, so the saved list is updated in both
@@ -499,10 +502,23 @@ private fun linhasTecnicas(
     conta: Conta, mac: String, resumo: ResumoAssinatura,
     decodificador: Decodificador, buffer: TamanhoBuffer,
 ): List<Pair<String, String>> = InfoTecnica.linhas(
-    versao = "2.0.11", build = 13, mac = mac,
+    versao = "2.0.11", codigo = 13, mac = mac,
     modelo = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}".trim(),
     android = "${android.os.Build.VERSION.RELEASE} (API ${android.os.Build.VERSION.SDK_INT})",
-    casa = conta.provedor, host = conta.host,
+    provedor = conta.provedor, dns = conta.host,
     assinatura = resumo, player = MenuAjustes.textoPlayer(decodificador, buffer),
     ultimoVideo = UltimoVideo.resumo,
 )
+
+/** O rodapé dos ajustes no celular: a barra de abas com a aba de ajustes marcada. */
+@Composable
+private fun conteudoConfig(ir: (Tela) -> Unit) = BarraAbasCel(AbaCel.AJUSTES, ir)
+
+/**
+ * Acompanha a rede enquanto dura; devolve o aviso de sem conexão quando ela cai em [tela], pelas
+ * regras de [AvisosApp.aoPerderRede].
+ */
+private suspend fun AvisosApp.vigiar(ctx: Context, tela: Tela): String? =
+    redeDisponivel(ctx).mapNotNull {
+        aoPerderRede(it, tela is Tela.Player || tela is Tela.PlayerSerie, RegrasVencimentoNaTela.avisoAberto(tela))
+    }.firstOrNull()

@@ -1,6 +1,8 @@
 package com.brirotor.iptv.nav
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -8,8 +10,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.SaveableStateHolder
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.brirotor.iptv.AppPrefs
 import com.brirotor.iptv.Item
@@ -28,7 +32,19 @@ import com.brirotor.iptv.conta.PrefsApp
 import com.brirotor.iptv.conta.PrefsArmazem
 import com.brirotor.iptv.dados.TipoAparelho
 import com.brirotor.iptv.dados.VistosVod
+import com.brirotor.iptv.canal.TelasDoCanal
 import com.brirotor.iptv.desempenho.Desempenho
+import com.brirotor.iptv.player.PlayerAoVivo
+import com.brirotor.iptv.telas.TelaBusca
+import com.brirotor.iptv.telas.TelaFilmes
+import com.brirotor.iptv.telas.TelaFutebol
+import com.brirotor.iptv.telas.TelaGeneroStreaming
+import com.brirotor.iptv.telas.TelaGuia
+import com.brirotor.iptv.telas.TelaPlayer
+import com.brirotor.iptv.telas.TelaPlayerSerie
+import com.brirotor.iptv.telas.TelaSeries
+import com.brirotor.iptv.telas.TelaStreaming
+import com.brirotor.iptv.telas.comum.EscopoBusca
 import com.brirotor.iptv.tema.EscalaTexto
 import com.brirotor.iptv.tema.LocalModoLeve
 import com.brirotor.iptv.tema.TemaV2
@@ -132,6 +148,72 @@ fun AppInterno(
     }
 }
 
+/**
+ * Cada [Tela] na sua tela, dentro do tema novo e do estado salvo da entrada [chave], com os
+ * popups de vencimento e de atualização por cima. Perfil de playlist (não Xtream): filmes,
+ * séries, ao vivo e detalhe abrem pelas telas da v1, que leem a playlist.
+ */
+@Composable
+private fun AppInternoConteudo(
+    salvos: SaveableStateHolder,
+    familia: Familia,
+    escala: EscalaTexto,
+    vencimentoAberto: Boolean,
+    chave: Long,
+    conta: Conta,
+    perfil: PerfilLocal,
+    ir: (Tela) -> Unit,
+    voltar: () -> Unit,
+    aoSair: () -> Unit,
+    aoTrocarPerfil: () -> Unit,
+    aoReconectar: (Conta) -> Unit,
+    aoMudarFormato: (Formato) -> Unit,
+    tela: Tela,
+    xtream: Profile,
+    vencimento: VencimentoNaTela,
+) {
+    val v1 = xtream.type != "xtream"
+    val abrir = remember(ir) { { it: Item -> ir(if (it.kind == Kind.SERIES) Tela.SerieDetalhe(it) else Tela.FilmeDetalhe(it)) } }
+    val senha = remember(ir) { { ir(Tela.SenhaAdulto) } }
+    // Barra de abas só no celular.
+    fun abas(aba: AbaCel): @Composable (Modifier) -> Unit = { m -> if (familia != Familia.TV) BarraAbasCel(aba, ir, m) }
+    salvos.SaveableStateProvider(chave) {
+        Nova(familia, escala) {
+            Box(Modifier.fillMaxSize()) {
+                when (val t = tela) {
+                    Tela.Inicio -> AppInternoAppInternoClosure6x1x1x1(familia, xtream, perfil, ir, voltar, aoTrocarPerfil)()
+                    is Tela.AoVivo -> AoVivoLegado(xtream, t.catId, ir, voltar)
+                    is Tela.Filmes -> if (v1) Secao(xtream, Kind.MOVIE, t.catId, ir, voltar)
+                        else TelaFilmes(familia, xtream, t.catId, abrir, { ir(Tela.Busca(EscopoBusca.FILMES)) }, voltar, abas(AbaCel.FILMES), senha)
+                    is Tela.Series -> if (v1) Secao(xtream, Kind.SERIES, t.catId, ir, voltar)
+                        else TelaSeries(familia, xtream, t.catId, abrir, { ir(Tela.Busca(EscopoBusca.SERIES)) }, voltar, abas(AbaCel.SERIES), senha)
+                    Tela.Futebol -> TelaFutebol(familia, xtream, ir, voltar)
+                    is Tela.Streaming -> TelaStreaming(familia, xtream, t.nome, t.catIds, ir, voltar)
+                    is Tela.GeneroStreaming -> TelaGeneroStreaming(familia, xtream, t.servico, t.catIds, t.genero, ir, voltar)
+                    is Tela.Guia -> TelaGuia(familia, xtream, t.catId, ir, voltar)
+                    is Tela.FilmeDetalhe -> if (v1) Detalhe(xtream, t.item, ir, voltar)
+                        else AppInternoAppInternoClosure6x1x1x10(familia, xtream, t, ir, voltar)()
+                    is Tela.SerieDetalhe -> if (v1) Detalhe(xtream, t.item, ir, voltar)
+                        else AppInternoAppInternoClosure6x1x1x11(familia, xtream, t, ir, voltar)()
+                    is Tela.Player -> if (t.item.kind == Kind.LIVE) PlayerAoVivo(familia, conta, t.item, t.playlist, voltar)
+                        else TelaPlayer(familia, t.item, t.retomar, voltar)
+                    is Tela.PlayerSerie -> TelaPlayerSerie(familia, xtream, t.serie, t.temporada, t.episodio, voltar)
+                    is Tela.Extra -> TelasDoCanal.Extra(familia, t.chave, conta, voltar, aoReconectar)
+                    is Tela.Busca -> TelaBusca(familia, xtream, t.escopo, ir, voltar)
+                    Tela.SenhaAdulto -> SenhaAdultoNoApp(familia, voltar)
+                    is Tela.Aviso -> AvisoNoApp(familia, t.tipo, conta, ir, voltar, aoReconectar)
+                    is Tela.Episodios -> AppInternoAppInternoClosure6x1x1x12(familia, xtream, t, ir, voltar)()
+                    is Tela.Ator -> AppInternoAppInternoClosure6x1x1x13(familia, xtream, t, ir, voltar)()
+                    Tela.MinhasListas -> MinhasListasNoApp(familia, conta, voltar, aoReconectar)
+                    Tela.Config -> ConfigNoApp(familia, conta, perfil, ir, voltar, aoSair, aoTrocarPerfil, aoReconectar, aoMudarFormato)
+                }
+                PopupVencimentoNoApp(vencimento, familia, conta, ir)
+                PopupAtualizacaoNoApp(familia, tela, vencimentoAberto)
+            }
+        }
+    }
+}
+
 @Composable
 private fun Nova(familia: Familia, escala: EscalaTexto, conteudo: @Composable () -> Unit) {
     // On TV the theme is laid out at a fixed width of 1280; other families use the real width.
@@ -196,10 +278,10 @@ private fun AoVivoLegado(xtream: Profile, catId: String?, ir: (Tela) -> Unit, vo
 private fun Detalhe(xtream: Profile, item: Item, ir: (Tela) -> Unit, voltar: () -> Unit) {
     val onPlayer = remember(item, ir) {
         { alvo: Item?, titulo: String, url: String, retomar: Boolean ->
-            val base = alvo ?: item.copy(titulo = titulo, url = url)
+            val base = alvo ?: item.copy(name = titulo, url = url)
             // The player URL always comes from the callback's `url`, even when `alvo` is given, so
             // a target item whose own url differs still plays the address the detail screen chose.
-            ir(Tela.Player(base.copy(url = url), retomarEm = retomar))
+            ir(Tela.Player(base.copy(url = url), retomar = retomar))
         }
     }
     DetailScreen(xtream, item, onPlayer, voltar)

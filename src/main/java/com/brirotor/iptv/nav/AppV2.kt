@@ -52,8 +52,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-private const val ESTADO_ENTRAR = "entrar"
-private val travaCache = Any()
+internal const val ESTADO_ENTRAR = "entrar"
+internal val travaCache = Any()
 
 /** Leva o login gravado no formato antigo (Store.load) pro Armazem novo,
  *  só se ainda não houver conta. */
@@ -102,7 +102,7 @@ fun AppV2(activity: Activity) {
     val codigoTvState = rememberSaveable { mutableStateOf(CodigoAtivacao.gerar()) }
     var codigoTv by codigoTvState
     val sessaoAtivacao = remember {
-        SessaoAtivacao(codigoInicial = codigoTv, onCodigoNovo = { codigoTv = it })
+        SessaoAtivacao(codigoInicial = codigoTv, aoMudarCodigo = { codigoTv = it })
     }
     val conector = remember { Conector(painel, XtreamRepo) }
     val escopo = rememberCoroutineScope()
@@ -328,15 +328,15 @@ fun AppV2(activity: Activity) {
             familia = familia,
             conta = conta,
             perfil = perfil,
-            onSair = {
+            aoSair = {
                 DadosDoPerfil.esquecerTodos(ctx)
                 sair()
             },
-            onVerPerfis = { listaPerfis = perfis.listar(); perfisDoInicio = true; rota = Rota.Perfis },
-            onVoltarPerfis = { listaPerfis = perfis.listar(); perfisDoInicio = false; rota = if (listaPerfis.isEmpty()) Rota.ComoComecar else Rota.Perfis },
-            onAvisoTomado = { presenca.avisoTomado = true; listaPerfis = perfis.listar(); perfisDoInicio = false; rota = Rota.Perfis },
-            onEscolherTipo = { tipo -> presenca.dialogo = perfil to tipo; listaPerfis = perfis.listar(); perfisDoInicio = false; rota = Rota.Perfis },
-            onConectarConta = { c ->
+            aoTrocarPerfil = { listaPerfis = perfis.listar(); perfisDoInicio = true; rota = Rota.Perfis },
+            aoPerfilSumir = { listaPerfis = perfis.listar(); perfisDoInicio = false; rota = if (listaPerfis.isEmpty()) Rota.ComoComecar else Rota.Perfis },
+            aoPerfilTomado = { presenca.avisoTomado = true; listaPerfis = perfis.listar(); perfisDoInicio = false; rota = Rota.Perfis },
+            aoPerfilOcupado = { tipo -> presenca.dialogo = perfil to tipo; listaPerfis = perfis.listar(); perfisDoInicio = false; rota = Rota.Perfis },
+            aoReconectar = { c ->
                 carga?.cancel()
                 carga = null
                 synchronized(travaCache) { Cache.clear() }
@@ -345,7 +345,7 @@ fun AppV2(activity: Activity) {
                 reconectando = true
                 rota = Rota.Conectando
             },
-            onFormatoMudou = { f -> prefs.formato = f; formato = f },
+            aoMudarFormato = { f -> prefs.formato = f; formato = f },
         )
     } else {
         // A escala do usuário vale pras telas fora do Inicio.

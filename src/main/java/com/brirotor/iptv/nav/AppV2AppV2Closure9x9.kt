@@ -1,17 +1,20 @@
 package com.brirotor.iptv.nav
 
 import android.content.Context
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.saveable.SaveableStateHolder
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import com.brirotor.iptv.Cache
 import com.brirotor.iptv.R
+import com.brirotor.iptv.Store
 import com.brirotor.iptv.conta.DadosDoPerfil
 import com.brirotor.iptv.conta.Formato
 import com.brirotor.iptv.conta.PerfilLocal
@@ -20,6 +23,7 @@ import com.brirotor.iptv.conta.PrefsApp
 import com.brirotor.iptv.painel.AtivacaoHttp
 import com.brirotor.iptv.painel.ConfigRevenda
 import com.brirotor.iptv.painel.DadosAparelho
+import com.brirotor.iptv.painel.LogoMarca
 import com.brirotor.iptv.painel.PainelHttp
 import com.brirotor.iptv.painel.SessaoAtivacao
 import com.brirotor.iptv.telas.TelaComoComecar
@@ -38,7 +42,7 @@ internal class AppV2AppV2Closure9x9(
     private val familia: Familia,
     private val ctx: Context,
     private val prefs: PrefsApp,
-    private val slugFixo: String,
+    private val slugFixo: String?,
     private val paisagem: Boolean,
     private val perfis: Perfis,
     private val presenca: EstadoPresenca,
@@ -53,23 +57,23 @@ internal class AppV2AppV2Closure9x9(
     private val revendaState: MutableState<ConfigRevenda?>,
     private val erroEntrarState: MutableState<String?>,
     private val ocupadoState: MutableState<Boolean>,
-    private val codigoTvState: MutableState<String?>,
+    private val codigoTvState: MutableState<String>,
     private val erroConectarState: MutableState<String?>,
     private val tentativaState: MutableIntState,
     private val reconectandoState: MutableState<Boolean>,
     private val cargaState: MutableState<Job?>,
     private val logoMarcaState: MutableState<String?>,
-    private val formatoState: MutableState<Formato>,
+    private val formatoState: MutableState<Formato?>,
     private val ehTv: Boolean,
     private val listaPerfisState: MutableState<List<PerfilLocal>>,
     private val perfisDaContaState: MutableState<Boolean>,
     private val erroPerfilState: MutableState<String?>,
     private val perfisDoInicioState: MutableState<Boolean>,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        val composer = currentComposer
+        val changed = 0
         sourceInformation(
             composer,
             "C:AppV2.kt#slxxfc"
@@ -100,9 +104,6 @@ internal class AppV2AppV2Closure9x9(
                     )
                     estados.SaveableStateProvider(
                         "entrar",
-                        rememberComposableLambda(
-                            1230883991,
-                            true,
                             AppV2AppV2Closure9x9x1(
                                 sessaoAtivacao,
                                 dados,
@@ -120,11 +121,6 @@ internal class AppV2AppV2Closure9x9(
                                 codigoTvState,
                                 rotaState
                             ),
-                            composer,
-                            54
-                        ),
-                        composer,
-                        54
                     )
                     composer.endReplaceGroup()
                 }
@@ -186,8 +182,6 @@ internal class AppV2AppV2Closure9x9(
                         erro = erro,
                         aoTentarDeNovo = aoTentarDeNovo as () -> Unit,
                         aoSairDaConta = aoSairDaConta as () -> Unit,
-                        composer,
-                        384
                     )
                     composer.endReplaceGroup()
                 }
@@ -232,8 +226,6 @@ internal class AppV2AppV2Closure9x9(
                         familia = familia,
                         sugestao = sugestao,
                         aoConfirmar = aoConfirmar as (Formato) -> Unit,
-                        composer,
-                        0
                     )
                     composer.endReplaceGroup()
                 }
@@ -279,8 +271,6 @@ internal class AppV2AppV2Closure9x9(
                         familia = familia,
                         aoCriarPrincipal = aoCriarPrincipal as () -> Unit,
                         aoCriarPerfil = aoCriarPerfil as () -> Unit,
-                        composer,
-                        384
                     )
                     composer.endReplaceGroup()
                 }
@@ -312,8 +302,6 @@ internal class AppV2AppV2Closure9x9(
                     TelaCriePerfil(
                         familia = familia,
                         aoContinuar = aoContinuar as () -> Unit,
-                        composer,
-                        48
                     )
                     composer.endReplaceGroup()
                 }
@@ -373,8 +361,6 @@ internal class AppV2AppV2Closure9x9(
                         sugestao = sugestao,
                         aoContinuar = aoContinuar as (String, Int) -> Unit,
                         aoVoltar = aoVoltar as () -> Unit,
-                        composer,
-                        0
                     )
                     composer.endReplaceGroup()
                 }
@@ -409,9 +395,6 @@ internal class AppV2AppV2Closure9x9(
                         familia,
                         presenca,
                         aoEscolher as (PerfilLocal) -> Unit,
-                        rememberComposableLambda(
-                            1322606344,
-                            true,
                             AppV2AppV2Closure9x9x12(
                                 perfis,
                                 familia,
@@ -420,11 +403,6 @@ internal class AppV2AppV2Closure9x9(
                                 rotaState,
                                 erroPerfilState
                             ),
-                            composer,
-                            54
-                        ),
-                        composer,
-                        3120
                     )
                     composer.endReplaceGroup()
                 }
@@ -461,8 +439,6 @@ internal class AppV2AppV2Closure9x9(
                         LaunchedEffect(
                             r,
                             corrigirRota as suspend CoroutineScope.() -> Unit,
-                            composer,
-                            0
                         )
                         composer.endReplaceGroup()
                     } else {
@@ -543,8 +519,6 @@ internal class AppV2AppV2Closure9x9(
                             aoSalvar = aoSalvar as (String, Int) -> Unit,
                             aoApagarPerfil = aoApagarPerfil as () -> Unit,
                             aoVoltar = aoVoltar as () -> Unit,
-                            composer,
-                            196608
                         )
                         composer.endReplaceGroup()
                     }
@@ -762,4 +736,61 @@ internal class AppV2AppV2Closure9x9(
             )
         }
     }
+}
+
+// Os estados de AppV2 lidos e gravados pelas rotas acima.
+private fun lerRota(rotaState: MutableState<Rota>): Rota = rotaState.value
+private fun setRota(rotaState: MutableState<Rota>, rota: Rota) { rotaState.value = rota }
+private fun erroConectar(erroConectarState: MutableState<String?>): String? = erroConectarState.value
+private fun lerTentativa(tentativaState: MutableIntState): Int = tentativaState.intValue
+private fun setTentativa(tentativaState: MutableIntState, tentativa: Int) { tentativaState.intValue = tentativa }
+private fun setFormato(formatoState: MutableState<Formato?>, formato: Formato) { formatoState.value = formato }
+private fun erroPerfil(erroPerfilState: MutableState<String?>): String? = erroPerfilState.value
+private fun setErroPerfil(erroPerfilState: MutableState<String?>, erro: String?) { erroPerfilState.value = erro }
+private fun listaPerfis(listaPerfisState: MutableState<List<PerfilLocal>>): List<PerfilLocal> = listaPerfisState.value
+private fun setListaPerfis(listaPerfisState: MutableState<List<PerfilLocal>>, lista: List<PerfilLocal>) {
+    listaPerfisState.value = lista
+}
+private fun setPerfisDoInicio(perfisDoInicioState: MutableState<Boolean>, aberto: Boolean) {
+    perfisDoInicioState.value = aberto
+}
+
+/** A mesma situação que AppV2 monta, lida dos estados. */
+private fun situacao(
+    ehTv: Boolean,
+    prefs: PrefsApp,
+    formatoState: MutableState<Formato?>,
+    listaPerfisState: MutableState<List<PerfilLocal>>,
+    perfisDaContaState: MutableState<Boolean>,
+) = Situacao(ehTv, formatoState.value, listaPerfisState.value.size, prefs.conta != null, perfisDaContaState.value)
+
+/** Sai da conta e volta pra Entrar, como o `sair` de AppV2. */
+private fun sair(
+    ctx: Context,
+    prefs: PrefsApp,
+    slugFixo: String?,
+    estados: SaveableStateHolder,
+    reconectandoState: MutableState<Boolean>,
+    cargaState: MutableState<Job?>,
+    pendenteState: MutableState<Pendente?>,
+    erroConectarState: MutableState<String?>,
+    logoMarcaState: MutableState<String?>,
+    rotaState: MutableState<Rota>,
+) {
+    Sincronia.sair(ctx)
+    reconectandoState.value = false
+    cargaState.value?.cancel()
+    cargaState.value = null
+    synchronized(travaCache) {
+        prefs.conta = null
+        Cache.clear()
+    }
+    Store.limparLogin(ctx)
+    pendenteState.value = null
+    erroConectarState.value = null
+    val logo = LogoMarca.aoSair(prefs.logoMarca, slugFixo != null)
+    prefs.logoMarca = logo
+    logoMarcaState.value = logo
+    estados.removeState(ESTADO_ENTRAR)
+    rotaState.value = Rota.Entrar
 }

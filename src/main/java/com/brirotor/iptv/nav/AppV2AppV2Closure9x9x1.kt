@@ -29,14 +29,14 @@ internal class AppV2AppV2Closure9x9x1(
     private val ativacao: AtivacaoHttp,
     private val chaveAtivacao: String,
     private val pendenteState: MutableState<Pendente?>,
-    private val revendaState: MutableState<ConfigRevenda>,
+    private val revendaState: MutableState<ConfigRevenda?>,
     private val erroState: MutableState<String?>,
     private val ocupadoState: MutableState<Boolean>,
     private val codigoTvState: MutableState<String>,
     private val rotaState: MutableState<Rota>,
-) {
+) : @Composable () -> Unit {
     @Composable
-    operator fun invoke() {
+    override fun invoke() {
         // Ao sair da tela de Entrar, avisa a sessão de ativação.
         DisposableEffect(Unit) {
             // Runs once when this composable leaves composition, because the effect key Unit never
@@ -73,13 +73,13 @@ internal class AppV2AppV2Closure9x9x1(
                             // Guarda a conta já com as credenciais recebidas do teste.
                             val p = Pendente(
                                 provedor = gratis.dns ?: slugFixo, usuario = gratis.usuario,
-                                senha = gratis.senha, revendaSlug = slugFixo
+                                senha = gratis.senha, slugRegistro = slugFixo
                             )
                             // Saved before the route changes, so Conectando already finds the
                             // account stored; a missing dns is stored as an empty string.
                             prefs.conta = Conta(
                                 provedor = p.provedor, usuario = p.usuario, senha = p.senha,
-                                dns = gratis.dns ?: ""
+                                host = gratis.dns ?: ""
                             )
                             pendenteState.value = p
                             erroState.value = null

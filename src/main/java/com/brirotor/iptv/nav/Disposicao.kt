@@ -16,7 +16,7 @@ object Disposicao {
      * TV overrides the chosen format. AUTO follows paisagemAgora, so the family can change when
      * the device rotates.
      */
-    fun familia(ehTv: Boolean, formato: Formato, paisagemAgora: Boolean): Familia = when {
+    fun familia(ehTv: Boolean, formato: Formato?, paisagemAgora: Boolean): Familia = when {
         ehTv -> Familia.TV
         formato === Formato.EM_PE -> Familia.CEL_EM_PE
         formato === Formato.DEITADO -> Familia.CEL_DEITADO
@@ -25,7 +25,7 @@ object Disposicao {
     }
 
     /** Orientação forçada para a rota (UNSPECIFIED = sem orientação forçada). */
-    fun orientacao(ehTv: Boolean, formato: Formato, rota: Rota): Int {
+    fun orientacao(ehTv: Boolean, formato: Formato?, rota: Rota): Int {
         // TV never gets a forced orientation, even on the Entrar route.
         if (ehTv) return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 

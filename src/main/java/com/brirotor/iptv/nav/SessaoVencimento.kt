@@ -30,6 +30,12 @@ object SessaoVencimento {
      */
     val voltas = _voltas.asStateFlow()
 
+    /**
+     * Liberada para conferir a conta depois de um retorno. Nada na sessão segura a conferência,
+     * então ela fica liberada desde o início.
+     */
+    val liberada = MutableStateFlow(true).asStateFlow()
+
     /** Registra a leitura mais recente da conta. */
     fun publicar(conta: Conta, info: InfoConta) {
         _lida.value = conta to info

@@ -76,16 +76,16 @@ object Sincronia {
         val arm = armazem(app)
         val relogio = RelogioSync(
             arm,
-            aoVivo = { System.currentTimeMillis() },
-            relogio = { SystemClock.elapsedRealtime() },
-            boots = {
+            parede = { System.currentTimeMillis() },
+            monotonico = { SystemClock.elapsedRealtime() },
+            boot = {
                 Settings.Global.getInt(
                     app.contentResolver, Settings.Global.BOOT_COUNT, 0,
                 ).toLong()
             },
         )
         val s = Sincronizador(
-            endereco = SyncHttp("https://painel.example"),
+            fonte = SyncHttp("https://painel.example"),
             lojas = lojas(app),
             diario = DiarioSync(arm),
             relogio = relogio,

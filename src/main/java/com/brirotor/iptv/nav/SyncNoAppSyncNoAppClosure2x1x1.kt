@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
 internal class SyncNoAppSyncNoAppClosure2x1x1(
     private val ctx: Context,
     private val perfil: PerfilLocal,
-    private val sumiu: State<(() -> Unit)?>,
+    private val sumiu: State<() -> Unit>,
 ) : suspend (CoroutineScope) -> Unit {
 
     /**

@@ -15,7 +15,7 @@ internal class SyncNoAppSyncNoAppClosure3x1x2(
     private val ctx: Context,
     private val perfil: PerfilLocal,
     private val emPlayer: State<Boolean>,
-    private val sumiu: State<(() -> Unit)?>,
+    private val sumiu: State<() -> Unit>,
 ) : suspend (Pair<List<Item>, List<Watch>>) -> Unit {
 
     override suspend fun invoke(dados: Pair<List<Item>, List<Watch>>) {

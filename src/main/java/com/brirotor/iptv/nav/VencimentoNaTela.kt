@@ -7,7 +7,7 @@ import com.brirotor.iptv.vencimento.AvisoVencimento
 import com.brirotor.iptv.vencimento.ConfigVencimento
 
 /** A decisão de vencimento já resolvida para esta tela. */
-internal class VencimentoNaTela(
+class VencimentoNaTela(
     val aviso: AvisoVencimento?,
     val revenda: ConfigRevenda?,
     val config: ConfigVencimento?,

@@ -30,24 +30,6 @@ import com.brirotor.iptv.vencimento.MemoriaVencimento
 import com.brirotor.iptv.vencimento.RegrasVencimento
 
 /**
- * O que o aviso precisa saber para aparecer, já calculado.
- */
-class VencimentoNaTela(
-    val aviso: AvisoVencimento?,
-    val revenda: ConfigRevenda?,
-    val config: ConfigVencimento?,
-    val tela: Tela,
-    perguntando: MutableState<Boolean>,
-) {
-    var perguntando by perguntando
-        private set
-
-    internal fun perguntar(valor: Boolean) {
-        perguntando = valor
-    }
-}
-
-/**
  * Segura o estado do aviso e do convite de notificação, **para a conta logada**.
  */
 @Composable
@@ -89,7 +71,7 @@ fun vencimentoNaTela(
         revenda = depuradores?.revenda,
         config = depuradores?.vencimento,
         tela = tela,
-        perguntando = pergunta,
+        pergunta = pergunta,
     )
 }
 
@@ -113,8 +95,8 @@ fun PopupVencimentoNoApp(v: VencimentoNaTela, familia: Familia, conta: Conta, ir
             familia = familia,
             aviso = popup,
             revenda = v.revenda,
-            contaId = conta,
-            onEntendi = {
+            conta = conta,
+            aoFechar = {
                 // Lembra o popup de hoje para esta conta e adia o aviso na sessão.
                 memoria.marcarPopup(conta, popup.hoje)
                 SessaoVencimento.fechado.adiar()
@@ -125,13 +107,13 @@ fun PopupVencimentoNoApp(v: VencimentoNaTela, familia: Familia, conta: Conta, ir
                     v.perguntar(true)
                 }
             },
-            onIr = ir,
+            ir = ir,
         )
     } else if (v.perguntando) {
         PerguntaNotificacao(
             familia = familia,
             dias = v.config?.dias ?: 3,
-            onSim = {
+            aoSim = {
                 memoria.querNotificacao = true
                 v.perguntar(false)
                 val semPermissao = Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(
@@ -140,7 +122,7 @@ fun PopupVencimentoNoApp(v: VencimentoNaTela, familia: Familia, conta: Conta, ir
                 if (semPermissao) pedirPermissao.launch(android.Manifest.permission.POST_NOTIFICATIONS)
                 else AlarmeVencimento.armar(ctx)
             },
-            onNao = {
+            aoNao = {
                 memoria.querNotificacao = false
                 v.perguntar(false)
                 AlarmeVencimento.armar(ctx)
