@@ -283,8 +283,8 @@ internal fun AvisoNoApp(
         "vencida" -> TelasDoCanal.ListaVencida(
             familia = familia, conta = conta,
             verificar = { ContaXtream.verificar(conta) },
-            tentarDeNovo = { aoReconectar(conta) },
-            trocarLista = { ir(Tela.MinhasListas) },
+            aoRenovada = { aoReconectar(conta) },
+            aoTrocarDeLista = { ir(Tela.MinhasListas) },
             ir = ir,
         )
 

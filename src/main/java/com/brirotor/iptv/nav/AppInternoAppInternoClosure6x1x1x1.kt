@@ -9,8 +9,8 @@ import com.brirotor.iptv.telas.TelaInicio
 /** Destino raiz: tela inicial do perfil. */
 internal class AppInternoAppInternoClosure6x1x1x1(
     private val familia: Familia,
-    private val xtream: Profile?,
-    private val perfil: PerfilLocal?,
+    private val xtream: Profile,
+    private val perfil: PerfilLocal,
     private val ir: (Tela) -> Unit,
     private val voltar: () -> Unit,
     private val aoTrocarPerfil: () -> Unit,

@@ -12,7 +12,7 @@ import com.brirotor.iptv.telas.TelaFilmeDetalhe
  */
 internal class AppInternoAppInternoClosure6x1x1x10(
     private val familia: Familia,
-    private val xtream: Profile?,
+    private val xtream: Profile,
     private val t: Tela,
     private val ir: (Tela) -> Unit,
     private val voltar: () -> Unit,

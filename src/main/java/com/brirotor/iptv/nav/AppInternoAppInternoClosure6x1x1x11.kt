@@ -14,7 +14,7 @@ import com.brirotor.iptv.telas.TelaSerieDetalhe
  */
 internal class AppInternoAppInternoClosure6x1x1x11(
     private val familia: Familia,
-    private val xtream: Profile?,
+    private val xtream: Profile,
     private val t: Tela,
     private val ir: (Tela) -> Unit,
     private val voltar: () -> Unit,
@@ -48,7 +48,7 @@ internal class AppInternoAppInternoClosure6x1x1x11(
             voltar = voltar,
             // Barra de abas do celular, com a aba de séries marcada
             celSlot = { m: Modifier ->
-                BarraAbasCel(aba = AbaCel.SERIES, onIr = ir, modifier = m)
+                BarraAbasCel(atual = AbaCel.SERIES, ir = ir, modifier = m)
             }
         )
     }

@@ -12,7 +12,7 @@ import com.brirotor.iptv.telas.TelaEpisodios
  */
 internal class AppInternoAppInternoClosure6x1x1x12(
     private val familia: Familia,
-    private val xtream: Profile?,
+    private val xtream: Profile,
     private val t: Tela,
     private val ir: (Tela) -> Unit,
     private val voltar: () -> Unit,

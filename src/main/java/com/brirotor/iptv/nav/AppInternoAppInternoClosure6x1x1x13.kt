@@ -10,7 +10,7 @@ import com.brirotor.iptv.telas.TelaAtor
 
 internal class AppInternoAppInternoClosure6x1x1x13(
     private val familia: Familia,
-    private val xtream: Profile?,
+    private val xtream: Profile,
     private val t: Tela,
     private val ir: (Tela) -> Unit,
     private val voltar: () -> Unit,
