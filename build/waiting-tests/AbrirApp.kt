@@ -1,0 +1,47 @@
+package com.brirotor.iptv
+
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import java.io.File
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import revenda.PainelRevenda
+import xtream.ServidorXtream
+
+/**
+ * A partida do app como o seu hospedeiro (Robolectric) a faz: os substitutos do Xtream e do painel
+ * no ar em 127.0.0.1, `brirotor.painel` apontando para o painel, a MainActivity aberta. Imprime o
+ * que a primeira tela mostra e grava a imagem dela em target/primeira-tela.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AbrirApp {
+    private val xtream = ServidorXtream(File("stubs/xtream/catalogo.json"))
+    private val enderecoXtream = "http://127.0.0.1:${xtream.iniciar()}"
+    private val painel = PainelRevenda(File("stubs/revenda/painel.json"), enderecoXtream)
+    init { System.setProperty("brirotor.painel", "http://127.0.0.1:${painel.iniciar()}") }
+
+    @get:Rule val app = createAndroidComposeRule<MainActivity>()
+
+    @After fun parar() { xtream.parar(); painel.parar() }
+
+    @Test
+    fun primeiraTela() {
+        app.waitForIdle()
+        println("Servidor Xtream: $enderecoXtream (conta demo / demo123)")
+        println(app.onRoot(useUnmergedTree = true).printToString(maxDepth = 40))
+        val png = File("target/primeira-tela.png")
+        png.outputStream().use { app.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Imagem: ${png.absolutePath}")
+        app.onNodeWithText("Entrar", substring = true, useUnmergedTree = true).assertExists()
+    }
+}

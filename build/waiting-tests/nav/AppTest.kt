@@ -1,0 +1,104 @@
+package com.brirotor.iptv.nav
+
+import android.app.Application
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.brirotor.iptv.MainActivity
+import com.brirotor.iptv.conexao.Mensagens
+import com.brirotor.iptv.conta.Conta
+import com.brirotor.iptv.conta.Formato
+import com.brirotor.iptv.conta.Perfis
+import com.brirotor.iptv.conta.PrefsApp
+import com.brirotor.iptv.conta.PrefsArmazem
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import revenda.PainelRevenda
+import xtream.ServidorXtream
+
+/** O app aberto pela MainActivity contra os substitutos do Xtream e do painel. */
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    private val xtream = ServidorXtream(File("stubs/xtream/catalogo.json"))
+    private val host = "http://127.0.0.1:${xtream.iniciar()}"
+    private val painel = PainelRevenda(File("stubs/revenda/painel.json"), host)
+    init { System.setProperty("brirotor.painel", "http://127.0.0.1:${painel.iniciar()}") }
+    private val armazem = PrefsArmazem(ApplicationProvider.getApplicationContext<Application>())
+
+    @get:Rule val regra = createEmptyComposeRule()
+
+    @After fun parar() { xtream.parar(); painel.parar() }
+
+    private fun esperarTexto(texto: String) = regra.waitUntil(20_000) {
+        regra.onAllNodesWithText(texto, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun tocar(texto: String) {
+        esperarTexto(texto)
+        regra.onAllNodesWithText(texto, useUnmergedTree = true).onFirst().performClick()
+    }
+
+    private fun entrar(senha: String) {
+        esperarTexto("Usuário")
+        val campos = regra.onAllNodes(hasSetTextAction())
+        campos[0].performTextReplacement(host)
+        campos[1].performTextReplacement("demo")
+        campos[2].performTextReplacement(senha)
+        tocar("Entrar")
+    }
+
+    @Test
+    fun primeiraEntradaAteOInicioEAsAbas() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            // Senha errada: fica no Entrar com a mensagem do código.
+            entrar("errada")
+            esperarTexto(Mensagens.LOGIN_RECUSADO)
+            assertNull(PrefsApp(armazem).conta)
+            entrar("demo123")
+            tocar("Em pé (vertical)")
+            tocar("Continuar")
+            tocar("Usar o perfil principal")
+            esperarTexto("Novos filmes")
+            assertEquals(Formato.EM_PE, PrefsApp(armazem).formato)
+            assertEquals(1, Perfis(armazem).listar().size)
+            tocar("Ao vivo")
+            esperarTexto("Globo News")
+            tocar("Filmes")
+            esperarTexto("A Fuga")
+            tocar("Séries")
+            esperarTexto("A Cidade")
+            tocar("Ajustes")
+            esperarTexto("Sair")
+        }
+    }
+
+    @Test
+    fun trocarDePerfilESairDaConta() {
+        PrefsApp(armazem).apply { conta = Conta(host, "demo", "demo123", host); formato = Formato.EM_PE }
+        Perfis(armazem).apply { criar("Ana", 0); criar("Beto", 1) }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            tocar("Ana")
+            esperarTexto("Novos filmes")
+            assertEquals("Ana", Perfis(armazem).ativo()?.nome)
+            tocar("Trocar perfil")
+            tocar("Beto")
+            esperarTexto("Novos filmes")
+            assertEquals("Beto", Perfis(armazem).ativo()?.nome)
+            tocar("Ajustes")
+            tocar("Sair")
+            esperarTexto("Usuário")
+            assertNull(PrefsApp(armazem).conta)
+        }
+    }
+}
