@@ -46,7 +46,7 @@ import com.brirotor.iptv.telas.ajustes.focar
 import com.brirotor.iptv.tema.Botao
 import com.brirotor.iptv.tema.Cor
 import com.brirotor.iptv.tema.EstiloBotao
-import com.brirotor.iptv.tema.localEscala
+import com.brirotor.iptv.tema.LocalEscala
 
 import kotlinx.coroutines.delay
 
@@ -111,7 +111,7 @@ fun DialogoPerfilEmUso(
         val formaBotao = RoundedCornerShape(if (tv) 12.dp else 10.dp)
         val padRow = PaddingValues(horizontal = 12.dp, vertical = if (tv) 14.dp else 13.dp)
         // Celular em pé ou texto ampliado (fator >= 1.5) empilha os botões.
-        val emColuna = outro || localEscala.current.fator >= 1.5f
+        val emColuna = outro || LocalEscala.current.fator >= 1.5f
         if (emColuna) {
             Column(
                 modifier = Modifier
@@ -123,22 +123,22 @@ fun DialogoPerfilEmUso(
             ) {
                 Botao(
                     stringResource(R.string.perfil_em_uso_escolher_outro),
-                    onClick = aoEscolherOutro,
+                    aoClicar = aoEscolherOutro,
                     modifier = Modifier
                         .fillMaxWidth()
                         .focusRequester(foco),
-                    textSize = alturaBotao,
-                    shape = formaBotao,
-                    contentPadding = padRow,
+                    tamanho = alturaBotao,
+                    forma = formaBotao,
+                    preenchimento = padRow,
                 )
                 Botao(
                     stringResource(R.string.perfil_em_uso_usar_mesmo_assim),
-                    onClick = aoUsarMesmoAssim,
+                    aoClicar = aoUsarMesmoAssim,
                     modifier = Modifier.fillMaxWidth(),
-                    style = EstiloBotao.Vidro,
-                    textSize = alturaBotao,
-                    shape = formaBotao,
-                    contentPadding = padRow,
+                    estilo = EstiloBotao.Vidro,
+                    tamanho = alturaBotao,
+                    forma = formaBotao,
+                    preenchimento = padRow,
                 )
             }
         } else {
@@ -152,22 +152,22 @@ fun DialogoPerfilEmUso(
             ) {
                 Botao(
                     stringResource(R.string.perfil_em_uso_escolher_outro),
-                    onClick = aoEscolherOutro,
+                    aoClicar = aoEscolherOutro,
                     modifier = Modifier
                         .weight(1f)
                         .focusRequester(foco),
-                    textSize = alturaBotao,
-                    shape = formaBotao,
-                    contentPadding = padRow,
+                    tamanho = alturaBotao,
+                    forma = formaBotao,
+                    preenchimento = padRow,
                 )
                 Botao(
                     stringResource(R.string.perfil_em_uso_usar_mesmo_assim),
-                    onClick = aoUsarMesmoAssim,
+                    aoClicar = aoUsarMesmoAssim,
                     modifier = Modifier.weight(1f),
-                    style = EstiloBotao.Vidro,
-                    textSize = alturaBotao,
-                    shape = formaBotao,
-                    contentPadding = padRow,
+                    estilo = EstiloBotao.Vidro,
+                    tamanho = alturaBotao,
+                    forma = formaBotao,
+                    preenchimento = padRow,
                 )
             }
         }

@@ -67,7 +67,7 @@ fun TelaConectando(
             // erro: marca + estado, com tamanhos e espaçamentos por família
             when (familia) {
                 Familia.TV -> Column(verticalArrangement = Arrangement.spacedBy(34.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    MarcaNaCaixa(84.sp, tamanhoTextoPx = 64.sp, alinhamento = AlinhamentoMarca.Centro)
+                    MarcaNaCaixa(84.sp, tamanho = 64.sp, alinhamento = AlinhamentoMarca.Centro)
                     // espaco repeats the Column spacing so the gap between message and buttons
                     // matches the gap between brand and state.
                     Estado(familia, erro, texto = 20.sp, espaco = 34.dp, aoTentarDeNovo, aoOutraConta)
@@ -75,7 +75,7 @@ fun TelaConectando(
                 // Standing phones get 24 dp padding so the full-width buttons do not touch the
                 // screen edges; TV draws with no outer padding.
                 Familia.CEL_EM_PE -> Column(modifier = Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(28.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    MarcaNaCaixa(153.sp, tamanhoTextoPx = 34.sp, alinhamento = AlinhamentoMarca.Centro)
+                    MarcaNaCaixa(153.sp, tamanho = 34.sp, alinhamento = AlinhamentoMarca.Centro)
                     Estado(familia, erro, texto = 15.sp, espaco = 28.dp, aoTentarDeNovo, aoOutraConta)
                 }
                 // deitado: marca e estado lado a lado, em linha
@@ -83,7 +83,7 @@ fun TelaConectando(
                     // Lying down, the brand gets a fixed width so the Row can split the space
                     // between it and the state column; the 40 dp gap is the only spacing between
                     // them.
-                    MarcaNaCaixa(64.sp, tamanhoTextoPx = 34.sp, largura = 345.56.sp, alinhamento = AlinhamentoMarca.Centro)
+                    MarcaNaCaixa(64.sp, tamanho = 34.sp, largura = 345.56.sp, alinhamento = AlinhamentoMarca.Centro)
                     Estado(familia, erro, texto = 14.sp, espaco = 14.dp, aoTentarDeNovo, aoOutraConta)
                 }
             }
@@ -124,16 +124,16 @@ private fun Estado(
         // TV buttons stay at natural width in a Row, so D-pad left and right moves between them.
         if (familia == Familia.TV) {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
-                Botao(stringResource(R.string.conectando_tentar_de_novo), onClick = aoTentarDeNovo, modifier = Modifier.focusRequester(foco), fontSize = texto)
-                Botao(stringResource(R.string.conectando_entrar_com_outra_conta), onClick = aoOutraConta, estilo = EstiloBotao.Vidro, fontSize = texto)
+                Botao(stringResource(R.string.conectando_tentar_de_novo), aoClicar = aoTentarDeNovo, modifier = Modifier.focusRequester(foco), tamanho = texto)
+                Botao(stringResource(R.string.conectando_entrar_com_outra_conta), aoClicar = aoOutraConta, estilo = EstiloBotao.Vidro, tamanho = texto)
             }
         } else {
             Column(modifier = botoesW, verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 // The focus requester sits on the first button in both branches, so the effect
                 // above always lands on "Tentar de novo"; removing it from either branch leaves
                 // that family with no initial focus.
-                Botao(stringResource(R.string.conectando_tentar_de_novo), onClick = aoTentarDeNovo, modifier = botoesW.focusRequester(foco), fontSize = texto)
-                Botao(stringResource(R.string.conectando_entrar_com_outra_conta), onClick = aoOutraConta, modifier = botoesW, estilo = EstiloBotao.Vidro, fontSize = texto)
+                Botao(stringResource(R.string.conectando_tentar_de_novo), aoClicar = aoTentarDeNovo, modifier = botoesW.focusRequester(foco), tamanho = texto)
+                Botao(stringResource(R.string.conectando_entrar_com_outra_conta), aoClicar = aoOutraConta, modifier = botoesW, estilo = EstiloBotao.Vidro, tamanho = texto)
             }
         }
     }

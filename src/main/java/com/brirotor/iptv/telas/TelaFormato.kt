@@ -126,7 +126,7 @@ fun TelaFormato(familia: Familia, inicial: Formato, aoContinuar: (Formato) -> Un
                 Spacer(Modifier.weight(1f))
                 // Continue always sends the current choice, even if it was never changed from the
                 // initial one.
-                Botao(stringResource(R.string.formato_continuar), { aoContinuar(escolha) }, Modifier.widthIn(min = 260.dp), tam = 15.sp, padding = PaddingValues(horizontal = 26.dp, vertical = 12.dp))
+                Botao(stringResource(R.string.formato_continuar), { aoContinuar(escolha) }, Modifier.widthIn(min = 260.dp), tamanho = 15.sp, preenchimento = PaddingValues(horizontal = 26.dp, vertical = 12.dp))
             }
         }
     } else {
@@ -146,7 +146,7 @@ fun TelaFormato(familia: Familia, inicial: Formato, aoContinuar: (Formato) -> Un
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
                 // Only the stacked layout shows the brand at the top; landscape saves that height.
-                MarcaNaCaixa(tam = 21.sp, tagTam = 18.sp, alinhar = AlinhamentoMarca.Centro)
+                MarcaNaCaixa(altura = 21.sp, tamanho = 18.sp, alinhamento = AlinhamentoMarca.Centro)
                 Text(stringResource(R.string.formato_bem_vindo_ao, MarcaApp.nome), fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, textAlign = TextAlign.Center, modifier = Modifier.padding(top = 26.dp))
                 Text(stringResource(R.string.formato_como_prefere_usar), fontSize = 20.sp, fontWeight = FontWeight.Bold)
                 Text(stringResource(R.string.formato_escolha_o_formato_da_tela_da_para_trocar), fontSize = 15.sp, color = Cor.textoSuave, textAlign = TextAlign.Center, modifier = Modifier.padding(bottom = 10.dp))
@@ -165,7 +165,7 @@ fun TelaFormato(familia: Familia, inicial: Formato, aoContinuar: (Formato) -> Un
                 // Same rule as in the landscape branch: the space only exists while the content is
                 // shorter than maxHeight.
                 Spacer(Modifier.weight(1f))
-                Botao(stringResource(R.string.formato_continuar), { aoContinuar(escolha) }, Modifier.fillMaxWidth(), padding = PaddingValues(horizontal = 26.dp, vertical = 15.dp))
+                Botao(stringResource(R.string.formato_continuar), { aoContinuar(escolha) }, Modifier.fillMaxWidth(), preenchimento = PaddingValues(horizontal = 26.dp, vertical = 15.dp))
             }
         }
     }
@@ -196,7 +196,7 @@ private fun Opcao(
         modifier = modifier
             .focoTv(forma, marcado)
             // Só o escolhido ganha um halo ciano translúcido.
-            .halo(if (marcado) Cor.ciano.copy(alpha = 0.35f) else Color.Transparent, espessura = m.halo, raio = m.raio)
+            .halo(if (marcado) Cor.ciano.copy(alpha = 0.35f) else Color.Transparent, largura = m.halo, raio = m.raio)
             .clip(forma)
             .background(if (marcado) Cor.texto else Color(0x73103E7E))
             .border(m.borda, if (marcado) Cor.texto else Color(0x33AFC6E6), forma)
@@ -235,3 +235,20 @@ private fun Opcao(
         }
     }
 }
+
+/** Medidas de um cartão de formato; `halo` e `borda` valem o mesmo nos dois jeitos. */
+private data class MedidasOpcao(
+    val raio: Dp,
+    val padding: Dp,
+    val gap: Dp,
+    val aparelhoRaio: Dp,
+    val caixa: Dp,
+    val espacoTexto: Dp,
+    val espacoLinhas: Dp,
+    val titulo: Int,
+    val desc: Int,
+    val linha: Float,
+    val aparelhoPadding: Dp,
+    val halo: Dp = 6.dp,
+    val borda: Dp = 2.dp,
+)
