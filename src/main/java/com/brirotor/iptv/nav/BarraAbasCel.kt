@@ -84,7 +84,7 @@ fun BarraAbasCel(
             ) {
                 // The icon has no content description because the label below it already names the
                 // tab.
-                Icon(cel.icone, contentDescription = null, modifier = Modifier.size(22.dp.esc), tint = tint)
+                Icon(cel.icone, contentDescription = null, modifier = Modifier.size(22.dp.esc()), tint = tint)
                 // The label is limited to one line and ends in an ellipsis, so long translations
                 // cannot push the bar above its 64dp minimum height.
                 Text(

@@ -1,5 +1,6 @@
 package com.brirotor.iptv.telas
 
+import com.brirotor.iptv.telas.pecas.rolarSemDisputa
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -69,7 +70,7 @@ internal fun ConteudoInicioTv(
             FileiraStreaming(
                 cartoes, 208.dp, 117.dp, 15.sp, 14.dp, 18.dp, 30.dp, 6.dp,
                 aoNavegar, frFaixa, memoriaFoco,
-                onSobeRodape = { escopo.launch { rolarAteTopo(rolagem) } },
+                aoFocar = { escopo.launch { rolarSemDisputa(rolagem, 0) } },
             )
         }
     }
@@ -93,9 +94,9 @@ internal fun ConteudoInicioTv(
             val wCapa = capaNovos * 136f / 200f
             FileiraNovos(
                 novos, wCapa, capaNovos, 10.dp, 16.dp, 30.dp, 6.dp, aoNavegar,
-                onSobeCapas = { escopo.launch { rolarAteNovos(rolagem, topoNovos, alturaNovos, alturaArea) } },
-                requester = if (inicial == FocoInicial.CAPA) requester else null,
-                memoriaFoco = memoriaFoco,
+                aoFocar = { escopo.launch(block = TelaInicioInicioTvClosure2x1x2x2x1x3x2x1x1(rolagem, topoNovos, alturaNovos, alturaArea)) },
+                foco = if (inicial == FocoInicial.CAPA) requester else null,
+                memoria = memoriaFoco,
             )
         }
     }
@@ -117,8 +118,8 @@ internal fun ConteudoInicioTv(
             // whatever the value of inicial.
             FileiraNovos(
                 series, wCapa, capaNovos, 10.dp, 16.dp, 30.dp, 6.dp, aoNavegar,
-                onSobeCapas = { escopo.launch { rolarAteSeries(rolagem, topoSeries, alturaSeries, alturaArea) } },
-                memoriaFoco = memoriaFoco,
+                aoFocar = { escopo.launch(block = TelaInicioInicioTvClosure2x1x2x2x1x5x1x1x1(rolagem, topoSeries, alturaSeries, alturaArea)) },
+                memoria = memoriaFoco,
             )
         }
     }

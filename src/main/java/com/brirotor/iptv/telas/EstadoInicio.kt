@@ -5,7 +5,7 @@ import com.brirotor.iptv.dados.Destaque
 import com.brirotor.iptv.telas.comum.CartaoStreaming
 
 /** Snapshot do estado da tela inicial. */
-private data class EstadoInicio(
+internal data class EstadoInicio(
     val cartoes: List<CartaoStreaming>?,
     val novos: List<Item>?,
     val series: List<Item>?,
