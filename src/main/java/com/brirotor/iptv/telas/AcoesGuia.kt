@@ -4,7 +4,7 @@ import com.brirotor.iptv.Item
 import com.brirotor.iptv.telas.comum.Programa
 
 /** Todas as ações da tela do guia, agrupadas em um só objeto. */
-private class AcoesGuia(
+internal class AcoesGuia(
     val aoFocar: (Selecao) -> Unit,
     val aoOk: (Selecao) -> Unit,
     val aoAssistir: (Item) -> Unit,
@@ -14,3 +14,6 @@ private class AcoesGuia(
     val focoAposFeito: () -> Unit,
     val voltar: () -> Unit,
 )
+
+/** O bloco da grade em foco ou escolhido: o canal, o início do programa (null sem programa) e a posição. */
+internal data class Selecao(val canal: String, val inicio: Long?, val pos: Int)

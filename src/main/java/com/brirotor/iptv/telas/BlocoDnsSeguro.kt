@@ -64,13 +64,13 @@ internal fun BlocoDnsSeguro(
         // tapping the card that is already selected still calls aoEscolher with the same value.
         opcoes.forEach { (valor, rotulo) ->
             CartaoOpcao(
-                selecionado = valor == ligado,
-                onClick = { aoEscolher(valor) },
+                escolhida = valor == ligado,
+                aoEscolher = { aoEscolher(valor) },
                 modifier = Modifier.weight(1f),
                 raio = 12.dp,
-                bordaPadrao = 2.dp,
-                conteudoPadding = PaddingValues(10.dp),
-                espacoVertical = 4.dp,
+                borda = 2.dp,
+                padding = PaddingValues(10.dp),
+                arranjo = 4.dp,
             ) {
                 Text(
                     stringResource(rotulo),

@@ -67,13 +67,13 @@ internal fun BlocoImagemCompativel(
             }
             // weight(1f) splits the row width evenly, so the cards shrink as entries are added.
             CartaoOpcao(
-                selecionado = e == escolha,
-                aoClicar = { aoEscolher(e) },
+                escolhida = e == escolha,
+                aoEscolher = { aoEscolher(e) },
                 modifier = Modifier.weight(1f),
-                horizontal = 12.dp,
-                vertical = 2.dp,
+                raio = 12.dp,
+                borda = 2.dp,
                 padding = PaddingValues(10.dp),
-                espaco = 4.dp,
+                arranjo = 4.dp,
             ) {
                 Text(
                     rotulo,

@@ -181,7 +181,7 @@ fun SeloEmUso(texto: String, largura: Dp, tv: Boolean = false) {
         text = texto,
         modifier = Modifier.widthIn(max = if (tv) largura + 40.dp else largura),
         color = Ambar,
-        fontSize = if (tv) fixo(15.sp) else 12.sp,
+        fontSize = if (tv) 15.sp.fixo() else 12.sp,
         fontWeight = FontWeight.SemiBold,
         textAlign = TextAlign.Center,
         maxLines = if (tv) 1 else 2,

@@ -1,5 +1,6 @@
 package com.brirotor.iptv.telas
 
+import com.brirotor.iptv.telas.vod.EstilosCapa
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -182,7 +183,7 @@ private fun Abas(aba: AbaAtor, mudar: (AbaAtor) -> Unit, fonte: TextUnit, h: Dp,
     // sideways so a narrow screen never cuts off a tab.
     Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(if (fonte.value >= 13) 10.dp else 6.dp), verticalAlignment = Alignment.Top) {
         AbaAtor.entries.forEach { opcao ->
-            Pilula(opcao.rotulo, ativo = opcao == aba, aoClicar = { mudar(opcao) }, tamanhoFonte = fonte, espacamento = folga(h, v))
+            Pilula(opcao.rotulo, ativa = opcao == aba, aoClicar = { mudar(opcao) }, tamanho = fonte, preenchimento = folga(h, v))
         }
     }
 }
@@ -212,7 +213,7 @@ private fun TituloEAbas(titulo: String, fonte: TextUnit, aba: AbaAtor, mudar: (A
 @Composable
 internal fun CapaObra(o: ObraAtor, estilo: EstiloCapa, leve: Boolean, aoAbrir: (Item) -> Unit, modifier: Modifier = Modifier) = CapaVod(
     o.item, estilo, { aoAbrir(o.item) }, modifier,
-    tipoContent = AtorVod.tipo(o.item), subLabel = AtorVod.linha(o)?.takeIf { it.isNotBlank() }, modoLeve = leve,
+    tipoContent = AtorVod.tipo(o.item), subLabel = AtorVod.linha(o)?.takeIf { it.isNotBlank() },
 )
 
 /** TV: foto, nome e bio a esquerda; titulo, abas e grade de 5 colunas a direita. */
@@ -242,16 +243,16 @@ private fun AtorTv(
 
     // Coluna esquerda = foto + bio abaixo.
     val LARG_INFO = 300.dp
-    Box(fundoRadial(Modifier.fillMaxSize(), xFrac = 0.20f, yFrac = -0.10f), contentAlignment = Alignment.TopStart) {
-        BotaoCirculo(Icons.Filled.ChevronLeft, stringResource(R.string.ator_voltar), voltar, Modifier.offset(x = 40.dp, y = 26.dp), tamanho = 46.dp, cor = Color(0x1FF1F6FF), borda = Cor.linha)
+    Box(Modifier.fillMaxSize().fundoRadial(0.20f, -0.10f), contentAlignment = Alignment.TopStart) {
+        BotaoCirculo(Icons.Filled.ChevronLeft, stringResource(R.string.ator_voltar), voltar, Modifier.offset(x = 40.dp, y = 26.dp), tamanho = 46.dp, fundo = Color(0x1FF1F6FF), borda = Cor.linha)
         Column(
             Modifier.offset(x = 70.dp, y = 90.dp).width(LARG_INFO),
             horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             FotoPessoa(
                 pessoa, 200.dp,
-                anelFoco(Modifier, 100.dp, 4.dp, Cor.texto.copy(alpha = 0.85f)),
-                modoLeve = leve,
+                Modifier.anelFoco(100.dp, 4.dp, Cor.texto.copy(alpha = 0.85f)),
+                leve = leve,
             )
             Text(nome, Modifier.padding(top = 8.dp), fontSize = 30.sp, fontWeight = FontWeight.ExtraBold, textAlign = TextAlign.Center)
             if (linha.isNotEmpty()) Text(linha, color = Cor.textoSuave, fontSize = 14.sp, textAlign = TextAlign.Center)
@@ -301,7 +302,7 @@ private fun AtorTv(
 private fun ItemObraTv(obras: List<ObraAtor>, leve: Boolean, aoAbrir: (Item) -> Unit, focoPrimeira: FocusRequester, i: Int) {
     // Only cell 0 is attached to focoPrimeira, so the first-focus request reaches the first cover
     // shown.
-    CapaObra(obras[i], EstiloCapa.POSTER, leve, aoAbrir, if (i == 0) Modifier.focusRequester(focoPrimeira) else Modifier)
+    CapaObra(obras[i], EstilosCapa.atorTv, leve, aoAbrir, if (i == 0) Modifier.focusRequester(focoPrimeira) else Modifier)
 }
 
 /** Celular em pe: cabecalho e obras numa grade so de 3 colunas. */
@@ -312,7 +313,7 @@ private fun AtorCelEmPe(
     leve: Boolean, aoAbrir: (Item) -> Unit, voltar: () -> Unit,
 ) {
     LazyVerticalGrid(
-        columns = GridCells.Fixed(3), modifier = fundoRadial(Modifier.fillMaxSize(), xFrac = 0.50f, yFrac = -0.10f, chao = 0.78f),
+        columns = GridCells.Fixed(3), modifier = Modifier.fillMaxSize().fundoRadial(0.50f, -0.10f, paradaFim = 0.78f),
         contentPadding = PaddingValues(start = 16.dp, top = 48.dp, end = 16.dp, bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -338,9 +339,9 @@ private fun ItemCabecalhoCelEmPe(
 ) {
     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Box(Modifier.fillMaxWidth()) {
-            BotaoCirculo(Icons.Filled.ChevronLeft, stringResource(R.string.ator_voltar), voltar, tamanho = 34.dp, cor = Cor.fundo.copy(alpha = 0.70f), borda = BORDA_VOLTAR_CEL, iconeTamanho = 18.dp)
+            BotaoCirculo(Icons.Filled.ChevronLeft, stringResource(R.string.ator_voltar), voltar, tamanho = 34.dp, fundo = Cor.fundo.copy(alpha = 0.70f), borda = BORDA_VOLTAR_CEL, tamanhoIcone = 18.dp)
         }
-        FotoPessoa(pessoa, 120.dp, anelFoco(Modifier, 60.dp, 3.dp, Cor.texto.copy(alpha = 0.85f)), modoLeve = leve)
+        FotoPessoa(pessoa, 120.dp, Modifier.anelFoco(60.dp, 3.dp, Cor.texto.copy(alpha = 0.85f)), leve = leve)
         Text(nome, fontSize = 22.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         if (linha.isNotEmpty()) Text(linha, color = Cor.textoSuave, fontSize = 12.sp, textAlign = TextAlign.Center)
         bio?.let { Text(it, color = Cor.texto.copy(alpha = 0.7f), fontSize = 12.sp, lineHeight = 17.sp, maxLines = 4, overflow = TextOverflow.Ellipsis, textAlign = TextAlign.Center) }
@@ -360,7 +361,7 @@ private fun ItemVazio(vazio: String?) {
 
 @Composable
 private fun ItemObraCelEmPe(obras: List<ObraAtor>, leve: Boolean, aoAbrir: (Item) -> Unit, i: Int) {
-    CapaObra(obras[i], EstiloCapa.POSTER, leve, aoAbrir)
+    CapaObra(obras[i], EstilosCapa.atorCel, leve, aoAbrir)
 }
 
 /** Celular deitado: esquerda (voltar, foto, bio) e direita (titulo, abas e grade). */
@@ -371,7 +372,7 @@ private fun AtorCelDeitado(
     leve: Boolean, aoAbrir: (Item) -> Unit, voltar: () -> Unit,
 ) {
     Row(
-        fundoRadial(Modifier.fillMaxSize(), xFrac = 0.50f, yFrac = -0.10f, chao = 0.78f).padding(horizontal = 44.dp, vertical = 16.dp),
+        Modifier.fillMaxSize().fundoRadial(0.50f, -0.10f, paradaFim = 0.78f).padding(horizontal = 44.dp, vertical = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(24.dp),
         verticalAlignment = Alignment.Top,
     ) {
@@ -382,9 +383,9 @@ private fun AtorCelDeitado(
             horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             Box(Modifier.fillMaxWidth()) {
-                BotaoCirculo(Icons.Filled.ChevronLeft, stringResource(R.string.ator_voltar), voltar, tamanho = 34.dp, cor = Cor.fundo.copy(alpha = 0.70f), borda = BORDA_VOLTAR_CEL, iconeTamanho = 18.dp)
+                BotaoCirculo(Icons.Filled.ChevronLeft, stringResource(R.string.ator_voltar), voltar, tamanho = 34.dp, fundo = Cor.fundo.copy(alpha = 0.70f), borda = BORDA_VOLTAR_CEL, tamanhoIcone = 18.dp)
             }
-            FotoPessoa(pessoa, 104.dp, anelFoco(Modifier, 52.dp, 3.dp, Cor.texto.copy(alpha = 0.85f)), modoLeve = leve)
+            FotoPessoa(pessoa, 104.dp, Modifier.anelFoco(52.dp, 3.dp, Cor.texto.copy(alpha = 0.85f)), leve = leve)
             Text(nome, fontSize = 19.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             if (linha.isNotEmpty()) Text(linha, color = Cor.textoSuave, fontSize = 11.sp, textAlign = TextAlign.Center)
             bio?.let { Text(it, color = Cor.texto.copy(alpha = 0.7f), fontSize = 11.sp, lineHeight = 16.sp, maxLines = 3, overflow = TextOverflow.Ellipsis, textAlign = TextAlign.Center) }
@@ -409,5 +410,5 @@ private fun AtorCelDeitado(
 
 @Composable
 private fun ItemObraCelDeitado(obras: List<ObraAtor>, leve: Boolean, aoAbrir: (Item) -> Unit, i: Int) {
-    CapaObra(obras[i], EstiloCapa.POSTER, leve, aoAbrir)
+    CapaObra(obras[i], EstilosCapa.atorCel, leve, aoAbrir)
 }

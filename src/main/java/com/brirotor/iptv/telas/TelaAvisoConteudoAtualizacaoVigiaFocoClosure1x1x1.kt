@@ -13,6 +13,6 @@ internal class TelaAvisoConteudoAtualizacaoVigiaFocoClosure1x1x1(
      * sync afterwards.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        focar(foco)
+        foco.focar()
     }
 }

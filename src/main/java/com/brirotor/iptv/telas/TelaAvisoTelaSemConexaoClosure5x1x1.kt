@@ -12,6 +12,6 @@ internal class TelaAvisoTelaSemConexaoClosure5x1x1(
      * The scope argument is unused. Focus goes to the info block once each time this body runs.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        focar(focoInfo)
+        focoInfo.focar()
     }
 }

@@ -30,7 +30,7 @@ internal class TelaConfigDialogoFormatoClosure2x1x1x2(
     private val escolhido: Boolean,
     private val nome: String,
     private val desc: String
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * The ColumnScope receiver is not used; the content is a single Row.

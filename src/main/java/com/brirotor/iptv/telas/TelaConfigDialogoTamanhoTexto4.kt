@@ -11,7 +11,7 @@ import com.brirotor.iptv.telas.ajustes.fixo
 import com.brirotor.iptv.tema.EscalaTexto
 
 /** Amostra do texto na escala escolhida, seguida do percentual. */
-internal class TelaConfigDialogoTamanhoTexto4(val e: EscalaTexto) : @Composable ((cartaoOpcao: ColumnScope) -> Unit) {
+internal class TelaConfigDialogoTamanhoTexto4(val e: EscalaTexto) : @Composable ((ColumnScope) -> Unit) {
   /**
    * The receiver parameter is never used, so this sample can be placed in any column without
    * depending on its scope.
@@ -22,7 +22,7 @@ internal class TelaConfigDialogoTamanhoTexto4(val e: EscalaTexto) : @Composable 
    // the chosen scale directly.
    Text(
     stringResource(R.string.config_aa)  ,
-    fontSize = fixo(tamanhoAmostra(22, e.pct).sp),
+    fontSize = tamanhoAmostra(22, e.pct).sp.fixo(),
     fontWeight = FontWeight.ExtraBold
    )
    // The percentage label stays at a fixed 13 sp, so it keeps one size whichever scale is being

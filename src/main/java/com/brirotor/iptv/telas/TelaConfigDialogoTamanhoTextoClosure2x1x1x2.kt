@@ -17,7 +17,7 @@ import com.brirotor.iptv.tema.EscalaTexto
 // Option card content: sample text rendered at the given text scale
 internal class TelaConfigDialogoTamanhoTextoClosure2x1x1x2(
     private val e: EscalaTexto
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(p1: ColumnScope) {

@@ -169,9 +169,9 @@ fun TelaGeneroStreaming(
             Modifier.fillMaxWidth().padding(start = margem, end = margem, top = if (tv) 26.dp else 14.dp, bottom = 12.dp),
             verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)
         ) {
-            BotaoCirculo(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.streaming_voltar), onClick = voltar, alturaIcone = 18.dp, tamanho = if (tv) 44.dp else 40.dp,
+            BotaoCirculo(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.streaming_voltar), aoClicar = voltar, tamanhoIcone = 18.dp, tamanho = if (tv) 44.dp else 40.dp,
                 modifier = Modifier.focusRequester(focoVoltar))
-            CartaoStreamingVisual(servico, Streamings.corDe(servico), 44.dp, 44.dp, 9.sp.semEscala(), raioCanto = 10.dp, simbolo = LogosStreaming.simboloDe(servico) ?: LogosStreaming.logoDe(servico), compacto = true)
+            CartaoStreamingVisual(servico, Streamings.corDe(servico), 44.dp, 44.dp, 9.sp.semEscala(), cantos = 10.dp, logo = LogosStreaming.simboloDe(servico) ?: LogosStreaming.logoDe(servico), encher = true)
             Text(stringResource(R.string.genero_streaming_titulo, servico, genero),
                 fontSize = if (tv) 26.sp else 20.sp, fontWeight = FontWeight.ExtraBold,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)

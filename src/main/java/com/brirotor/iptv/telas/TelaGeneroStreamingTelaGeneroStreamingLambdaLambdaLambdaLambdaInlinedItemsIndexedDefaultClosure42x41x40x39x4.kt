@@ -14,13 +14,13 @@ import com.brirotor.iptv.telas.pecas.lembrarFoco
 import com.brirotor.iptv.telas.vod.CapaVod
 import com.brirotor.iptv.telas.vod.EstiloCapa
 
-class TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x4(
+internal class TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x4(
     private val items: List<Item>,
     private val estilo: EstiloCapa,
     private val abrir: (Item) -> Unit,
     private val focoGrade: FocusRequester,
     private val memoria: MemoriaFoco,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]

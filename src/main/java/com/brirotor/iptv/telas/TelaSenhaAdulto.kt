@@ -32,7 +32,7 @@ import com.brirotor.iptv.telas.ajustes.prendeFocoDialogo
 import com.brirotor.iptv.telas.comum.EstadoSenha
 import com.brirotor.iptv.telas.comum.ModoSenha
 import com.brirotor.iptv.tema.Cor
-import com.brirotor.iptv.tema.localEscala
+import com.brirotor.iptv.tema.LocalEscala
 
 // Tela de senha do conteudo adulto; chama aoLiberar quando a senha termina.
 // TV: dialogo com fundo escurecido sobre a coluna de ajustes.
@@ -53,7 +53,7 @@ fun TelaSenhaAdulto(familia: Familia, senhaGravada: String?, aoLiberar: () -> Un
     }
     if (familia == Familia.TV) {
         // Compact category layouts pull the dialog up to 30dp from the top instead of 110dp.
-        val topo = if (localEscala.current.categoriasCompactas) 30.dp else 110.dp
+        val topo = if (LocalEscala.current.categoriasCompactas) 30.dp else 110.dp
         Box(
             Modifier
                 .fillMaxSize()

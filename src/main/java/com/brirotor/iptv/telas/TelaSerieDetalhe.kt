@@ -233,7 +233,7 @@ private fun SerieTv(
 /** Celular, em pé ou deitado: seletor de temporadas + lista de episódios da temporada escolhida.
  *  [temporadaInicial] abre já numa temporada; sem ela vale a de [pos] ou a 1ª. */
 @Composable
-fun SerieCel(
+internal fun SerieCel(
     serie: Item,
     f: FichaSerie,
     e: EstadoSerie,
@@ -366,8 +366,7 @@ private fun SerieEmPe(
                 // The veil starts at 150dp and covers to 310dp, past the 300dp art. It is opaque
                 // from 85% onward, so the title at 186dp reads over a solid base.
                 Box(
-                    veuVertical(
-                        Modifier.padding(top = 150.dp).fillMaxWidth().height(160.dp),
+                    Modifier.padding(top = 150.dp).fillMaxWidth().height(160.dp).veuVertical(
                         0f to 0f, 0.85f to 1f, 1f to 1f,
                     )
                 )
@@ -402,8 +401,8 @@ private fun SerieEmPe(
         }
         // Placed outside the Column so it floats over the art, offset from the top edge.
         BotaoCirculo(Icons.Filled.ChevronLeft, stringResource(R.string.serie_detalhe_voltar_2), voltar,
-            Modifier.padding(start = 14.dp, top = 48.dp), size = 40.dp,
-            containerColor = Cor.fundo.copy(alpha = 0.7f), tamIcone = 18.dp)
+            Modifier.padding(start = 14.dp, top = 48.dp), tamanho = 40.dp,
+            fundo = Cor.fundo.copy(alpha = 0.7f), tamanhoIcone = 18.dp)
         // Drawn last so the tab bar stays above the episode list.
         abas(Modifier.align(Alignment.BottomCenter))
     }
@@ -432,8 +431,7 @@ private fun SerieDeitado(
             // The horizontal veil darkens the left edge where the text column sits, clears around
             // 70%, and goes solid at the right edge to blend with the episode column.
             Box(
-                veuHorizontal(
-                    Modifier.fillMaxSize(),
+                Modifier.fillMaxSize().veuHorizontal(
                     0f to 0.85f, 0.7f to 0.3f, 1f to 1f,
                 )
             )
