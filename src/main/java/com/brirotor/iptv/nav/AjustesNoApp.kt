@@ -126,12 +126,12 @@ internal fun ConfigNoApp(
         falha == EstadoConta.Recusada,
     )
     val dados = DadosConfig(
-        nomePerfil = perfil.nome,
-        icone = perfil.icone,
+        perfilNome = perfil.nome,
+        perfilIcone = perfil.icone,
         usuario = conta.usuario,
-        casa = conta.provedor,
+        provedor = conta.provedor,
         mac = aparelho.mac,
-        versao = "2.0.11",
+        versaoApp = "2.0.11",
         versaoNova = RegrasAtualizacao.versao(estadoAtualizacao)?.let {
             // If the channel is not APK, a new version still shows up, but with an empty name
             // instead of null.
@@ -143,15 +143,15 @@ internal fun ConfigNoApp(
         decodificador = decodificador,
         buffer = buffer,
         senhaAdulto = senha,
-        linhasTecnicas = linhasTecnicas(conta, aparelho.mac, assinatura, decodificador, buffer),
+        infoTecnica = linhasTecnicas(conta, aparelho.mac, assinatura, decodificador, buffer),
         dnsSeguro = dnsSeguro,
     )
     val acoes = AcoesConfig(
         aoMenu = { m -> ir(destinoDoMenu(m)) },
         aoTrocarPerfil = aoTrocarPerfil,
-        aoReconectarConta = { aoReconectar(conta) },
+        aoAtualizarLista = { aoReconectar(conta) },
         aoMinhasListas = { ir(Tela.MinhasListas) },
-        aoSairDaConta = {
+        aoSairDaLista = {
             // Esquece as listas salvas que são desta mesma conta.
             val listas = Listas(armazem)
             listas.listar().filter { Listas.mesma(it.conta, conta) }
@@ -169,14 +169,14 @@ internal fun ConfigNoApp(
             prefs.formato = f; formato = f
             aoMudarFormato(f)
         },
-        aoMudarDecodificador = { d, b ->
+        aoMudarPlayer = { d, b ->
             prefsPlayer.decodificador = d; prefsPlayer.buffer = b
             decodificador = d; buffer = b
         },
-        aoMudarSenha = { nova ->
+        aoTrocarSenha = { nova ->
             Store.setAdultPin(ctx, nova); AdultGate.unlocked = false; senha = nova
         },
-        aoAtualizar = {
+        aoAtualizarApp = {
             // Quando o canal permite, instala direto; senão abre o aviso de atualização.
             if (RegrasCanal.abreALojaParaAtualizar(atualizador.canal, Aparelho.ehTv(ctx))) {
                 acharActivity(ctx)?.let { atualizador.atualizarAgora(it) }
@@ -184,9 +184,9 @@ internal fun ConfigNoApp(
                 ir(Tela.Aviso("atualizar"))
             }
         },
-        aoVoltar = voltar,
-        aoEscolherLeve = { Desempenho.escolher(ctx, it) },
-        aoEscolherImagem = { Desempenho.escolherImagem(ctx, it) },
+        voltar = voltar,
+        aoMudarLeve = { Desempenho.escolher(ctx, it) },
+        aoMudarImagem = { Desempenho.escolherImagem(ctx, it) },
         aoMudarDns = { nos -> DnsEkko.escolher(ctx, nos); dnsSeguro = nos },
     )
 
@@ -262,8 +262,8 @@ internal fun SenhaAdultoNoApp(familia: Familia, voltar: () -> Unit) {
     val ctx = LocalContext.current
     val gravada = remember { Store.adultPin(ctx) }
     TelaSenhaAdulto(
-        familia = familia, gravada = gravada,
-        aoConfirmar = { AdultGate.unlocked = true; voltar() },
+        familia = familia, senhaGravada = gravada,
+        aoLiberar = { AdultGate.unlocked = true; voltar() },
     )
 }
 

@@ -24,7 +24,7 @@ internal class AppInternoAppInternoClosure6x1x1x1(
         TelaInicio(
             familia = familia,
             xtream = xtream,
-            perfilLocal = perfil,
+            perfil = perfil,
             ir = ir,
             voltar = voltar,
             aoTrocarPerfil = aoTrocarPerfil

@@ -33,7 +33,7 @@ internal class AppInternoAppInternoClosure6x1x1x11(
             }
         // Same keys as onPlayerSerie, for the same reason: the season list opens for the item in
         // the current t.
-        val onEpisodios: (String) -> Unit =
+        val onEpisodios: (String?) -> Unit =
             remember(ir, t) {
                 { temp -> ir(Tela.Episodios((t as Tela.SerieDetalhe).item, temp)) }
             }
@@ -41,13 +41,13 @@ internal class AppInternoAppInternoClosure6x1x1x11(
         TelaSerieDetalhe(
             familia = familia,
             xtream = xtream,
-            item = item,
-            onPlayerSerie = onPlayerSerie,
-            onEpisodios = onEpisodios,
-            onAtor = onAtor,
+            serie = item,
+            aoEpisodio = onPlayerSerie,
+            aoEpisodios = onEpisodios,
+            aoAtor = onAtor,
             voltar = voltar,
             // Barra de abas do celular, com a aba de séries marcada
-            celSlot = { m: Modifier ->
+            abas = { m: Modifier ->
                 BarraAbasCel(aba = AbaCel.SERIES, onIr = ir, modifier = m)
             }
         )

@@ -34,10 +34,10 @@ internal class AppInternoAppInternoClosure6x1x1x12(
         TelaEpisodios(
             familia = familia,
             xtream = xtream,
-            item = item,
+            serie = item,
             temporada = temporada,
-            onPlayerSerie = onPlayerSerie,
-            onAtor = onAtor,
+            aoEpisodio = onPlayerSerie,
+            aoAtor = onAtor,
             voltar = voltar
         )
     }

@@ -31,7 +31,7 @@ internal class AppInternoAppInternoClosure6x1x1x13(
             familia = familia,
             xtream = xtream,
             nome = nome,
-            onItem = onItem,
+            aoAbrir = onItem,
             voltar = voltar
         )
     }

@@ -185,7 +185,7 @@ internal class AppV2AppV2Closure9x9(
                         familia = familia,
                         erro = erro,
                         aoTentarDeNovo = aoTentarDeNovo as () -> Unit,
-                        aoSairDaConta = aoSairDaConta as () -> Unit,
+                        aoOutraConta = aoSairDaConta as () -> Unit,
                         composer,
                         384
                     )
@@ -230,8 +230,8 @@ internal class AppV2AppV2Closure9x9(
                     composer.endReplaceGroup()
                     TelaFormato(
                         familia = familia,
-                        sugestao = sugestao,
-                        aoConfirmar = aoConfirmar as (Formato) -> Unit,
+                        inicial = sugestao,
+                        aoContinuar = aoConfirmar as (Formato) -> Unit,
                         composer,
                         0
                     )
