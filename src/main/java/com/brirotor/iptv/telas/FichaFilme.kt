@@ -1,7 +1,7 @@
 package com.brirotor.iptv.telas
 
 /** Ficha completa de um filme. */
-private data class FichaFilme(
+internal data class FichaFilme(
     val titulo: String,
     val logo: String?,
     val estudio: String?,
