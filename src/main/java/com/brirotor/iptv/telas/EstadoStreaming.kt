@@ -12,7 +12,7 @@ import com.brirotor.iptv.telas.comum.GeneroStreaming
  * Holds everything one streaming screen draws. When centro is null, both gradients below fall back
  * to fundo and render as a flat colour.
  */
-private data class EstadoStreaming(
+internal data class EstadoStreaming(
     val xtream: Profile,
     val nome: String,
     val cor: Int,
