@@ -66,7 +66,7 @@ fun TelaPlayer(familia: Familia, item: Item, retomar: Boolean, voltar: () -> Uni
     var painel by remember { mutableStateOf<PainelPlayer?>(null) }
 
     // With no saved progress, or when retomar says not to resume, playback starts from 0.
-    LaunchedEffect(url) { n.abrir(url, RegrasPlayer.inicio(ProgressoVod.de(ProgressStore.items.toList(), item)?.position ?: 0L, 0L, retomar)) }
+    LaunchedEffect(url) { val w = ProgressoVod.de(ProgressStore.items.toList(), item); n.abrir(url, RegrasPlayer.inicio(w?.position ?: 0L, w?.duration ?: 0L, retomar)) }
     SalvarProgresso(n, item)
 
     val terminou = n.terminou
@@ -167,7 +167,7 @@ fun TelaPlayerSerie(familia: Familia, xtream: Profile, serie: Item, temporada: S
     // the first one.
     val item = remember(atual) { EpisodiosVod.itemDoEpisodio(serie, atual.episodio, null) }
     // Episodes always resume, with no retomar flag. With no saved progress the position is 0.
-    LaunchedEffect(atual) { n.abrir(atual.episodio.url, RegrasPlayer.inicio(ProgressoVod.doEpisodio(ProgressStore.items.toList(), atual.episodio)?.position ?: 0L, 0L, true)) }
+    LaunchedEffect(atual) { val w = ProgressoVod.doEpisodio(ProgressStore.items.toList(), atual.episodio); n.abrir(atual.episodio.url, RegrasPlayer.inicio(w?.position ?: 0L, w?.duration ?: 0L, true)) }
     SalvarProgresso(n, item)
 
     val proximo = temps?.let { EpisodiosVod.proximo(it, atual.temporada, atual.episodio.id) }
