@@ -40,6 +40,7 @@ class TelaBuscaTest {
         regra.mainClock.autoAdvance = false
         val achado = hasText("A Fuga") and hasClickAction()
         repeat(200) { if (regra.onAllNodes(achado).fetchSemanticsNodes().isEmpty()) { Thread.sleep(50); regra.mainClock.advanceTimeByFrame() } }
+        regra.mainClock.autoAdvance = true
         regra.onNode(achado).performScrollTo().performClick()
         assertEquals("A Fuga", (idas.single() as Tela.FilmeDetalhe).item.name)
     }

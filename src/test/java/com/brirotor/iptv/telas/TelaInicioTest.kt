@@ -6,8 +6,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import com.brirotor.iptv.Cache
 import com.brirotor.iptv.conta.Conta
 import com.brirotor.iptv.conta.PerfilLocal
@@ -46,8 +46,9 @@ class TelaInicioTest {
         repeat(200) {
             if (regra.onAllNodes(hasText("Novas séries")).fetchSemanticsNodes().isEmpty()) { Thread.sleep(50); regra.mainClock.advanceTimeByFrame() }
         }
-        regra.onNode(hasText("A Cidade") and hasClickAction()).performScrollTo().performClick()
-        regra.onNode(hasContentDescription("Netflix") and hasClickAction()).performScrollTo().performClick()
+        regra.mainClock.autoAdvance = true
+        regra.onNode(hasText("A Cidade") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        regra.onNode(hasContentDescription("Netflix") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         assertEquals(listOf("SerieDetalhe:A Cidade", "Streaming:Netflix"), idas.map {
             when (it) { is Tela.SerieDetalhe -> "SerieDetalhe:${it.item.name}"; is Tela.Streaming -> "Streaming:${it.nome}"; else -> it.toString() }
         })
