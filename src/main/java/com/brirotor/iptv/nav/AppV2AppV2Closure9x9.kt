@@ -181,7 +181,7 @@ internal class AppV2AppV2Closure9x9(
                         familia = familia,
                         erro = erro,
                         aoTentarDeNovo = aoTentarDeNovo as () -> Unit,
-                        aoSairDaConta = aoSairDaConta as () -> Unit,
+                        aoOutraConta = aoSairDaConta as () -> Unit,
                     )
                     composer.endReplaceGroup()
                 }
@@ -224,8 +224,8 @@ internal class AppV2AppV2Closure9x9(
                     composer.endReplaceGroup()
                     TelaFormato(
                         familia = familia,
-                        sugestao = sugestao,
-                        aoConfirmar = aoConfirmar as (Formato) -> Unit,
+                        inicial = sugestao,
+                        aoContinuar = aoConfirmar as (Formato) -> Unit,
                     )
                     composer.endReplaceGroup()
                 }
