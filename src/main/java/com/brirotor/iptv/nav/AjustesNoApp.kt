@@ -60,6 +60,9 @@ import com.brirotor.iptv.telas.comum.MenuTopo
 import com.brirotor.iptv.telas.comum.ResumoAssinatura
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.mapNotNull
+import com.brirotor.iptv.conexao.redeDisponivel
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -126,12 +129,12 @@ internal fun ConfigNoApp(
         falha == EstadoConta.Recusada,
     )
     val dados = DadosConfig(
-        nomePerfil = perfil.nome,
-        icone = perfil.icone,
+        perfilNome = perfil.nome,
+        perfilIcone = perfil.icone,
         usuario = conta.usuario,
-        casa = conta.provedor,
+        provedor = conta.provedor,
         mac = aparelho.mac,
-        versao = "2.0.11",
+        versaoApp = "2.0.11",
         versaoNova = RegrasAtualizacao.versao(estadoAtualizacao)?.let {
             // If the channel is not APK, a new version still shows up, but with an empty name
             // instead of null.
@@ -143,15 +146,15 @@ internal fun ConfigNoApp(
         decodificador = decodificador,
         buffer = buffer,
         senhaAdulto = senha,
-        linhasTecnicas = linhasTecnicas(conta, aparelho.mac, assinatura, decodificador, buffer),
+        infoTecnica = linhasTecnicas(conta, aparelho.mac, assinatura, decodificador, buffer),
         dnsSeguro = dnsSeguro,
     )
     val acoes = AcoesConfig(
         aoMenu = { m -> ir(destinoDoMenu(m)) },
         aoTrocarPerfil = aoTrocarPerfil,
-        aoReconectarConta = { aoReconectar(conta) },
+        aoAtualizarLista = { aoReconectar(conta) },
         aoMinhasListas = { ir(Tela.MinhasListas) },
-        aoSairDaConta = {
+        aoSairDaLista = {
             // Esquece as listas salvas que são desta mesma conta.
             val listas = Listas(armazem)
             listas.listar().filter { Listas.mesma(it.conta, conta) }
@@ -169,14 +172,14 @@ internal fun ConfigNoApp(
             prefs.formato = f; formato = f
             aoMudarFormato(f)
         },
-        aoMudarDecodificador = { d, b ->
+        aoMudarPlayer = { d, b ->
             prefsPlayer.decodificador = d; prefsPlayer.buffer = b
             decodificador = d; buffer = b
         },
-        aoMudarSenha = { nova ->
+        aoTrocarSenha = { nova ->
             Store.setAdultPin(ctx, nova); AdultGate.unlocked = false; senha = nova
         },
-        aoAtualizar = {
+        aoAtualizarApp = {
             // Quando o canal permite, instala direto; senão abre o aviso de atualização.
             if (RegrasCanal.abreALojaParaAtualizar(atualizador.canal, Aparelho.ehTv(ctx))) {
                 acharActivity(ctx)?.let { atualizador.atualizarAgora(it) }
@@ -184,9 +187,9 @@ internal fun ConfigNoApp(
                 ir(Tela.Aviso("atualizar"))
             }
         },
-        aoVoltar = voltar,
-        aoEscolherLeve = { Desempenho.escolher(ctx, it) },
-        aoEscolherImagem = { Desempenho.escolherImagem(ctx, it) },
+        voltar = voltar,
+        aoMudarLeve = { Desempenho.escolher(ctx, it) },
+        aoMudarImagem = { Desempenho.escolherImagem(ctx, it) },
         aoMudarDns = { nos -> DnsEkko.escolher(ctx, nos); dnsSeguro = nos },
     )
 
@@ -262,8 +265,8 @@ internal fun SenhaAdultoNoApp(familia: Familia, voltar: () -> Unit) {
     val ctx = LocalContext.current
     val gravada = remember { Store.adultPin(ctx) }
     TelaSenhaAdulto(
-        familia = familia, gravada = gravada,
-        aoConfirmar = { AdultGate.unlocked = true; voltar() },
+        familia = familia, senhaGravada = gravada,
+        aoLiberar = { AdultGate.unlocked = true; voltar() },
     )
 }
 
@@ -280,8 +283,8 @@ internal fun AvisoNoApp(
         "vencida" -> TelasDoCanal.ListaVencida(
             familia = familia, conta = conta,
             verificar = { ContaXtream.verificar(conta) },
-            tentarDeNovo = { aoReconectar(conta) },
-            trocarLista = { ir(Tela.MinhasListas) },
+            aoRenovada = { aoReconectar(conta) },
+            aoTrocarDeLista = { ir(Tela.MinhasListas) },
             ir = ir,
         )
 
@@ -384,8 +387,8 @@ internal fun VigiaDoApp(conta: Conta, tela: Tela, ir: (Tela) -> Unit) {
         // The account is checked twice with a 2 s pause between checks. Only the combined result
         // drives the notice and the stored expiry.
         val verdade = AvisosApp.conferirDuasVezes(
-            conferir = { ContaXtream.verificar(conta) },
-            pausa = { delay(2_000) },
+            verificar = { ContaXtream.verificar(conta) },
+            esperar = { delay(2_000) },
         )
         if (verdade is EstadoConta.Ok) {
             // Both Ok and Vencida carry an expiry date, so the saved list is updated in both
@@ -499,10 +502,23 @@ private fun linhasTecnicas(
     conta: Conta, mac: String, resumo: ResumoAssinatura,
     decodificador: Decodificador, buffer: TamanhoBuffer,
 ): List<Pair<String, String>> = InfoTecnica.linhas(
-    versao = "2.0.11", build = 13, mac = mac,
+    versao = "2.0.11", codigo = 13, mac = mac,
     modelo = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}".trim(),
     android = "${android.os.Build.VERSION.RELEASE} (API ${android.os.Build.VERSION.SDK_INT})",
-    casa = conta.provedor, host = conta.host,
+    provedor = conta.provedor, dns = conta.host,
     assinatura = resumo, player = MenuAjustes.textoPlayer(decodificador, buffer),
     ultimoVideo = UltimoVideo.resumo,
 )
+
+/** O rodapé dos ajustes no celular: a barra de abas com a aba de ajustes marcada. */
+@Composable
+private fun conteudoConfig(ir: (Tela) -> Unit) = BarraAbasCel(AbaCel.AJUSTES, ir)
+
+/**
+ * Acompanha a rede enquanto dura; devolve o aviso de sem conexão quando ela cai em [tela], pelas
+ * regras de [AvisosApp.aoPerderRede].
+ */
+private suspend fun AvisosApp.vigiar(ctx: Context, tela: Tela): String? =
+    redeDisponivel(ctx).mapNotNull {
+        aoPerderRede(it, tela is Tela.Player || tela is Tela.PlayerSerie, RegrasVencimentoNaTela.avisoAberto(tela))
+    }.firstOrNull()

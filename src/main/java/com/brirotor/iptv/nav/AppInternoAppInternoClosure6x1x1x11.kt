@@ -14,7 +14,7 @@ import com.brirotor.iptv.telas.TelaSerieDetalhe
  */
 internal class AppInternoAppInternoClosure6x1x1x11(
     private val familia: Familia,
-    private val xtream: Profile?,
+    private val xtream: Profile,
     private val t: Tela,
     private val ir: (Tela) -> Unit,
     private val voltar: () -> Unit,
@@ -33,7 +33,7 @@ internal class AppInternoAppInternoClosure6x1x1x11(
             }
         // Same keys as onPlayerSerie, for the same reason: the season list opens for the item in
         // the current t.
-        val onEpisodios: (String) -> Unit =
+        val onEpisodios: (String?) -> Unit =
             remember(ir, t) {
                 { temp -> ir(Tela.Episodios((t as Tela.SerieDetalhe).item, temp)) }
             }
@@ -41,14 +41,14 @@ internal class AppInternoAppInternoClosure6x1x1x11(
         TelaSerieDetalhe(
             familia = familia,
             xtream = xtream,
-            item = item,
-            onPlayerSerie = onPlayerSerie,
-            onEpisodios = onEpisodios,
-            onAtor = onAtor,
+            serie = item,
+            aoEpisodio = onPlayerSerie,
+            aoEpisodios = onEpisodios,
+            aoAtor = onAtor,
             voltar = voltar,
             // Barra de abas do celular, com a aba de séries marcada
-            celSlot = { m: Modifier ->
-                BarraAbasCel(aba = AbaCel.SERIES, onIr = ir, modifier = m)
+            abas = { m: Modifier ->
+                BarraAbasCel(atual = AbaCel.SERIES, ir = ir, modifier = m)
             }
         )
     }

@@ -12,7 +12,7 @@ import com.brirotor.iptv.telas.TelaEpisodios
  */
 internal class AppInternoAppInternoClosure6x1x1x12(
     private val familia: Familia,
-    private val xtream: Profile?,
+    private val xtream: Profile,
     private val t: Tela,
     private val ir: (Tela) -> Unit,
     private val voltar: () -> Unit,
@@ -34,10 +34,10 @@ internal class AppInternoAppInternoClosure6x1x1x12(
         TelaEpisodios(
             familia = familia,
             xtream = xtream,
-            item = item,
+            serie = item,
             temporada = temporada,
-            onPlayerSerie = onPlayerSerie,
-            onAtor = onAtor,
+            aoEpisodio = onPlayerSerie,
+            aoAtor = onAtor,
             voltar = voltar
         )
     }

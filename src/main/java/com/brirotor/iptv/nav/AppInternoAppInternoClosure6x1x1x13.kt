@@ -10,7 +10,7 @@ import com.brirotor.iptv.telas.TelaAtor
 
 internal class AppInternoAppInternoClosure6x1x1x13(
     private val familia: Familia,
-    private val xtream: Profile?,
+    private val xtream: Profile,
     private val t: Tela,
     private val ir: (Tela) -> Unit,
     private val voltar: () -> Unit,
@@ -31,7 +31,7 @@ internal class AppInternoAppInternoClosure6x1x1x13(
             familia = familia,
             xtream = xtream,
             nome = nome,
-            onItem = onItem,
+            aoAbrir = onItem,
             voltar = voltar
         )
     }
