@@ -66,7 +66,7 @@ fun TelaEntrar(
     familia: Familia,
     slugFixo: String?,
     provedor: String,
-    revendaNome: ConfigRevenda,
+    revendaNome: ConfigRevenda?,
     mac: String,
     versaoApp: String,
     erro: String?,
@@ -117,7 +117,7 @@ fun TelaEntrar(
             if (erro != null) Text(erro, color = Cor.erro, fontSize = 14.sp)
         }
     }
-    val comTeste = slugFixo != null && revendaNome.teste
+    val comTeste = slugFixo != null && revendaNome?.teste == true
 
     Box(Modifier.fillMaxSize().fundoAzul()) {
         if (familia == Familia.TV) {
