@@ -8,7 +8,7 @@ import java.util.TimeZone
 /**
  * Snapshot do estado da tela de futebol, com a grade, o dia, o fuso e a visão escolhidos.
  */
-private data class EstadoFutebol(
+internal data class EstadoFutebol(
     val carregando: Boolean,
     val agora: Long,
     val fuso: TimeZone,
