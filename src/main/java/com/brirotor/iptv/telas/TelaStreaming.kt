@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package com.brirotor.iptv.telas
 
 import androidx.compose.foundation.background
@@ -15,6 +17,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -101,6 +104,11 @@ import com.brirotor.iptv.telas.pecas.contorno
 import com.brirotor.iptv.telas.pecas.lembrarFoco
 import com.brirotor.iptv.telas.pecas.pedirFoco
 import com.brirotor.iptv.telas.pecas.rolagemComFolga
+import com.brirotor.iptv.telas.pecas.rolarSemDisputa
+import com.brirotor.iptv.telas.comum.Inicio
+import com.brirotor.iptv.telas.pecas.CapaPoster
+import com.brirotor.iptv.Watch
+import com.brirotor.iptv.AdultGate
 import com.brirotor.iptv.telas.pecas.semEscala
 import com.brirotor.iptv.telas.pecas.tomDe
 import com.brirotor.iptv.telas.vod.posterDeReserva
@@ -108,7 +116,7 @@ import com.brirotor.iptv.tema.Cor
 import com.brirotor.iptv.tema.LocalEscala
 import com.brirotor.iptv.tema.esc
 import com.brirotor.iptv.tema.inter
-import com.brirotor.iptv.tema.localModoLeve
+import com.brirotor.iptv.tema.LocalModoLeve
 import java.util.concurrent.CancellationException
 import kotlin.math.roundToInt
 import kotlinx.coroutines.delay
@@ -162,7 +170,10 @@ internal data class MedidasTopDez(
     val espacoLinhas: Dp,
     val espacoBloco: Dp,
     val espacoNumeroCapa: Dp,
-    val espacoTipoTitulo: Dp
+    val espacoTipoTitulo: Dp,
+    val margem: Dp = 24.dp,
+    val sobrepor: Dp = 16.dp,
+    val nomeLinhas: Int = 2,
 )
 
 /**
@@ -236,7 +247,10 @@ internal data class MedidasFileiras(
     val fonteNome: TextUnit,
     val espacoAntesFileira: Dp,
     val topDezLargura: Dp,
-    val topDezAltura: Dp
+    val topDezAltura: Dp,
+    val margem: Dp = 24.dp,
+    val fim: Dp = 48.dp,
+    val iconeGen: Dp = 14.dp,
 )
 
 /**
@@ -362,7 +376,7 @@ fun TelaStreaming(
         destaque.value = CatalogoDestaque.carregar(xtream, atual)
     }
 
-    val abrirGenero: (GeneroStreaming) -> Unit = { g -> ir(Tela.Genero(nome, chaves, g)) }
+    val abrirGenero: (GeneroStreaming) -> Unit = { g -> ir(Tela.GeneroStreaming(nome, chaves, g.nome)) }
 
     // Série abre o detalhe da série; o resto, o detalhe do filme.
     val abrir: (Item) -> Unit = { item ->
@@ -379,18 +393,18 @@ fun TelaStreaming(
     val p = EstadoStreaming(
         xtream = xtream,
         nome = nome,
-        corRef = Streamings.corDe(nome),
-        cabecote = LogosStreaming.simboloDe(nome) ?: LogosStreaming.logoDe(nome),
+        cor = Streamings.corDe(nome),
+        simbolo = LogosStreaming.simboloDe(nome) ?: LogosStreaming.logoDe(nome),
         fundo = Color(cores.fundo),
-        centroFav = cores.centro?.let { Color(it) },
-        detalheChip = Color(cores.arte),
-        cont = conteudo.value,
+        centro = cores.centro?.let { Color(it) },
+        arte = Color(cores.arte),
+        conteudo = conteudo.value,
         destaque = destaque.value?.takeIf { it.item == atual }
             ?: atual?.let(CatalogoDestaque::provisorio),
-        selecionado = sel0,
+        sel = sel0,
         continuar = continuar,
         generos = generos.value,
-        cwTop10 = Streamings.coresCategoria(nome)?.let { (a, b) -> listOf(Color(a), Color(b)) },
+        categoria = Streamings.coresCategoria(nome)?.let { (a, b) -> listOf(Color(a), Color(b)) },
     )
 
     when (familia) {
@@ -418,9 +432,9 @@ private fun StreamingTv(e: EstadoStreaming, aoEscolher: (Int) -> Unit, abrir: (I
     LaunchedEffect(top.isNotEmpty()) { if (top.isNotEmpty()) memoria.devolver(foco) }
     // Conteúdo carregado mas sem Top 10: o foco vai para o botão de voltar.
     val semConteudo = e.conteudo != null && top.isEmpty()
-    LaunchedEffect(semConteudo) { if (semConteudo) pedirFoco(focoVoltar) }
+    LaunchedEffect(semConteudo) { if (semConteudo) focoVoltar.pedirFoco() }
 
-    val barra = esc(72.dp)
+    val barra = 72.dp.esc()
     val escopo = rememberCoroutineScope()
     val rolagem = rememberScrollState()
     // Height of the visible area in pixels, updated on resize; zero until the first layout, so
@@ -429,7 +443,7 @@ private fun StreamingTv(e: EstadoStreaming, aoEscolher: (Int) -> Unit, abrir: (I
     // Rola a coluna para mostrar a linha com o topo e a altura informados.
     val rolarPara: (Int, Int) -> Unit = remember(escopo, rolagem) {
         { topo, alturaLinha ->
-            escopo.launch(block = TelaStreamingStreamingTvRolarParaClosure1x1x1(rolagem, topo, alturaLinha, alturaArea))
+            escopo.launch { rolarSemDisputa(rolagem, Inicio.rolagemNovos(topo, alturaLinha, alturaArea.intValue)) }
         }
     }
     // Top position and height of the Top 10 row, filled in by the content and used to scroll that
@@ -457,12 +471,12 @@ private fun StreamingTv(e: EstadoStreaming, aoEscolher: (Int) -> Unit, abrir: (I
       Column(Modifier.width(barra).fillMaxHeight().background(e.barra)
         .padding(top = 22.dp),
         verticalArrangement = Arrangement.spacedBy(22.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-          CartaoStreamingVisual(e.nome, e.cor, 52.dp, 52.dp, semEscala(9.sp), raio = 12.dp, simbolo = e.simbolo,
-              booster = true)
+          CartaoStreamingVisual(e.nome, e.cor, 52.dp, 52.dp, 9.sp.semEscala(), cantos = 12.dp, logo = e.simbolo,
+              encher = true)
           BotaoCirculo(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.streaming_voltar), voltar,
               Modifier.focusRequester(focoVoltar), tamanhoIcone = 18.dp)
           BotaoCirculo(Icons.Filled.Search, stringResource(R.string.streaming_buscar_neste_streaming),
-              remember(ir) { { ir(Tela.Busca()) } }, lembrarFoco(Modifier, memoria, "buscar"), tamanhoIcone = 18.dp)
+              remember(ir) { { ir(Tela.Busca()) } }, Modifier.lembrarFoco(memoria, "buscar"), tamanhoIcone = 18.dp)
       }
     }
 }
@@ -493,7 +507,7 @@ internal fun TopDez(
     val traco = with(densidade) { 2.dp.toPx() }
     // The font size comes out of semEscala, so the number's width stays in step with the fixed
     // margins worked out in px.
-    val n = m.numero.semEscala()
+    val n = m.numeroFonte.semEscala()
     val estiloNumero = TextStyle(
         color = TracoNumero,
         fontSize = n,
@@ -519,8 +533,8 @@ internal fun TopDez(
             // a 24dp margin, a 60px number and a 16dp overlap at density 2 give 48 + 60 − 32 =
             // 76px.
             rolagemComFolga(
-                margemInicial = with(densidade) { (m.margem.toPx() + numeroMaisLargo - m.sobrepor.toPx()) },
-                margemFinal = with(densidade) { fimFileira.toPx() },
+                inicio = with(densidade) { (m.margem.toPx() + numeroMaisLargo - m.sobrepor.toPx()) },
+                fim = with(densidade) { fimFileira.toPx() },
             )
         }
     // Every bring-into-view request from a focused item in this row goes through the spec with the
@@ -528,7 +542,7 @@ internal fun TopDez(
     CompositionLocalProvider(LocalBringIntoViewSpec provides rolagem) {
         LazyRow(
             contentPadding = PaddingValues(start = m.margem, top = 6.dp, end = fimFileira, bottom = 6.dp),
-            horizontalArrangement = Arrangement.spacedBy(m.gap),
+            horizontalArrangement = Arrangement.spacedBy(m.espacoLinhas),
         ) {
             // The key joins the kind with the id, so items of different kinds that share an id do
             // not collide. Two items with the same kind and id in the list would repeat a key.
@@ -546,7 +560,7 @@ internal fun TopDez(
                         modifier =
                             Modifier
                                 .offset(x = -m.sobrepor)
-                                .width(m.coluna)
+                                .width(m.capaL)
                                 .aspectRatio(2f / 3f)
                                 .clip(RoundedCornerShape(4.dp))
                                 .then(if (i == sel) Modifier.focusRequester(foco) else Modifier)
@@ -555,13 +569,13 @@ internal fun TopDez(
                     ) {
                         posterImagem(
                             src = item.logo,
-                            contentDescription = "#$origem ${item.nome}",
+                            contentDescription = "#$origem ${item.name}",
                             contentScale = ContentScale.Crop,
                             modifier = Modifier.fillMaxSize(),
                         )
                         if (nomeDentro) {
                             BasicText(
-                                item.nome,
+                                item.name,
                                 style = TextStyle(color = Color.White),
                                 maxLines = m.nomeLinhas,
                                 overflow = TextOverflow.Ellipsis,
@@ -624,7 +638,7 @@ private fun FileiraPaisagem(
                     xtream,
                     largura,
                     altura,
-                    pular = memoria?.chave == "$prefixo$idx",
+                    pular = memoria?.alvo == "$prefixo$idx",
                     memoria = memoria,
                     aoFocar = aoFocar,
                     fracaoInicial = fracoes["${item.kind.name}${item.id}"] ?: 0f,
@@ -644,8 +658,8 @@ private fun FileiraPoster(
     margem: Dp,
     gap: Dp,
     abrir: (com.brirotor.iptv.Item) -> Unit,
-    memoria: MemoriaFoco,
-    aoFocar: () -> Unit,
+    memoria: MemoriaFoco?,
+    aoFocar: (() -> Unit)?,
     prefixo: String,
 ) {
     ComMargemNasPontas(margem) {
@@ -660,10 +674,10 @@ private fun FileiraPoster(
                 ItemPoster(
                     item,
                     precisaRenovar = idx >= itens.size - 6,
-                    TaskImagem(item.poster),
+                    item.logo,
                     largura,
                     altura,
-                    pular = memoria.chave == "$prefixo$idx",
+                    pular = memoria?.alvo == "$prefixo$idx",
                     aoFocar = aoFocar,
                     aoClicar = { abrir(item) },
                 )
@@ -690,7 +704,7 @@ private fun CapaPaisagem(
     // Fontes de imagem:
     //  - horizontal: a arte do destaque do item;
     //  - reserva: um poster de reserva, pedido só para os itens que ficam SEM capa nem logo.
-    val leve = localModoLeve.current
+    val leve = LocalModoLeve.current
     // Keyed on item and leve: a new item restarts from the provisional highlight and the 300 ms
     // wait, and toggling light mode reruns the producer.
     val destaque = produceState(CatalogoDestaque.provisorio(item), item, leve) {
@@ -793,7 +807,7 @@ private fun CapaPaisagem(
  * fileiras de categorias de filmes e de séries, na ordem decidida pela página.
  */
 @Composable
-private fun FileirasDeBaixo(
+internal fun FileirasDeBaixo(
     estado: EstadoStreaming,
     medidas: MedidasFileiras,
     abrir: (Item) -> Unit,
@@ -841,7 +855,7 @@ private fun FileirasDeBaixo(
                 val fracoes = remember(continuar) { continuar.associate { (it.item.kind.name + it.item.id to it.fracao) } }
                 // Each row passes its own string tag ("cont", "seg", "fil", "genf", "gens"). Keep
                 // them distinct when adding rows.
-                FileiraPaisagem(estado.xtream, continuar.map { it.item }, medidas.cardL, medidas.cardA, medidas.margem, medidas.gap, abrir, memoria, aoFocar, "cont", fracoes)
+                FileiraPaisagem(estado.xtream, continuar.map { it.item }, medidas.cartaoLargura, medidas.cartaoAltura, medidas.margem, medidas.cartaoEspaco, abrir, memoria, aoFocar, "cont", fracoes)
             }
         }
         FileiraStreaming.SERIES_ATUALIZADAS -> FileirasDeBaixoSecao(rolarPara, ultima, medidas, primeiraCategoria, memoria, fileira, stringResource(R.string.streaming_series_atualizadas)) { aoFocar ->
@@ -868,12 +882,12 @@ private fun FileirasDeBaixo(
  */
 @Composable
 private fun FileirasDeBaixoSecao(
-    m: MedidasFileiras,
-    cat: FileiraStreaming,
-    ultima: FileiraStreaming,
-    primeiraCategoria: FileiraStreaming?,
     rolarPara: ((Int, Int) -> Unit)?,
+    ultima: FileiraStreaming?,
+    m: MedidasFileiras,
+    primeiraCategoria: FileiraStreaming?,
     memoria: MemoriaFoco?,
+    cat: FileiraStreaming,
     titulo: String,
     subtitulo: String? = null,
     fileira: @Composable (aoFocar: (() -> Unit)?) -> Unit,
@@ -900,21 +914,21 @@ private fun FileirasDeBaixoSecao(
             Text(
                 titulo,
                 Modifier.padding(
-                    start = m.margem, top = m.antesTitulo,
-                    bottom = if (subtitulo == null) m.tituloCards else 0.dp
+                    start = m.margem, top = m.espacoAntesFileira,
+                    bottom = if (subtitulo == null) m.tituloEspaco else 0.dp
                 ),
-                fontSize = m.titulo, fontWeight = m.peso
+                fontSize = m.fonteTitulo, fontWeight = m.pesoTitulo
             )
         }
         if (subtitulo != null) {
             // The subtitle is three quarters of the title size: a 20.sp title gives a 15.sp
             // subtitle.
-            val tamSub = m.titulo * 0.75f
+            val tamSub = m.fonteTitulo * 0.75f
             Text(
                 subtitulo,
                 Modifier.padding(
-                    start = m.margem, top = if (cat == primeiraCategoria) 4.dp else m.antesTitulo / 2,
-                    bottom = m.tituloCards
+                    start = m.margem, top = if (cat == primeiraCategoria) 4.dp else m.espacoAntesFileira / 2,
+                    bottom = m.tituloEspaco
                 ),
                 color = Cor.textoSuave, fontSize = tamSub, fontWeight = FontWeight.Bold
             )
@@ -933,19 +947,19 @@ private fun FileirasDeBaixoFileiraGeneros(
     abrirGenero: (GeneroStreaming) -> Unit,
     lista: List<GeneroStreaming>,
     prefixo: String,
-    aoFocar: () -> Unit,
+    aoFocar: (() -> Unit)?,
 ) {
     ComMargemNasPontas(m.margem) {
         LazyRow(
             contentPadding = PaddingValues(horizontal = m.margem, vertical = 6.dp),
-            horizontalArrangement = Arrangement.spacedBy(m.gap)
+            horizontalArrangement = Arrangement.spacedBy(m.cartaoEspaco)
         ) {
             // The genre name is the item key, so two genres with the same name in the list would
             // make LazyRow fail. The same name plus prefixo also forms the focus-memory key.
             items(lista, key = { it.nome }) { g ->
                 PilulaGenero(
                     g.nome, e, memoria, chave = prefixo + g.nome,
-                    paddingVertical = m.iconeGen, fontSize = m.titulo,
+                    paddingVertical = m.iconeGen, fontSize = m.fonteTitulo,
                     onFoco = aoFocar, onClique = { abrirGenero(g) }
                 )
             }
@@ -957,15 +971,15 @@ private fun FileirasDeBaixoFileiraGeneros(
 
 /** Escolhe pôster ou paisagem conforme o formato de cartão da fileira. */
 @Composable
-private fun FileiraAtualizados(
+private fun FileirasDeBaixoFileiraAtualizados(
     m: MedidasFileiras,
     abrir: (Item) -> Unit,
-    memoria: MemoriaFoco,
+    memoria: MemoriaFoco?,
     e: EstadoStreaming,
     itens: List<Item>,
     fileira: FileiraStreaming,
     prefixo: String,
-    aoFocar: () -> Unit,
+    aoFocar: (() -> Unit)?,
 ) {
     val cartao = PaginaStreaming.formato(fileira)
     // The when is exhaustive over FormatoCartao, so a new card format will not compile until it
@@ -973,10 +987,10 @@ private fun FileiraAtualizados(
     when (cartao) {
         FormatoCartao.RETRATO -> FileiraPoster(
             itens,
-            m.posterL,
-            m.posterA,
+            m.topDezLargura,
+            m.topDezAltura,
             m.margem,
-            m.gap,
+            m.cartaoEspaco,
             abrir,
             memoria,
             aoFocar,
@@ -987,10 +1001,10 @@ private fun FileiraAtualizados(
         FormatoCartao.PAISAGEM -> FileiraPaisagem(
             e.xtream,
             itens,
-            m.cardL,
-            m.cardA,
+            m.cartaoLargura,
+            m.cartaoAltura,
             m.margem,
-            m.gap,
+            m.cartaoEspaco,
             abrir,
             memoria,
             aoFocar,
@@ -1047,4 +1061,118 @@ private fun CartaoGenero(
             maxLines = 2,
         )
     }
+}
+
+/** Celular em pé: botões no topo, destaque, Top 10 e as fileiras de baixo numa coluna rolável. */
+@Composable
+private fun StreamingEmPe(e: EstadoStreaming, aoTocar: (Int) -> Unit, abrir: (Item) -> Unit,
+                          abrirGenero: (GeneroStreaming) -> Unit, ir: (Tela) -> Unit, voltar: () -> Unit) {
+    StreamingCel(e, aoTocar, abrir, abrirGenero, voltar, MedidasEmPe, MedidasFileirasEmPe, 0.45f) {
+        BotaoCirculo(Icons.Filled.Search, stringResource(R.string.streaming_buscar_neste_streaming),
+            { ir(Tela.Busca()) }, tamanhoIcone = 18.dp)
+    }
+}
+
+/** Celular deitado: o mesmo conteúdo, com as medidas menores e a arte mais baixa. */
+@Composable
+private fun StreamingDeitado(e: EstadoStreaming, aoTocar: (Int) -> Unit, abrir: (Item) -> Unit,
+                             abrirGenero: (GeneroStreaming) -> Unit, voltar: () -> Unit) {
+    StreamingCel(e, aoTocar, abrir, abrirGenero, voltar, MedidasDeitado, MedidasFileirasDeitado, 0.6f) {}
+}
+
+@Composable
+private fun StreamingCel(e: EstadoStreaming, aoTocar: (Int) -> Unit, abrir: (Item) -> Unit,
+                         abrirGenero: (GeneroStreaming) -> Unit, voltar: () -> Unit, mTop: MedidasTopDez,
+                         mFileiras: MedidasFileiras, largura: Float, extra: @Composable () -> Unit) {
+    val foco = remember { FocusRequester() }
+    val top = e.conteudo?.top10.orEmpty()
+    Column(Modifier.fillMaxSize().background(e.fundo).verticalScroll(rememberScrollState())) {
+        Box(Modifier.fillMaxWidth().height(mTop.capaA * 2)) {
+            ArteStreaming(e, mTop.capaA * 2, largura, 0.29411766f, Modifier.fillMaxSize(), 0.6f)
+            Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                BotaoCirculo(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.streaming_voltar), voltar,
+                    Modifier.background(VidroBotao, RoundedCornerShape(50)), tamanhoIcone = 18.dp)
+                extra()
+            }
+            e.destaque?.let { d ->
+                Column(Modifier.align(Alignment.BottomStart).padding(horizontal = mFileiras.margem)) {
+                    Text(Formatos.tituloLimpo(d.item.name), fontSize = mFileiras.fonteTitulo * 1.4f,
+                        fontWeight = FontWeight.ExtraBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                    Text(linhaStreaming(d), color = TextoLinhaDeitado, fontSize = mFileiras.fonteNome, maxLines = 1)
+                }
+            }
+        }
+        Text(stringResource(R.string.streaming_top_10_hoje), fontSize = mFileiras.fonteTitulo,
+            fontWeight = mFileiras.pesoTitulo,
+            modifier = Modifier.padding(start = mFileiras.margem, top = mTop.espacoBloco + 8.dp, bottom = 8.dp))
+        if (top.isNotEmpty())
+            TopDez(top, e.sel, mTop, nomeDentro = false, aoFocar = {}, aoTocar = aoTocar, foco = foco)
+        FileirasDeBaixo(e, mFileiras, abrir, abrirGenero)
+    }
+}
+
+/**
+ * Arte de fundo do topo: o brilho da página e, à direita, a arte do destaque em [proporcaoLargura]
+ * da largura, sumindo no fundo a partir de [fadeBase].
+ */
+@Composable
+internal fun ArteStreaming(streaming: EstadoStreaming, alturaTela: Dp, proporcaoLargura: Float,
+                           opacidadeArte: Float, modifier: Modifier, fadeBase: Float) {
+    Box(modifier.background(Brush.verticalGradient(*streaming.brilho.toTypedArray())), Alignment.TopEnd) {
+        val url = streaming.destaque?.arte?.url
+        if (!url.isNullOrBlank()) AsyncImage(
+            model = url, contentDescription = null, contentScale = ContentScale.Crop,
+            alignment = Alignment.TopCenter,
+            modifier = Modifier.fillMaxWidth(proporcaoLargura).heightIn(max = alturaTela).fillMaxHeight()
+        )
+        Box(Modifier.fillMaxSize().background(streaming.fundo.copy(alpha = opacidadeArte)))
+        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(
+            fadeBase to streaming.fundo.copy(alpha = 0f), 1f to streaming.fundo)))
+        Box(Modifier.fillMaxSize().background(Brush.horizontalGradient(
+            0f to streaming.fundo, (1f - proporcaoLargura) to streaming.fundo.copy(alpha = 0f))))
+    }
+}
+
+/** Linha de informações do destaque: tipo, ano, temporadas, nota e gênero. */
+@Composable
+internal fun linhaStreaming(d: Destaque): String {
+    val partes = Formatos.partes(d.item, d.meta)
+    return partes.linhaCurta(textoTemporadas(partes))
+}
+
+/** "Continuar assistindo" deste streaming, a partir do retrato do progresso. */
+private fun atualizarContinuar(scope: kotlinx.coroutines.CoroutineScope, c: ConteudoStreaming, nome: String,
+                               snap: List<Watch>): List<ContinuarStreaming> =
+    PaginaStreaming.continuar(snap, c, doServico = { Streamings.servicoDe(it.orEmpty()) == nome },
+        ehAdulto = AdultGate::isAdult)
+
+/** Cartão 16:9 das fileiras de continuar e de atualizados. */
+@Composable
+private fun ItemFileiraPaisagem(item: Item, precisaRenovar: Boolean, xtream: Profile, largura: Dp, altura: Dp,
+                                pular: Boolean, memoria: MemoriaFoco?, aoFocar: (() -> Unit)?,
+                                fracaoInicial: Float, abrir: (Item) -> Unit) {
+    val chave = "${item.kind.name}${item.id}"
+    CapaPaisagem(xtream, item, largura, altura, 10.dp,
+        if (memoria != null) Modifier.lembrarFoco(memoria, chave) else Modifier,
+        aoFocar ?: {}, fracaoInicial.takeIf { it > 0f }, { abrir(item) })
+}
+
+/** Pôster das fileiras de atualizados. */
+@Composable
+private fun ItemPoster(item: Item, precisaRenovar: Boolean, imagem: String?, largura: Dp, altura: Dp,
+                       pular: Boolean, aoFocar: (() -> Unit)?, aoClicar: () -> Unit) {
+    CapaPoster(item, largura, altura, aoClicar, aoFocar = aoFocar)
+}
+
+@Composable
+private fun posterImagem(src: String?, contentDescription: String?, contentScale: ContentScale, modifier: Modifier) {
+    AsyncImage(model = src, contentDescription = contentDescription, contentScale = contentScale, modifier = modifier)
+}
+
+/** Etiqueta de gênero das fileiras de categorias; lembra o foco em [chave]. */
+@Composable
+private fun PilulaGenero(nome: String, e: EstadoStreaming, memoria: MemoriaFoco?, chave: String,
+                         paddingVertical: Dp, fontSize: TextUnit, onFoco: (() -> Unit)?, onClique: () -> Unit) {
+    CartaoGenero(nome, e.categoria, MedidasFileirasTv.cartaoLargura * 0.75f, fontSize.value.dp + paddingVertical * 2 + 16.dp,
+        fontSize, if (memoria != null) Modifier.lembrarFoco(memoria, chave) else Modifier, onFoco, onClique)
 }

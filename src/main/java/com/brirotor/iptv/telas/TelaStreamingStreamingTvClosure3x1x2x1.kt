@@ -91,12 +91,12 @@ internal class TelaStreamingStreamingTvClosure3x1x2x1(
                     // fallback when the logo cannot be drawn.
                     val titulo = Formatos.tituloLimpo(destaque.item.name)
                     TituloLogo(
-                        titulo = titulo,
-                        origem = destaque.logo,
-                        altura = 64.sp,
+                        nome = titulo,
+                        logo = destaque.logo,
+                        tamanho = 64.sp,
                         alturaLogo = 110.dp,
                         modifier = Modifier.padding(bottom = 12.dp),
-                        maxLines = 1,
+                        maxLinhas = 1,
                     )
                     // The synopsis is dropped when it is blank or when the text scale asks to hide
                     // it, so large text does not push the title and info line out of the hero.
@@ -114,7 +114,7 @@ internal class TelaStreamingStreamingTvClosure3x1x2x1(
                             )
                         }
                     Text(
-                        text = linhaStreaming(destaque).comEstrelaCiano(),
+                        text = comEstrelaCiano(linhaStreaming(destaque)),
                         color = Cor.textoSuave,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Bold,
@@ -186,13 +186,13 @@ internal class TelaStreamingStreamingTvClosure3x1x2x1(
                 // scroll run against the previous selection.
                 TopDez(
                     itens = top,
-                    selecionado = streaming.sel,
-                    medidas = MedidasTv,
-                    primeiro = true,
+                    sel = streaming.sel,
+                    m = MedidasTv,
+                    nomeDentro = true,
                     aoFocar = { i ->
                         aoEscolher(i)
                         escopo.launch(
-                            block = TelaStreamingStreamingTvClosure3x1x2x1x3x1x1x1(
+                            block = TelaInicioInicioTvClosure2x1x2x2x1x3x2x1x1(
                                 rolagem,
                                 topoTop,
                                 alturaTop,
@@ -200,8 +200,8 @@ internal class TelaStreamingStreamingTvClosure3x1x2x1(
                             ),
                         )
                     },
-                    aoClicar = { i -> abrir(top[i]) },
-                    focusRequester = focusRequester,
+                    aoTocar = { i -> abrir(top[i]) },
+                    foco = focusRequester,
                     memoria = memoria,
                 )
             }
@@ -209,8 +209,8 @@ internal class TelaStreamingStreamingTvClosure3x1x2x1(
 
         // The rows below scroll through rolarPara, while the Top 10 uses its own coroutine.
         FileirasDeBaixo(
-            streaming = streaming,
-            med = MedidasFileirasTv,
+            estado = streaming,
+            medidas = MedidasFileirasTv,
             abrir = abrir,
             abrirGenero = abrirGenero,
             memoria = memoria,
