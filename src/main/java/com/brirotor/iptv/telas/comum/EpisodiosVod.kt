@@ -4,6 +4,7 @@ import com.brirotor.iptv.Episode
 import com.brirotor.iptv.Item
 import com.brirotor.iptv.Kind
 import com.brirotor.iptv.Watch
+import com.brirotor.iptv.dados.FichaTmdb
 
 /**
  * Regras de EXIBIÇÃO de episódios/VOD. Funções PURAS — sem Compose, sem framework, sem IO —
@@ -117,6 +118,35 @@ object EpisodiosVod {
         val eps = temps.sumOf { it.second.size }
         return "${qtdTemporadas(temps.size)} · ${plural(eps, "episódio", "episódios")}"
     }
+
+    /** "Temporada 2": o número da temporada; sem número, a posição dela na lista (base 1). */
+    fun rotuloTemporada(num: String, indice: Int): String =
+        "Temporada ${num.ifBlank { (indice + 1).toString() }}"
+
+    /** "10 episódios" da temporada [num]. */
+    fun qtdEpisodios(temps: List<Pair<String, List<Episode>>>, num: String): String =
+        plural(temps.firstOrNull { it.first == num }?.second?.size ?: 0, "episódio", "episódios")
+
+    /** Capa do episódio: a imagem dele, senão o fundo da ficha TMDB da série. */
+    fun capaEpisodio(ficha: FichaTmdb?, ep: Episode, progresso: Float): String? =
+        ep.image ?: ficha?.fundo
+
+    /**
+     * Cartão do episódio: título sem o código `S1 E1 -` (vazio se só havia o código), duração
+     * "59 min" do progresso salvo [w] e a etiqueta "faltam 24 min" quando há posição.
+     */
+    fun formatarEpisodio(ep: Episode, w: Watch?): EpisodioFormatado {
+        val dur = w?.duration ?: 0L
+        val pos = w?.position ?: 0L
+        return EpisodioFormatado(
+            ep.title.replace(codigo, "").trim(' ', '-', '–', ':'),
+            info(null, 0L, dur, false).ifEmpty { null },
+            if (pos > 0L && dur > 0L) "faltam ${((dur - pos) / 60_000).coerceAtLeast(1)} min" else null,
+        )
+    }
+
+    /** Sinopse do episódio: o [Episode] do provedor não traz uma, então null. */
+    fun descricaoEpisodio(ep: Episode): String? = null
 
     /**
      * "59 min · faltam 24 min" — a meta da linha do episódio. Sem [minutos], a duração vem
