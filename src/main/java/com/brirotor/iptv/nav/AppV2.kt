@@ -352,19 +352,23 @@ fun AppV2(activity: Activity) {
         TemaV2(
             escala = prefs.escala,
             largura = if (familia == Familia.TV) 1280 else null,
-            conteudo = AppV2AppV2Closure9x9(
-                estados, familia, ctx, prefs,
-                slugFixo, paisagem, perfis,
-                presenca, rotaState, sessaoAtivacao,
-                dados, escopo, painel, ativacao,
-                chaveAtivacao, pendenteState,
-                revendaState, erroEntrarState, ocupadoState,
-                codigoTvState, erroConectarState, tentativaState,
-                reconectandoState, cargaState, logoMarcaState,
-                formatoState, ehTv, listaPerfisState,
-                perfisDaContaState, erroPerfilState,
-                perfisDoInicioState,
-            ),
+            // The closure class is called directly: passed as a lambda value, its lowered
+            // invoke is missing at run time (AbstractMethodError).
+            conteudo = {
+                AppV2AppV2Closure9x9(
+                    estados, familia, ctx, prefs,
+                    slugFixo, paisagem, perfis,
+                    presenca, rotaState, sessaoAtivacao,
+                    dados, escopo, painel, ativacao,
+                    chaveAtivacao, pendenteState,
+                    revendaState, erroEntrarState, ocupadoState,
+                    codigoTvState, erroConectarState, tentativaState,
+                    reconectandoState, cargaState, logoMarcaState,
+                    formatoState, ehTv, listaPerfisState,
+                    perfisDaContaState, erroPerfilState,
+                    perfisDoInicioState,
+                ).invoke()
+            },
         )
     }
     }

@@ -104,6 +104,8 @@ internal class AppV2AppV2Closure9x9(
                     )
                     estados.SaveableStateProvider(
                         "entrar",
+                        // Called directly: as a lambda value its lowered invoke is missing at run time.
+                        {
                             AppV2AppV2Closure9x9x1(
                                 sessaoAtivacao,
                                 dados,
@@ -120,7 +122,8 @@ internal class AppV2AppV2Closure9x9(
                                 ocupadoState,
                                 codigoTvState,
                                 rotaState
-                            ),
+                            ).invoke()
+                        },
                     )
                     composer.endReplaceGroup()
                 }
@@ -395,6 +398,7 @@ internal class AppV2AppV2Closure9x9(
                         familia,
                         presenca,
                         aoEscolher as (PerfilLocal) -> Unit,
+                        { ocupados, escolher ->
                             AppV2AppV2Closure9x9x12(
                                 perfis,
                                 familia,
@@ -402,7 +406,8 @@ internal class AppV2AppV2Closure9x9(
                                 perfisDoInicioState,
                                 rotaState,
                                 erroPerfilState
-                            ),
+                            ).invoke(ocupados, escolher)
+                        },
                     )
                     composer.endReplaceGroup()
                 }

@@ -4,7 +4,8 @@ import android.graphics.Bitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import java.io.File
@@ -40,8 +41,10 @@ class AbrirApp {
         println("Servidor Xtream: $enderecoXtream (conta demo / demo123)")
         println(app.onRoot(useUnmergedTree = true).printToString(maxDepth = 40))
         val png = File("target/primeira-tela.png")
-        png.outputStream().use { app.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Imagem: ${png.absolutePath}")
-        app.onNodeWithText("Entrar", substring = true, useUnmergedTree = true).assertExists()
+        runCatching {
+            png.outputStream().use { app.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("Imagem: ${png.absolutePath}")
+        }.onFailure { png.delete(); println("Sem imagem: o Robolectric não capturou a tela (${it.message})") }
+        app.onAllNodesWithText("Entrar", useUnmergedTree = true).onFirst().assertExists()
     }
 }

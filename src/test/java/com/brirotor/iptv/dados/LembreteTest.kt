@@ -29,10 +29,10 @@ class LembreteTest {
         assertTrue(Lembretes(armazem, perfil.id).alternar(l, agora))
 
         AlarmeLembrete.reagendarTodos(ctx)
-        val alarme = shadowOf(ctx.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()
+        val alarme = shadowOf(ctx.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
         assertTrue(alarme.triggerAtMs in agora * 1000..<l.inicio * 1000)
 
-        val avisos = ctx.getSystemService(NotificationManager::class.java)
+        val avisos = ctx.getSystemService(NotificationManager::class.java)!!
         val intent = shadowOf(alarme.operation).savedIntent
         ReceptorLembrete().onReceive(ctx, intent)
         val aviso = shadowOf(avisos).allNotifications.single()
