@@ -50,7 +50,7 @@ class AppTest {
     }
 
     private fun entrar(senha: String) {
-        esperarTexto("Usuário")
+        esperarTexto("USUÁRIO")
         val campos = regra.onAllNodes(hasSetTextAction())
         campos[0].performTextReplacement(host)
         campos[1].performTextReplacement("demo")
@@ -97,7 +97,7 @@ class AppTest {
             assertEquals("Beto", Perfis(armazem).ativo()?.nome)
             tocar("Ajustes")
             tocar("Sair")
-            esperarTexto("Usuário")
+            esperarTexto("USUÁRIO")
             assertNull(PrefsApp(armazem).conta)
         }
     }
