@@ -3,7 +3,7 @@ package com.brirotor.iptv.telas
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import com.brirotor.iptv.regraCompose
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.semantics.SemanticsActions
@@ -25,7 +25,7 @@ import xtream.ServidorXtream
 /** O Início carrega as fileiras do servidor de teste e cada capa abre a sua tela. */
 @RunWith(RobolectricTestRunner::class)
 class TelaInicioTest {
-    @get:Rule val regra = createComposeRule()
+    @get:Rule val regra = regraCompose()
     private val xtream = ServidorXtream(File("stubs/xtream/catalogo.json"))
     private val p = Conta("", "demo", "demo123", "http://127.0.0.1:${xtream.iniciar()}").paraProfile()
 

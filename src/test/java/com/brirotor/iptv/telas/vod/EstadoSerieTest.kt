@@ -2,7 +2,7 @@ package com.brirotor.iptv.telas.vod
 
 import android.content.Context
 import androidx.compose.material3.Text
-import androidx.compose.ui.test.junit4.createComposeRule
+import com.brirotor.iptv.regraCompose
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import com.brirotor.iptv.AppPrefs
@@ -24,7 +24,7 @@ import xtream.ServidorXtream
 /** A série do servidor de teste: temporadas, episódios e o que já foi visto. */
 @RunWith(RobolectricTestRunner::class)
 class EstadoSerieTest {
-    @get:Rule val regra = createComposeRule()
+    @get:Rule val regra = regraCompose()
     private val xtream = ServidorXtream(File("stubs/xtream/catalogo.json"))
     private val p = Conta("", "demo", "demo123", "http://127.0.0.1:${xtream.iniciar()}").paraProfile()
 
