@@ -1,8 +1,7 @@
 package com.brirotor.iptv
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
+import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -42,7 +41,11 @@ class AbrirApp {
         println(app.onRoot(useUnmergedTree = true).printToString(maxDepth = 40))
         val png = File("target/primeira-tela.png")
         runCatching {
-            png.outputStream().use { app.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+            // Desenha a janela num bitmap (gráficos nativos do Robolectric).
+            val janela = app.activity.window.decorView
+            val imagem = Bitmap.createBitmap(janela.width, janela.height, Bitmap.Config.ARGB_8888)
+            app.runOnUiThread { janela.draw(Canvas(imagem)) }
+            png.outputStream().use { imagem.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Imagem: ${png.absolutePath}")
         }.onFailure { png.delete(); println("Sem imagem: o Robolectric não capturou a tela (${it.message})") }
         app.onAllNodesWithText("Entrar", useUnmergedTree = true).onFirst().assertExists()

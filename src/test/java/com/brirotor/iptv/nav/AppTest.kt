@@ -1,11 +1,15 @@
 package com.brirotor.iptv.nav
 
 import android.app.Application
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -17,6 +21,7 @@ import com.brirotor.iptv.conta.Perfis
 import com.brirotor.iptv.conta.PrefsApp
 import com.brirotor.iptv.conta.PrefsArmazem
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,6 +29,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import revenda.PainelRevenda
 import xtream.ServidorXtream
 
@@ -40,13 +46,21 @@ class AppTest {
 
     @After fun parar() { xtream.parar(); painel.parar() }
 
-    private fun esperarTexto(texto: String) = regra.waitUntil(20_000) {
-        regra.onAllNodesWithText(texto, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    // A MainActivity compõe com o seu próprio Recomposer, que anda nos quadros do Choreographer:
+    // o relógio do looper principal avança um quadro a cada volta.
+    private fun esperar(alvo: SemanticsMatcher, semMesclar: Boolean = false) = regra.waitUntil(20_000) {
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        regra.onAllNodes(alvo, semMesclar).fetchSemanticsNodes().isNotEmpty()
     }
 
+    private fun esperarTexto(texto: String) = esperar(hasText(texto), semMesclar = true)
+
+    // O que se toca: um botão com o texto, ou um ícone com essa descrição.
     private fun tocar(texto: String) {
-        esperarTexto(texto)
-        regra.onAllNodesWithText(texto, useUnmergedTree = true).onFirst().performClick()
+        val alvo = (hasText(texto) or hasContentDescription(texto)) and hasClickAction()
+        esperar(alvo)
+        // Pela ação de clique: a tela pequena do Robolectric deixa botões abaixo da dobra.
+        regra.onAllNodes(alvo).onFirst().performSemanticsAction(SemanticsActions.OnClick)
     }
 
     private fun entrar(senha: String) {
@@ -74,12 +88,14 @@ class AppTest {
             assertEquals(1, Perfis(armazem).listar().size)
             tocar("Ao vivo")
             esperarTexto("Globo News")
+            // Ao vivo abre em tela cheia, sem a barra de abas.
+            tocar("Voltar")
             tocar("Filmes")
             esperarTexto("A Fuga")
             tocar("Séries")
             esperarTexto("A Cidade")
             tocar("Ajustes")
-            esperarTexto("Sair")
+            esperarTexto("Sair desta lista")
         }
     }
 
@@ -96,7 +112,8 @@ class AppTest {
             esperarTexto("Novos filmes")
             assertEquals("Beto", Perfis(armazem).ativo()?.nome)
             tocar("Ajustes")
-            tocar("Sair")
+            tocar("Sair desta lista")
+            tocar("Sair da lista")
             esperarTexto("USUÁRIO")
             assertNull(PrefsApp(armazem).conta)
         }
