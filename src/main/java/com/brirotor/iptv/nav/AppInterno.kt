@@ -190,7 +190,7 @@ private fun AppInternoConteudo(
                     Tela.Futebol -> TelaFutebol(familia, xtream, ir, voltar)
                     is Tela.Streaming -> TelaStreaming(familia, xtream, t.nome, t.catIds, ir, voltar)
                     is Tela.GeneroStreaming -> TelaGeneroStreaming(familia, xtream, t.servico, t.catIds, t.genero, ir, voltar)
-                    is Tela.Guia -> TelaGuia(familia, xtream, t.catId, ir, voltar)
+                    is Tela.Guia -> TelaGuia(familia, xtream, t.catId, perfil.id, ir, voltar)
                     is Tela.FilmeDetalhe -> if (v1) Detalhe(xtream, t.item, ir, voltar)
                         else AppInternoAppInternoClosure6x1x1x10(familia, xtream, t, ir, voltar)()
                     is Tela.SerieDetalhe -> if (v1) Detalhe(xtream, t.item, ir, voltar)

@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
@@ -26,17 +27,23 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.app.NotificationManagerCompat
 import com.brirotor.iptv.Cache
 import com.brirotor.iptv.Item
 import com.brirotor.iptv.Kind
 import com.brirotor.iptv.Profile
 import com.brirotor.iptv.R
 import com.brirotor.iptv.Repo
+import com.brirotor.iptv.conta.PrefsArmazem
+import com.brirotor.iptv.dados.AlarmeLembrete
+import com.brirotor.iptv.dados.Lembrete
+import com.brirotor.iptv.dados.Lembretes
 import com.brirotor.iptv.nav.Familia
 import com.brirotor.iptv.nav.Tela
 import com.brirotor.iptv.telas.comum.GradeEpg
@@ -56,11 +63,15 @@ private const val FATIAS = 4
 /**
  * O guia de programação: os canais da categoria [catId] (a primeira ao vivo, sem ela), cada um
  * com os programas da janela de [FATIAS] meias-horas; o bloco tocado vira a [Escolha] mostrada
- * embaixo, com o botão de assistir o canal.
+ * embaixo, com o botão de assistir o canal e, para um programa que ainda vai começar, o lembrete
+ * do perfil [perfilId].
  */
 @Composable
-fun TelaGuia(familia: Familia, xtream: Profile, catId: String?, ir: (Tela) -> Unit, voltar: () -> Unit) {
+fun TelaGuia(familia: Familia, xtream: Profile, catId: String?, perfilId: String, ir: (Tela) -> Unit, voltar: () -> Unit) {
     BackHandler(onBack = voltar)
+    val ctx = LocalContext.current
+    val lembretes = remember(perfilId) { Lembretes(PrefsArmazem(ctx), perfilId) }
+    var versaoLembretes by remember { mutableIntStateOf(0) }
     val tv = familia == Familia.TV
     val canais by produceState<List<Item>?>(null, xtream, catId) {
         value = withContext(Dispatchers.IO) { runCatching { canaisDoGuia(xtream, catId) }.getOrDefault(emptyList()) }
@@ -108,6 +119,20 @@ fun TelaGuia(familia: Familia, xtream: Profile, catId: String?, ir: (Tela) -> Un
                     if (p.descricao.isNotEmpty()) Text(p.descricao, color = Cor.textoSuave, fontSize = 12.sp, maxLines = 3, overflow = TextOverflow.Ellipsis)
                 }
                 Pilula(stringResource(R.string.guia_assistir), true, { ir(Tela.Player(c, lista.orEmpty())) })
+                // Programa que ainda vai começar: o lembrete liga e desliga o alarme do perfil.
+                if (p != null && p.inicio > agora) {
+                    val ligado = remember(versaoLembretes, c.id, p.inicio) { lembretes.tem(c.id, p.inicio) }
+                    Pilula(stringResource(if (ligado) R.string.guia_lembrete_ligado else R.string.guia_lembrar), ligado, {
+                        val l = Lembrete(c.id, c.name, p.titulo, p.inicio)
+                        val r = lembretes.alternarComSaidas(l, agora)
+                        if (r.ligado) AlarmeLembrete.agendar(ctx, l, perfilId) else AlarmeLembrete.cancelar(ctx, l, perfilId)
+                        r.saiu.forEach { AlarmeLembrete.cancelar(ctx, it, perfilId) }
+                        versaoLembretes++
+                    })
+                    if (ligado && !NotificationManagerCompat.from(ctx).areNotificationsEnabled()) {
+                        Text(stringResource(R.string.guia_notificacoes_do_app_bloqueadas_o_lembret), color = Cor.erro, fontSize = 12.sp)
+                    }
+                }
             }
         }
     }
