@@ -222,7 +222,8 @@ fun TelaGeneroStreaming(
                     TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x1(chave, lista),
                     null,
                     TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x3(lista),
-                    TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x4(lista, estilo, abrir, focoGrade, memoria)
+                    // Called directly: as a lambda value its lowered invoke is missing at run time.
+                    { i -> TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x4(lista, estilo, abrir, focoGrade, memoria).invoke(this, i) }
                 )
             }
         }

@@ -461,9 +461,10 @@ private fun StreamingTv(e: EstadoStreaming, aoEscolher: (Int) -> Unit, abrir: (I
         .verticalScroll(rolagem),
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // Reabilita o bringIntoView padrão DENTRO da Column rolável.
+        // Called directly: as a lambda value its lowered invoke is missing at run time.
         CompositionLocalProvider(LocalBringIntoViewSpec provides especPadrao,
-            content = TelaStreamingStreamingTvClosure3x1x2x1(e, abrir, abrirGenero, memoria, rolarPara, escala,
-                topoTop, alturaTop, top, aoEscolher, escopo, rolagem, foco, alturaArea))
+            content = { TelaStreamingStreamingTvClosure3x1x2x1(e, abrir, abrirGenero, memoria, rolarPara, escala,
+                topoTop, alturaTop, top, aoEscolher, escopo, rolagem, foco, alturaArea).invoke() })
       }
       }
       // This bar is drawn after the scrolling column, so it sits on top of the content's left
