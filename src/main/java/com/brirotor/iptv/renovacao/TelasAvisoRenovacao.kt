@@ -102,7 +102,8 @@ fun PopupRenovacao(
         FlowRow(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
-            content = remember(aoRenovar, aoFechar) { TelasAvisoRenovacaoPopupRenovacaoClosure3x1x1x1(aoRenovar, aoFechar) },
+            // Called directly: as a lambda value its lowered invoke is missing at run time.
+            content = { remember(aoRenovar, aoFechar) { TelasAvisoRenovacaoPopupRenovacaoClosure3x1x1x1(aoRenovar, aoFechar) }.invoke(this) },
         )
     }
 }
@@ -132,7 +133,7 @@ fun TelaVencidaRenovar(
         val jaRenovei = if (v.verificando) "Verificando…" else "Já renovei"
         FlowRow(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
-            content = TelasAvisoRenovacaoTelaVencidaRenovarClosure2x2(jaRenovei, v, aoTrocarDeLista),
+            content = { TelasAvisoRenovacaoTelaVencidaRenovarClosure2x2(jaRenovei, v, aoTrocarDeLista).invoke(this) },
         )
         v.recado?.let { Linha(it) }
         ContatoDaRevenda(familia, contato, linkWhats)

@@ -118,4 +118,14 @@ class AppTest {
             assertNull(PrefsApp(armazem).conta)
         }
     }
+
+    @Test
+    fun contaVencidaMostraARenovacao() {
+        PrefsApp(armazem).apply { conta = Conta(host, "vencido", "vencido123", host); formato = Formato.EM_PE }
+        Perfis(armazem).criar("Ana", 0)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            // A conta salva já venceu: a conferência leva ao aviso de lista vencida.
+            esperarTexto("Já renovei")
+        }
+    }
 }
