@@ -5,7 +5,7 @@ import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import com.brirotor.iptv.regraCompose
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyPress
 import com.brirotor.iptv.Kind
@@ -27,7 +27,7 @@ import xtream.ServidorXtream
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp")
 class PlayerAoVivoTest {
-    @get:Rule val regra = createComposeRule()
+    @get:Rule val regra = regraCompose()
     private val servidor = ServidorXtream(File("stubs/xtream/catalogo.json"))
     private val conta = Conta("demo", "demo", "demo123", "http://127.0.0.1:${servidor.iniciar()}")
 

@@ -3,7 +3,7 @@ package com.brirotor.iptv.telas
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import com.brirotor.iptv.regraCompose
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -24,7 +24,7 @@ import xtream.ServidorXtream
 /** A busca acha um filme da lista do servidor de teste e abre o detalhe dele. */
 @RunWith(RobolectricTestRunner::class)
 class TelaBuscaTest {
-    @get:Rule val regra = createComposeRule()
+    @get:Rule val regra = regraCompose()
     private val xtream = ServidorXtream(File("stubs/xtream/catalogo.json"))
     private val p = Conta("", "demo", "demo123", "http://127.0.0.1:${xtream.iniciar()}").paraProfile()
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import com.brirotor.iptv.regraCompose
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyPress
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -33,7 +33,7 @@ import xtream.ServidorXtream
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp")
 class TelaPlayerTest {
-    @get:Rule val regra = createComposeRule()
+    @get:Rule val regra = regraCompose()
     private val servidor = ServidorXtream(File("stubs/xtream/catalogo.json"))
     private val host = "http://127.0.0.1:${servidor.iniciar()}"
 

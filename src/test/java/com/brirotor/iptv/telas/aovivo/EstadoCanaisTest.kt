@@ -1,7 +1,7 @@
 package com.brirotor.iptv.telas.aovivo
 
 import androidx.compose.material3.Text
-import androidx.compose.ui.test.junit4.createComposeRule
+import com.brirotor.iptv.regraCompose
 import com.brirotor.iptv.AdultGate
 import com.brirotor.iptv.Cache
 import com.brirotor.iptv.conta.Conta
@@ -18,7 +18,7 @@ import xtream.ServidorXtream
 /** A lista de canais do Ao vivo contra o servidor de teste: categorias, busca e a trava adulta. */
 @RunWith(RobolectricTestRunner::class)
 class EstadoCanaisTest {
-    @get:Rule val regra = createComposeRule()
+    @get:Rule val regra = regraCompose()
     private val xtream = ServidorXtream(File("stubs/xtream/catalogo.json"))
     private val conta = Conta("", "demo", "demo123", "http://127.0.0.1:${xtream.iniciar()}")
 

@@ -3,7 +3,7 @@ package com.brirotor.iptv.telas.aovivo
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.test.junit4.createComposeRule
+import com.brirotor.iptv.regraCompose
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.unit.dp
 import com.brirotor.iptv.Cache
@@ -23,7 +23,7 @@ import xtream.ServidorXtream
 /** A linha do tempo "A seguir" de um canal, com a guia vinda do servidor de teste. */
 @RunWith(RobolectricTestRunner::class)
 class GuiaCanalTest {
-    @get:Rule val regra = createComposeRule()
+    @get:Rule val regra = regraCompose()
     private val xtream = ServidorXtream(File("stubs/xtream/catalogo.json"))
     private val conta = Conta("", "demo", "demo123", "http://127.0.0.1:${xtream.iniciar()}")
 
