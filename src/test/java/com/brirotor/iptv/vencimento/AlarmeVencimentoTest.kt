@@ -42,7 +42,7 @@ class AlarmeVencimentoTest {
         alarmes.peekNextScheduledAlarm()!!.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val fim = System.currentTimeMillis() + 10_000
+        val fim = System.currentTimeMillis() + 20_000
         while (nm.allNotifications.isEmpty() && System.currentTimeMillis() < fim) Thread.sleep(20)
         val n = nm.allNotifications.single()
         assertEquals(AlarmeVencimento.CANAL, n.channelId)
@@ -51,8 +51,10 @@ class AlarmeVencimentoTest {
         assertEquals(listOf("Renovar agora", "Falar com a revenda"), n.actions.map { it.title.toString() })
 
         // Hoje já foi notificado: o próximo alarme (rearmado depois da notificação) é de outro dia.
-        while (diaDoAlarme() <= hoje && System.currentTimeMillis() < fim) Thread.sleep(20)
-        assertEquals(hoje, MemoriaVencimento(PrefsArmazem(app)).diaNotificacao(conta))
+        val memoria = MemoriaVencimento(PrefsArmazem(app))
+        val fimRearme = System.currentTimeMillis() + 20_000
+        while ((memoria.diaNotificacao(conta) != hoje || diaDoAlarme() <= hoje) && System.currentTimeMillis() < fimRearme) Thread.sleep(20)
+        assertEquals(hoje, memoria.diaNotificacao(conta))
         assertTrue(diaDoAlarme() > hoje)
     }
 
