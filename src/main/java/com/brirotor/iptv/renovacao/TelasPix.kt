@@ -151,11 +151,7 @@ internal fun TelaPix(
             )
         }
         Aguardando(tv)
-        BotaoCelAviso(if (estado.verificando) "Verificando…" else "Já paguei", jaPaguei, estilo = EstiloCel.SECUNDARIO)
-        estado.recado?.let { Linha(it) }
-        BotaoCelAviso("Outro plano", outroPlano, estilo = EstiloCel.PEQUENO)
-        BotaoCelAviso("Falar com a revenda", falarComRevenda, estilo = EstiloCel.PEQUENO)
-        BotaoCelAviso("Voltar", voltar, estilo = EstiloCel.PEQUENO)
+        BotoesDoPagamento(estado.verificando, estado.recado, jaPaguei, outroPlano, falarComRevenda, voltar)
     }
 }
 
@@ -185,12 +181,25 @@ internal fun TelaPagina(
             BotaoCelAviso("Abrir a página de pagamento", { abrirEndereco(ctx, link) })
         }
         if (temCheckout) Aguardando(tv)
-        BotaoCelAviso(if (verificando) "Verificando…" else "Já paguei", jaPaguei, estilo = EstiloCel.SECUNDARIO)
-        recado?.let { Linha(it) }
-        BotaoCelAviso("Outro plano", outroPlano, estilo = EstiloCel.PEQUENO)
-        BotaoCelAviso("Falar com a revenda", falarComRevenda, estilo = EstiloCel.PEQUENO)
-        BotaoCelAviso("Voltar", voltar, estilo = EstiloCel.PEQUENO)
+        BotoesDoPagamento(verificando, recado, jaPaguei, outroPlano, falarComRevenda, voltar)
     }
+}
+
+/** Depois de pagar: "Já paguei", o recado da conferência, outro plano, a revenda e voltar. */
+@Composable
+private fun BotoesDoPagamento(
+    verificando: Boolean,
+    recado: String?,
+    jaPaguei: () -> Unit,
+    outroPlano: () -> Unit,
+    falarComRevenda: () -> Unit,
+    voltar: () -> Unit,
+) {
+    BotaoCelAviso(if (verificando) "Verificando…" else "Já paguei", jaPaguei, estilo = EstiloCel.SECUNDARIO)
+    recado?.let { Linha(it) }
+    BotaoCelAviso("Outro plano", outroPlano, estilo = EstiloCel.PEQUENO)
+    BotaoCelAviso("Falar com a revenda", falarComRevenda, estilo = EstiloCel.PEQUENO)
+    BotaoCelAviso("Voltar", voltar, estilo = EstiloCel.PEQUENO)
 }
 
 /** O PIX expirou: gerar outro, ou dizer que já pagou. */
