@@ -207,6 +207,8 @@ private fun AppInternoConteudo(
                     Tela.MinhasListas -> MinhasListasNoApp(familia, conta, voltar, aoReconectar)
                     Tela.Config -> ConfigNoApp(familia, conta, perfil, ir, voltar, aoSair, aoTrocarPerfil, aoReconectar, aoMudarFormato)
                 }
+                // Avisos da revenda, nas telas que a política deixa.
+                AvisosNoApp(familia, tela, xtream, ir)
                 PopupVencimentoNoApp(vencimento, familia, conta, ir)
                 PopupAtualizacaoNoApp(familia, tela, vencimentoAberto)
             }
