@@ -91,18 +91,16 @@ fun AvisosNoApp(familia: Familia, tela: Tela, xtream: Profile, ir: (Tela) -> Uni
     if (!PoliticaAvisos.podeMostrar(tela)) return
     val ctx = LocalContext.current
     val conta = Sincronia.conta(ctx) ?: return
-    val estado = remember(conta.codigo) {
-        SessaoAvisos.de(conta.codigo) {
-            val armazem = PrefsArmazem(ctx)
-            val mono = { SystemClock.elapsedRealtime() }
-            EstadoAvisos(
-                ControleAvisos(
-                    AvisosHttp(URL_PAINEL), MemoriaAvisos(armazem), FilaEventos(armazem),
-                    conta.slug, Store.deviceMac(ctx).uppercase(), mono,
-                ),
-                mono,
-            )
-        }
+    val estado = SessaoAvisos.de(conta.codigo) {
+        val armazem = PrefsArmazem(ctx)
+        val mono = { SystemClock.elapsedRealtime() }
+        EstadoAvisos(
+            ControleAvisos(
+                AvisosHttp(URL_PAINEL), MemoriaAvisos(armazem), FilaEventos(armazem),
+                conta.slug, Store.deviceMac(ctx).uppercase(), mono,
+            ),
+            mono,
+        )
     }
     AvisosDaTela(familia, estado, xtream, ir)
 }
