@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -37,13 +38,17 @@ import com.brirotor.iptv.atualizacao.RegrasAtualizacao
 import com.brirotor.iptv.conta.Conta
 import com.brirotor.iptv.conta.ListaSalva
 import com.brirotor.iptv.conta.Listas
+import com.brirotor.iptv.conta.SeloLista
 import com.brirotor.iptv.dados.EstadoConta
 import com.brirotor.iptv.nav.Familia
+import com.brirotor.iptv.telas.comum.AvisosApp
+import com.brirotor.iptv.telas.comum.Reconexao
 import com.brirotor.iptv.tema.Botao
 import com.brirotor.iptv.tema.CampoRotulado
 import com.brirotor.iptv.tema.Cor
 import com.brirotor.iptv.tema.EstiloBotao
 import com.brirotor.iptv.tema.fundoAzul
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** Coluna de aviso: título, texto e os botões, no fundo azul. */
@@ -61,8 +66,10 @@ private fun Aviso(titulo: String, texto: String?, conteudo: @Composable () -> Un
 }
 
 /**
- * Sem conexão: "Tentar agora" confere a conta de novo; com a conta vencida, leva ao aviso de
- * pagamento. Mostra as informações técnicas para o suporte.
+ * Sem conexão: o app tenta de novo sozinho pela [Reconexao], com a contagem, e o desfecho
+ * ([AvisosApp.desfechoReconexao]) volta para onde a pessoa estava ou, com a conta vencida, leva ao
+ * aviso de pagamento; "Tentar agora" confere a conta na hora. Mostra as informações técnicas para
+ * o suporte.
  */
 @Composable
 fun TelaSemConexao(
@@ -78,7 +85,30 @@ fun TelaSemConexao(
     var estado by remember { mutableStateOf<EstadoConta?>(null) }
     val focoInfo = remember { FocusRequester() }
     LaunchedEffect(Unit, block = TelaAvisoTelaSemConexaoClosure5x1x1(focoInfo))
-    Aviso(stringResource(R.string.aviso_sem_conexao_com_o_servidor), stringResource(R.string.aviso_confira_a_internet_e_toque_em_tentar_ago)) {
+    val reconexao = remember { Reconexao() }
+    var segundos by remember { mutableIntStateOf(reconexao.intervaloS) }
+    var sozinho by remember { mutableStateOf(false) }
+    var parou by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        while (!reconexao.esgotou) {
+            for (s in reconexao.intervaloS downTo 1) { segundos = s; delay(1_000) }
+            sozinho = true
+            val e = tentarDeNovo()
+            sozinho = false
+            estado = e
+            when (AvisosApp.desfechoReconexao(e)) {
+                AvisosApp.Desfecho.VOLTOU -> return@LaunchedEffect voltar()
+                AvisosApp.Desfecho.VENCIDA -> return@LaunchedEffect porQueVejoAvisoDePagamento()
+                AvisosApp.Desfecho.SEGUE_SEM_CONEXAO -> reconexao.falhou()
+            }
+        }
+        parou = true
+    }
+    Aviso(
+        stringResource(if (parou) R.string.aviso_sem_conexao_com_o_servidor else R.string.aviso_sem_conexao),
+        stringResource(if (parou) R.string.aviso_confira_a_internet_e_toque_em_tentar_ago else R.string.aviso_confira_a_internet_o_app_tenta_de_novo_s),
+    ) {
+        Text(if (sozinho) stringResource(R.string.aviso_tentando) else reconexao.texto(segundos), color = Cor.textoSuave)
         when (estado) {
             EstadoConta.Recusada -> Text(stringResource(R.string.aviso_servidor_recusou), color = Cor.erro)
             EstadoConta.SemConexao -> Text(stringResource(R.string.aviso_servidor_nao_respondeu), color = Cor.erro)
@@ -99,7 +129,7 @@ fun TelaSemConexao(
                     }
                 }
             },
-            habilitado = !tentando,
+            habilitado = !tentando && !sozinho,
         )
         Botao(stringResource(R.string.aviso_voltar), voltar, estilo = EstiloBotao.Vidro)
         Column(
@@ -222,7 +252,7 @@ fun TelaMinhasListas(
     }
 }
 
-/** Uma lista salva: nome, usuário e vencimento; "Usar esta lista" confere numa caixa. */
+/** Uma lista salva: nome com o seu selo, usuário e vencimento; "Usar esta lista" confere numa caixa. */
 @Composable
 private fun ItemLista(l: ListaSalva, emUso: Boolean, agora: Long, usar: suspend () -> String?, remover: () -> Unit) {
     val escopo = rememberCoroutineScope()
@@ -230,7 +260,11 @@ private fun ItemLista(l: ListaSalva, emUso: Boolean, agora: Long, usar: suspend 
     val erro = remember { mutableStateOf<String?>(null) }
     var aberta by remember { mutableStateOf(false) }
     Column(Modifier.fillMaxWidth().background(Cor.card, RoundedCornerShape(14.dp)).padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        Text(l.nome, color = Cor.texto, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(l.nome, color = Cor.texto, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+            val selo = Listas.selo(l, emUso, agora)
+            Text(selo.texto, color = if (selo == SeloLista.VENCIDA) Cor.erro else Cor.ciano, fontSize = 12.sp, fontWeight = FontWeight.ExtraBold)
+        }
         Text("${l.conta.usuario} · ${l.conta.provedor}", color = Cor.textoSuave, fontSize = 13.sp)
         l.venceEm?.let { Text("${stringResource(R.string.minhas_listas_vence)} ${java.text.DateFormat.getDateInstance().format(java.util.Date(it))}", color = if (it < agora) Cor.erro else Cor.textoSuave, fontSize = 13.sp) }
         if (emUso) {
