@@ -57,9 +57,9 @@ class TelaAjustesTest {
     }
 
     @Test
-    fun usarOutraListaMostraARecusa() {
+    fun outraListaVencidaComSeloEUsarMostraARecusa() {
         val atual = Conta("", "demo", "demo123", "http://127.0.0.1:1")
-        val outra = ListaSalva("2", "Lista 2", Conta("", "ana", "s", "http://127.0.0.1:2"))
+        val outra = ListaSalva("2", "Lista 2", Conta("", "ana", "s", "http://127.0.0.1:2"), venceEm = 0L)
         regra.setContent {
             TelaMinhasListas(
                 Familia.CEL_EM_PE, listOf(ListaSalva("1", "Lista principal", atual), outra), atual, 0L,
@@ -67,6 +67,7 @@ class TelaAjustesTest {
             )
         }
         regra.onNodeWithText("Lista em uso").assertExists()
+        regra.onNodeWithText("VENCIDA").assertExists()
         botao("Usar esta lista")
         botao("Usar esta")
         regra.onNodeWithText("Não entrou").assertExists()
