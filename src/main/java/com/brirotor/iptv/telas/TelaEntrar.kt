@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.sp
 
 import com.brirotor.iptv.R
 import com.brirotor.iptv.nav.Familia
+import com.brirotor.iptv.painel.CodigoAtivacao
 import com.brirotor.iptv.painel.ConfigRevenda
 import com.brirotor.iptv.painel.FonteAtivacao
 import com.brirotor.iptv.painel.LinkAtivacao
@@ -267,7 +268,7 @@ private fun Ativacao(link: String, endereco: String, codigo: String) {
     }
     if (endereco.isNotEmpty()) Text(endereco, color = Cor.textoSuave, fontSize = 14.sp)
     Text(stringResource(R.string.entrar_codigo_tv), color = Cor.rotulo, fontSize = 12.sp)
-    Text(codigo, color = Cor.ciano, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 4.sp)
+    Text(CodigoAtivacao.formatar(codigo), color = Cor.ciano, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 4.sp)
 }
 
 /** Rodapé: provedor fixo (quando há), MAC e versão. */

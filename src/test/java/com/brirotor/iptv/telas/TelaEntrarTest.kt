@@ -86,7 +86,7 @@ class TelaEntrarTest {
         painel.ativar("ABCDEFGH", "demo", "demo123")
         var plano: Triple<String, String, String>? = null
         tela(Familia.TV, SessaoAtivacao("ABCDEFGH"), { p, u, s -> plano = Triple(p, u, s) }) { _, _, _ -> null }
-        regra.onNodeWithText("ABCDEFGH").assertExists()
+        regra.onNodeWithText("ABCD-EFGH").assertExists()
         regra.waitUntil(10_000) { plano != null }
         assertEquals(Triple("", "demo", "demo123"), plano)
     }
