@@ -130,7 +130,7 @@ object Repo {
         val info = o.optJSONObject("info") ?: JSONObject()
         return Meta(
             plot = info.texto("plot") ?: info.texto("description"),
-            genero = info.texto("genre"),
+            genero = info.texto("genre")?.also { Cache.generoFilme[vodId] = it },
             avaliacao = info.texto("rating"),
             ano = info.texto("year") ?: info.texto("releasedate")?.take(4),
             duracao = info.texto("duration") ?: info.texto("duration_secs"),
@@ -164,7 +164,7 @@ object Repo {
         }
         val meta = Meta(
             plot = info.texto("plot"),
-            genero = info.texto("genre"),
+            genero = info.texto("genre")?.also { Cache.generoSerie[seriesId] = it },
             avaliacao = info.texto("rating"),
             ano = info.texto("year") ?: (info.texto("releaseDate") ?: info.texto("release_date"))?.take(4),
             duracao = info.texto("episode_run_time")?.let { "$it min/ep" },

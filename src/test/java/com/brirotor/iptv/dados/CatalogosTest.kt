@@ -77,6 +77,17 @@ class CatalogosTest {
         assertNull(CatalogoVod.ator(p, "Ninguém Conhecido").ator)
     }
 
+    @Test fun generoDaFichaEntraNosGenerosDoStreaming() = runBlocking {
+        // "Suspense" vem só do gênero que o servidor manda na ficha de A Fuga (categoria Ação).
+        val chaves = listOf("MOVIE:10")
+        val c = CatalogoStreaming.conteudo(p, chaves)
+        assertNull(CatalogoStreaming.generos(p, "Netflix", chaves, c).lista.find { it.nome == "Suspense" })
+        CatalogoStreaming.esquecer()
+        CatalogoDestaque.carregar(p, c.filmes.single())
+        val g = CatalogoStreaming.generos(p, "Netflix", chaves, c).lista
+        assertEquals(listOf("A Fuga"), g.single { it.nome == "Suspense" }.filmes.map { it.name })
+    }
+
     @Test fun jogosDoDiaDosCanaisDeFutebol() = runBlocking {
         val jogos = CatalogoFutebol.jogos(p)
         assertEquals(listOf("Flamengo" to "Palmeiras", "Grêmio" to "Bahia"), jogos.map { it.casa to it.fora })
