@@ -95,9 +95,10 @@ fun TelaGuia(familia: Familia, xtream: Profile, catId: String?, perfilId: String
     var sel by remember { mutableStateOf<Selecao?>(null) }
     var focoApos by remember { mutableStateOf<Pair<String, Boolean>?>(null) }
     val dados = DadosGuia(
-        Conta(xtream.name, xtream.user, xtream.pass, xtream.host), indice?.todos.orEmpty(), indice?.numeros.orEmpty(), indice == null,
-        stringResource(R.string.guia_nenhum_canal), stringResource(R.string.guia_no_ar), janela, agora, sel != null, focoApos,
-        !NotificationManagerCompat.from(ctx).areNotificationsEnabled(), lembretes, versaoLembretes,
+        conta = Conta(xtream.name, xtream.user, xtream.pass, xtream.host), canais = indice?.todos.orEmpty(), numeros = indice?.numeros.orEmpty(),
+        carregando = indice == null, vazio = stringResource(R.string.guia_nenhum_canal), chip = stringResource(R.string.guia_no_ar),
+        janela = janela, agora = agora, secundario = sel != null, focoApos = focoApos,
+        semNotificacao = !NotificationManagerCompat.from(ctx).areNotificationsEnabled(), lembretes = lembretes, versaoLembretes = versaoLembretes,
     )
     val mudarJanela: (Int) -> Unit = { deslocamento += it * FATIAS }
     val acoes = AcoesGuia(
@@ -120,7 +121,10 @@ fun TelaGuia(familia: Familia, xtream: Profile, catId: String?, perfilId: String
     GradeGuia(dados, acoes, familia == Familia.TV, sel)
 }
 
-/** A grade do guia com os [dados] e as [acoes]; [sel] é o bloco escolhido ou em foco. */
+/**
+ * A grade do guia com os [dados] e as [acoes]; [sel] é o bloco escolhido ou em foco, cuja
+ * [Escolha] aparece embaixo (o painel secundário) enquanto [DadosGuia.secundario].
+ */
 @Composable
 private fun GradeGuia(dados: DadosGuia, acoes: AcoesGuia, tv: Boolean, sel: Selecao?) {
     val fuso = TimeZone.getDefault()
