@@ -35,6 +35,7 @@ import com.brirotor.iptv.dados.VistosVod
 import com.brirotor.iptv.canal.TelasDoCanal
 import com.brirotor.iptv.desempenho.Desempenho
 import com.brirotor.iptv.player.PlayerAoVivo
+import com.brirotor.iptv.telas.TelaAoVivo
 import com.brirotor.iptv.telas.TelaBusca
 import com.brirotor.iptv.telas.TelaFilmes
 import com.brirotor.iptv.telas.TelaFutebol
@@ -182,7 +183,8 @@ private fun AppInternoConteudo(
             Box(Modifier.fillMaxSize()) {
                 when (val t = tela) {
                     Tela.Inicio -> AppInternoAppInternoClosure6x1x1x1(familia, xtream, perfil, ir, voltar, aoTrocarPerfil)()
-                    is Tela.AoVivo -> AoVivoLegado(xtream, t.catId, ir, voltar)
+                    is Tela.AoVivo -> if (v1) AoVivoLegado(xtream, t.catId, ir, voltar)
+                        else TelaAoVivo(familia, conta, perfil.id, t.catId, ir, voltar, abas(AbaCel.AO_VIVO))
                     is Tela.Filmes -> if (v1) Secao(xtream, Kind.MOVIE, t.catId, ir, voltar)
                         else TelaFilmes(familia, xtream, t.catId, abrir, { ir(Tela.Busca(EscopoBusca.FILMES)) }, voltar, abas(AbaCel.FILMES), senha)
                     is Tela.Series -> if (v1) Secao(xtream, Kind.SERIES, t.catId, ir, voltar)

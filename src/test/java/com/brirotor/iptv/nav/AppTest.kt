@@ -4,15 +4,18 @@ import android.app.Application
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.brirotor.iptv.AdultGate
 import com.brirotor.iptv.MainActivity
 import com.brirotor.iptv.conexao.Mensagens
 import com.brirotor.iptv.conta.Conta
@@ -88,7 +91,6 @@ class AppTest {
             assertEquals(1, Perfis(armazem).listar().size)
             tocar("Ao vivo")
             esperarTexto("Globo News")
-            // Ao vivo abre em tela cheia, sem a barra de abas.
             tocar("Voltar")
             tocar("Filmes")
             esperarTexto("A Fuga")
@@ -117,6 +119,40 @@ class AppTest {
             esperarTexto("USUÁRIO")
             assertNull(PrefsApp(armazem).conta)
         }
+    }
+
+    @Test
+    fun aoVivoDaContaXtream() {
+        PrefsApp(armazem).apply { conta = Conta(host, "demo", "demo123", host); formato = Formato.EM_PE }
+        Perfis(armazem).criar("Ana", 0)
+        AdultGate.unlocked = false
+        ActivityScenario.launch(MainActivity::class.java).use { cena ->
+            tocar("Ao vivo")
+            // O canal com o número e o programa de agora, vindo do guia do servidor.
+            esperar(hasText("2") and hasText("CNN Brasil") and hasText("CNN Agora"))
+            tocar("CNN Brasil")
+            esperarTexto("A seguir")
+            // Sem decodificador aqui, o player ao vivo cai no aviso de erro.
+            tocar("Tela cheia")
+            esperarTexto("Canal fora do ar")
+            cena.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            tocar("Trocar categoria")
+            // Os canais do Xtream vêm sem grupo: só as categorias fixas têm contagem.
+            esperar(hasText("Todos") and hasText("5 canais"))
+            tocar("Buscar")
+            regra.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("sport")
+            esperarTexto("SporTV")
+            tocar("Trocar categoria")
+            regra.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("🔒 Adultos +18"))
+            tocar("🔒 Adultos +18")
+            esperarTexto("Conteúdo adulto")
+            regra.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("0000")
+            tocar("Liberar")
+            esperarTexto("Canal Adulto")
+            tocar("Guia do dia")
+            esperarTexto("Guia de programação")
+        }
+        AdultGate.unlocked = false
     }
 
     @Test
