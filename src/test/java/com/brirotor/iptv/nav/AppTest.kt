@@ -1,6 +1,7 @@
 package com.brirotor.iptv.nav
 
 import android.app.Application
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -152,7 +153,8 @@ class AppTest {
             tocar("Guia do dia")
             esperarTexto("Guia de programação")
         }
-        AdultGate.unlocked = false
+        // Num instantâneo próprio: uma escrita solta no global deixaria o próximo teste sem ficar ocioso.
+        Snapshot.withMutableSnapshot { AdultGate.unlocked = false }
     }
 
     @Test
