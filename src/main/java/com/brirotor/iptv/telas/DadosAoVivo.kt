@@ -19,8 +19,10 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -178,7 +180,8 @@ fun TelaAoVivo(
         pedidoFocoCanais = pedidoFocoCanais,
         focoNaPrimeira = tv,
     )
-    Box(Modifier.fillMaxSize().background(Cor.fundo)) {
+    // As peças do Ao vivo escrevem na cor do conteúdo (nomes, horas da linha do tempo).
+    CompositionLocalProvider(LocalContentColor provides Cor.texto) { Box(Modifier.fillMaxSize().background(Cor.fundo)) {
         if (e.primeiraCarga) CarregandoEkko(stringResource(R.string.ao_vivo_carregando_os_canais), familia, Modifier.fillMaxSize())
         else ConteudoAoVivo(d, volta)
         // O lembrete do perfil que está para começar, com o canal dele a um toque.
@@ -198,7 +201,7 @@ fun TelaAoVivo(
                 aoCancelar = { pinPara = null; if (tv) runCatching { focoCat.requestFocus() } },
             )
         }
-    }
+    } }
 }
 
 @Composable
