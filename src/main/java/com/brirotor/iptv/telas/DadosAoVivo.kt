@@ -157,8 +157,9 @@ fun TelaAoVivo(
     val lembretes = remember(perfilId) { Lembretes(PrefsArmazem(ctx), perfilId) }
     var lembreteFechado by remember { mutableStateOf<Lembrete?>(null) }
     val canais = e.canais
-    // O player ao vivo zapeia pelos canais da categoria aberta.
-    val abrir = { c: Item -> e.registrarRecente(c); ir(Tela.Player(c, canais)) }
+    // O player ao vivo zapeia pelos canais da categoria aberta; um canal de fora dela (o do
+    // lembrete, a prévia de outra categoria) abre sozinho.
+    val abrir = { c: Item -> e.registrarRecente(c); ir(Tela.Player(c, if (canais.any { it.id == c.id }) canais else listOf(c))) }
     val escolher = { c: CatAoVivo -> e.escolherCat(c.id); secundario = false; volta.alvoVolta = null }
     val d = DadosAoVivo(
         conta, tv, familia, e.listaCats, e.catSel, e.catAtual, canais, e.carregando, e.erro, e.numeros, atual,
@@ -182,14 +183,14 @@ fun TelaAoVivo(
     )
     // As peças do Ao vivo escrevem na cor do conteúdo (nomes, horas da linha do tempo).
     CompositionLocalProvider(LocalContentColor provides Cor.texto) { Box(Modifier.fillMaxSize().background(Cor.fundo)) {
-        if (e.primeiraCarga) CarregandoEkko(stringResource(R.string.ao_vivo_carregando_os_canais), familia, Modifier.fillMaxSize())
+        if (e.primeiraCarga) CarregandoEkko(stringResource(R.string.ao_vivo_carregando_os_canais), d.familia, Modifier.fillMaxSize())
         else ConteudoAoVivo(d, volta)
         // O lembrete do perfil que está para começar, com o canal dele a um toque.
         val l = lembretes.proximo(agora)?.takeIf { it != lembreteFechado }
         if (l != null) {
             val canal = e.indice?.porId?.get(l.canalId)
             FaixaLembrete(
-                l, agora, tv, canal != null, { canal?.let(abrir) },
+                l, agora, tv, canal != null, { canal?.let(d.aoAbrir) },
                 { lembreteFechado = l; if (tv) pedidoFocoCanais++ },
                 Modifier.align(Alignment.TopCenter).padding(12.dp),
             )
