@@ -89,7 +89,12 @@ object Repo {
             Kind.LIVE -> "get_live_streams"; Kind.MOVIE -> "get_vod_streams"; Kind.SERIES -> "get_series"
         }
         val extras = if (catId != null) arrayOf("category_id" to catId) else emptyArray()
-        val lista = objetos(lista(api(p, acao, *extras))).mapNotNull { o -> item(p, kind, o) }
+        var lista = objetos(lista(api(p, acao, *extras))).mapNotNull { o -> item(p, kind, o) }
+        if (kind == Kind.LIVE) {
+            // Canais levam o nome da sua categoria como grupo, como o group-title do M3U: o Ao Vivo conta por ele.
+            val nomes = Cache.cats.getOrPut(Kind.LIVE) { categories(p, Kind.LIVE) }.associate { it.id to it.name }
+            lista = lista.map { i -> nomes[i.categoriaId ?: catId]?.let { i.copy(group = it) } ?: i }
+        }
         // Itens adultos chegam sem grupo: o nome da categoria adulta em cache vira o grupo.
         return AdultGate.comGrupoAdulto(lista, Cache.cats[kind].orEmpty(), catId)
     }

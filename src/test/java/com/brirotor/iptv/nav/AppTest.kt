@@ -59,6 +59,9 @@ class AppTest {
 
     private fun esperarTexto(texto: String) = esperar(hasText(texto), semMesclar = true)
 
+    private fun tocarPilula(seta: String) =
+        regra.onAllNodes(hasText(seta, substring = true) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+
     // O que se toca: um botão com o texto, ou um ícone com essa descrição.
     private fun tocar(texto: String) {
         val alvo = (hasText(texto) or hasContentDescription(texto)) and hasClickAction()
@@ -138,8 +141,8 @@ class AppTest {
             esperarTexto("Canal fora do ar")
             cena.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             tocar("Trocar categoria")
-            // Os canais do Xtream vêm sem grupo: só as categorias fixas têm contagem.
             esperar(hasText("Todos") and hasText("5 canais"))
+            esperar(hasText("Notícias") and hasText("2 canais"))
             tocar("Buscar")
             regra.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("sport")
             esperarTexto("SporTV")
@@ -152,6 +155,15 @@ class AppTest {
             esperarTexto("Canal Adulto")
             tocar("Guia do dia")
             esperarTexto("Guia de programação")
+            // A janela seguinte do guia já não tem o programa no ar; a anterior volta a ele.
+            esperarTexto("No ar")
+            tocarPilula(" ›")
+            regra.waitUntil(20_000) {
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+                regra.onAllNodes(hasText("No ar"), true).fetchSemanticsNodes().isEmpty()
+            }
+            tocarPilula("‹ ")
+            esperarTexto("No ar")
         }
         // Num instantâneo próprio: uma escrita solta no global deixaria o próximo teste sem ficar ocioso.
         Snapshot.withMutableSnapshot { AdultGate.unlocked = false }
