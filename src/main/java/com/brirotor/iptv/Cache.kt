@@ -1,5 +1,6 @@
 package com.brirotor.iptv
 
+import com.brirotor.iptv.dados.CatalogoBusca
 import com.brirotor.iptv.dados.CatalogoDestaque
 import com.brirotor.iptv.dados.CatalogoStreaming
 import com.brirotor.iptv.dados.DestaqueDaSessao
@@ -43,5 +44,6 @@ object Cache {
         DestaqueDaSessao.esquecer()
         CatalogoStreaming.esquecer()
         Lista.esquecer()
+        CatalogoBusca.reiniciar()
     }
 }

@@ -199,7 +199,7 @@ private fun AppInternoConteudo(
                         else TelaPlayer(familia, t.item, t.retomar, voltar)
                     is Tela.PlayerSerie -> TelaPlayerSerie(familia, xtream, t.serie, t.temporada, t.episodio, voltar)
                     is Tela.Extra -> TelasDoCanal.Extra(familia, t.chave, conta, voltar, aoReconectar)
-                    is Tela.Busca -> TelaBusca(familia, xtream, t.escopo, ir, voltar)
+                    is Tela.Busca -> TelaBusca(familia, xtream, t.escopo, perfil.id, ir, voltar)
                     Tela.SenhaAdulto -> SenhaAdultoNoApp(familia, voltar)
                     is Tela.Aviso -> AvisoNoApp(familia, t.tipo, conta, ir, voltar, aoReconectar)
                     is Tela.Episodios -> AppInternoAppInternoClosure6x1x1x12(familia, xtream, t, ir, voltar)()

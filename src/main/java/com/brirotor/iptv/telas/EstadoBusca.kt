@@ -7,7 +7,7 @@ import com.brirotor.iptv.telas.comum.ResultadoBusca
 /**
  * Snapshot do estado da busca: [resultado] fica nulo enquanto não há resultado.
  */
-private data class EstadoBusca(
+internal data class EstadoBusca(
     val termo: String,
     val aba: AbaBusca,
     val abas: List<AbaBusca>,
