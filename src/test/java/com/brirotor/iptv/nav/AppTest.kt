@@ -170,6 +170,25 @@ class AppTest {
     }
 
     @Test
+    fun buscaEBuscasRecentes() {
+        PrefsApp(armazem).apply { conta = Conta(host, "demo", "demo123", host); formato = Formato.EM_PE }
+        Perfis(armazem).criar("Ana", 0)
+        ActivityScenario.launch(MainActivity::class.java).use { cena ->
+            tocar("Buscar")
+            regra.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("fuga")
+            esperarTexto("A Fuga")
+            // Com o campo vazio, a busca feita fica nas recentes do perfil; um toque busca de novo.
+            regra.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("")
+            esperarTexto("BUSCAS RECENTES")
+            tocar("fuga")
+            esperarTexto("A Fuga")
+            // Sai da busca: o campo com foco que ficasse na tela deixaria o próximo teste sem ficar ocioso.
+            cena.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            esperarTexto("Novos filmes")
+        }
+    }
+
+    @Test
     fun contaVencidaMostraARenovacao() {
         PrefsApp(armazem).apply { conta = Conta(host, "vencido", "vencido123", host); formato = Formato.EM_PE }
         Perfis(armazem).criar("Ana", 0)
