@@ -5,16 +5,20 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -149,40 +153,46 @@ private fun GradeGuia(dados: DadosGuia, acoes: AcoesGuia, tv: Boolean, sel: Sele
             Box(Modifier.width(if (tv) 180.dp else 110.dp))
             janela.rotulos.forEach { Text(it, Modifier.weight(1f), color = Cor.rotulo, fontSize = 12.sp) }
         }
-        when {
-            dados.carregando -> Text(stringResource(R.string.guia_carregando_o_guia), color = Cor.textoSuave)
-            lista.isEmpty() -> Text(dados.vazio, color = Cor.textoSuave)
-            else -> LazyColumn(Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                items(lista, key = { it.id }) { canal ->
-                    LinhaGuia(canal, progs[canal.id], dados, acoes, sel, tv)
-                    LaunchedEffect(canal.id) {
-                        if (canal.id !in progs) progs[canal.id] = withContext(Dispatchers.IO) {
-                            runCatching { GradeEpg.programas(Repo.fullEpg(dados.conta.paraProfile(), canal.id), fuso) }.getOrDefault(emptyList())
+        BoxWithConstraints(Modifier.weight(1f).fillMaxWidth()) { Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            when {
+                dados.carregando -> Text(stringResource(R.string.guia_carregando_o_guia), color = Cor.textoSuave)
+                lista.isEmpty() -> Text(dados.vazio, color = Cor.textoSuave)
+                else -> LazyColumn(Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    items(lista, key = { it.id }) { canal ->
+                        LinhaGuia(canal, progs[canal.id], dados, acoes, sel, tv)
+                        LaunchedEffect(canal.id) {
+                            if (canal.id !in progs) progs[canal.id] = withContext(Dispatchers.IO) {
+                                runCatching { GradeEpg.programas(Repo.fullEpg(dados.conta.paraProfile(), canal.id), fuso) }.getOrDefault(emptyList())
+                            }
                         }
                     }
                 }
             }
-        }
-        val c = escolha?.canal
-        if (dados.secundario && escolha != null && c != null) {
-            val p = escolha.programa
-            Column(Modifier.fillMaxWidth().background(Cor.card, RoundedCornerShape(10.dp)).padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                Text(c.name, color = Cor.rotulo, fontSize = 12.sp)
-                Text(p?.titulo ?: stringResource(R.string.guia_sem_informacao_neste_horario), color = Cor.texto, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                if (p != null) {
-                    Text(GradeEpg.faixa(p, fuso) + " · " + GradeEpg.situacao(p, agora, fuso), color = Cor.textoSuave, fontSize = 12.sp)
-                    if (p.descricao.isNotEmpty()) Text(p.descricao, color = Cor.textoSuave, fontSize = 12.sp, maxLines = 3, overflow = TextOverflow.Ellipsis)
-                }
-                Pilula(stringResource(R.string.guia_assistir), true, { acoes.aoAssistir(c) })
-                if (p != null && p.inicio > agora) {
-                    val ligado = remember(dados.versaoLembretes, c.id, p.inicio) { dados.lembretes.tem(c.id, p.inicio) }
-                    Pilula(stringResource(if (ligado) R.string.guia_lembrete_ligado else R.string.guia_lembrar), ligado, { acoes.aoLembrar(c, p) })
-                    if (ligado && dados.semNotificacao) {
-                        Text(stringResource(R.string.guia_notificacoes_do_app_bloqueadas_o_lembret), color = Cor.erro, fontSize = 12.sp)
+            val c = escolha?.canal
+            if (dados.secundario && escolha != null && c != null) {
+                val p = escolha.programa
+                // O painel deixa lugar à grade e rola por dentro o que não couber: no celular duas linhas, para tocar
+                // em outro canal; na TV uma, de onde o foco leva às outras.
+                val grade = if (tv) 56.dp else 48.dp * 2 + 4.dp
+                val alturaMax = (this@BoxWithConstraints.maxHeight - grade - 8.dp).coerceAtLeast(0.dp)
+                Column(Modifier.heightIn(max = alturaMax).fillMaxWidth().background(Cor.card, RoundedCornerShape(10.dp)).verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    Text(c.name, color = Cor.rotulo, fontSize = 12.sp)
+                    Text(p?.titulo ?: stringResource(R.string.guia_sem_informacao_neste_horario), color = Cor.texto, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                    if (p != null) {
+                        Text(GradeEpg.faixa(p, fuso) + " · " + GradeEpg.situacao(p, agora, fuso), color = Cor.textoSuave, fontSize = 12.sp)
+                        if (p.descricao.isNotEmpty()) Text(p.descricao, color = Cor.textoSuave, fontSize = 12.sp, maxLines = 3, overflow = TextOverflow.Ellipsis)
+                    }
+                    Pilula(stringResource(R.string.guia_assistir), true, { acoes.aoAssistir(c) })
+                    if (p != null && p.inicio > agora) {
+                        val ligado = remember(dados.versaoLembretes, c.id, p.inicio) { dados.lembretes.tem(c.id, p.inicio) }
+                        Pilula(stringResource(if (ligado) R.string.guia_lembrete_ligado else R.string.guia_lembrar), ligado, { acoes.aoLembrar(c, p) })
+                        if (ligado && dados.semNotificacao) {
+                            Text(stringResource(R.string.guia_notificacoes_do_app_bloqueadas_o_lembret), color = Cor.erro, fontSize = 12.sp)
+                        }
                     }
                 }
             }
-        }
+        } }
     }
 }
 
