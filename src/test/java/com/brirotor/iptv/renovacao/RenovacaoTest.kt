@@ -2,6 +2,7 @@ package com.brirotor.iptv.renovacao
 
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +14,8 @@ import com.brirotor.iptv.dados.ContaXtream
 import com.brirotor.iptv.nav.Familia
 import com.brirotor.iptv.painel.PainelHttp
 import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,13 +24,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import revenda.PainelRevenda
 import xtream.ServidorXtream
 
 /** A renovação pelas telas, contra o painel e o servidor Xtream substitutos. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class RenovacaoTest {
-    @get:Rule val regra = createComposeRule()
+    // Os efeitos na fila da principal: com o despachante padrão da regra, quem volta do IO recomporia
+    // fora dela. As esperas deles andam no relógio do looper, que [ate] avança com o do Compose.
+    @get:Rule val regra = createComposeRule(Dispatchers.Main)
     private val xtream = ServidorXtream(File("stubs/xtream/catalogo.json"))
     private val host = "http://127.0.0.1:${xtream.iniciar()}"
     private val painel = PainelRevenda(File("stubs/revenda/painel.json"), host)
@@ -45,8 +52,13 @@ class RenovacaoTest {
         System.clearProperty("brirotor.painel")
     }
 
+    private fun passar(ms: Long) {
+        regra.mainClock.advanceTimeBy(ms)
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+    }
+
     private fun ate(texto: String) = regra.waitUntil(20_000) {
-        regra.mainClock.advanceTimeBy(1_000)
+        passar(1_000)
         regra.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -56,7 +68,7 @@ class RenovacaoTest {
         ate("Pagar R\$ 30,00")
         regra.onNodeWithText("Pagar R\$ 30,00").performScrollTo().performClick()
         ate("Aguardando pagamento…")
-        regra.mainClock.advanceTimeBy(12_000)
+        passar(12_000)
         regra.onNodeWithText("Já paguei").performScrollTo().performClick()
         ate("Ainda não recebemos o pagamento. Se você já pagou, espere uns minutos e aperte de novo.")
         painel.pagar(painel.cobrancas.keys.single())
