@@ -31,7 +31,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-
 import com.brirotor.iptv.AdultGate
 import com.brirotor.iptv.Item
 import com.brirotor.iptv.Kind
