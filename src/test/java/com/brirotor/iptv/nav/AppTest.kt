@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
@@ -26,9 +27,11 @@ import com.brirotor.iptv.conta.PrefsApp
 import com.brirotor.iptv.conta.PrefsArmazem
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +52,17 @@ class AppTest {
     @get:Rule val regra = createEmptyComposeRule()
 
     @After fun parar() { xtream.parar(); painel.parar() }
+
+    // O Robolectric esvazia a fila do looper principal entre os testes. Um despacho do
+    // AndroidUiDispatcher que estivesse nela (um estado escrito no fim do teste anterior) se perde,
+    // e o despachante fica dado como agendado para sempre: os estados escritos fora da composição
+    // deixam de ser aplicados e o Compose não fica mais ocioso. Roda o que ficou parado.
+    @Before fun soltarDespachante() {
+        val despachante = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val chamada = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback")
+        chamada.isAccessible = true
+        (chamada.get(despachante) as Runnable).run()
+    }
 
     // A MainActivity compõe com o seu próprio Recomposer, que anda nos quadros do Choreographer:
     // o relógio do looper principal avança um quadro a cada volta.
