@@ -107,7 +107,8 @@ private fun SecaoV1(
             else -> {
                 val lista = base.filter {
                     (!buscando || it.name.contains(busca.value.trim(), ignoreCase = true)) &&
-                        (AdultGate.unlocked || !AdultGate.isAdult(it.group))
+                        (AdultGate.unlocked || !AdultGate.isAdult(it.group)) &&
+                        (ehXtream || it.kind == kind)
                 }
                 if (lista.isEmpty()) Text(stringResource(R.string.grade_vod_nada_por_aqui), Modifier.padding(16.dp))
                 else conteudo(lista)
