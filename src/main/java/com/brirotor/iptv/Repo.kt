@@ -208,6 +208,7 @@ object Repo {
     /** Playlist M3U: cada `#EXTINF` (tvg-logo, group-title, nome após a vírgula) e o endereço seguinte. */
     fun m3u(url: String): List<Item> {
         val itens = ArrayList<Item>()
+        val vistos = HashMap<String, Int>()
         var extinf: String? = null
         for (linha in baixar(url).lineSequence().map { it.trim() }) {
             when {
@@ -220,7 +221,10 @@ object Repo {
                         "/series/" in linha -> Kind.SERIES
                         else -> Kind.LIVE
                     }
-                    itens += Item(linha, cab.substringAfterLast(',').trim(), atributo(cab, "tvg-logo"),
+                    val repeticao = vistos.getOrDefault(linha, 0)
+                    vistos[linha] = repeticao + 1
+                    val id = if (repeticao == 0) linha else "$linha#$repeticao"
+                    itens += Item(id, cab.substringAfterLast(',').trim(), atributo(cab, "tvg-logo"),
                         atributo(cab, "group-title"), kind, linha)
                     extinf = null
                 }
