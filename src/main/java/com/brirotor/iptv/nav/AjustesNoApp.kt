@@ -408,7 +408,9 @@ internal fun VigiaDoApp(conta: Conta, tela: Tela, ir: (Tela) -> Unit) {
         // The block is cancelled when the app drops below STARTED and starts again on the next
         // start.
         ciclo.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            AvisosApp.vigiar(ctx, telaAgora)?.let { irAgora(Tela.Aviso(it)) }
+            redeDisponivel(ctx).mapNotNull {
+                AvisosApp.aoPerderRede(it, noPlayer(), avisoAberto())
+            }.firstOrNull()?.let { irAgora(Tela.Aviso(it)) }
         }
     }
 
@@ -513,12 +515,3 @@ private fun linhasTecnicas(
 /** O rodapé dos ajustes no celular: a barra de abas com a aba de ajustes marcada. */
 @Composable
 private fun conteudoConfig(ir: (Tela) -> Unit) = BarraAbasCel(AbaCel.AJUSTES, ir)
-
-/**
- * Acompanha a rede enquanto dura; devolve o aviso de sem conexão quando ela cai em [tela], pelas
- * regras de [AvisosApp.aoPerderRede].
- */
-private suspend fun AvisosApp.vigiar(ctx: Context, tela: Tela): String? =
-    redeDisponivel(ctx).mapNotNull {
-        aoPerderRede(it, tela is Tela.Player || tela is Tela.PlayerSerie, RegrasVencimentoNaTela.avisoAberto(tela))
-    }.firstOrNull()
