@@ -110,9 +110,9 @@ fun PainelEpisodios(
     // example, idx 5 gives first visible index 3, and idx 1 gives 0.
     val estado = rememberLazyListState(initialFirstVisibleItemIndex = (idx - 2).coerceAtLeast(0))
 
-    // The short delay lets the list place its first item before focus is requested. runCatching
+    // The short delay lets the list place the current item before focus is requested. runCatching
     // absorbs the failure when the requester is not attached yet, for example with an empty list
-    // or the first item not composed.
+    // or the current item not composed.
     LaunchedEffect(Unit) {
         delay(60)
         runCatching { foco.requestFocus() }
@@ -131,7 +131,7 @@ fun PainelEpisodios(
                     Modifier
                         .fillMaxWidth()
                         .focoTv(forma)
-                        .let { if (i == 0) it.focusRequester(foco) else it }
+                        .let { if (i == idx) it.focusRequester(foco) else it }
                         .onFocusChanged { focado = it.isFocused }
                         .clip(forma)
                         .background(if (atual) Cor.card else Color.Transparent)
