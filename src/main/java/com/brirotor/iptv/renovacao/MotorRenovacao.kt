@@ -79,10 +79,10 @@ class MotorRenovacao(
             _passo.value = when (val r = fonte.planos(pedido)) {
                 is Resposta.Ok -> {
                     planos = r.v
-                    // Prefers the plan marked as current; first() throws if the plan list comes
-                    // back empty.
-                    val ap = r.v.planos.firstOrNull { it.atual } ?: r.v.planos.first()
-                    Passo.Escolher(r.v, ap.id)
+                    // Prefers the plan marked as current; an empty plan list leads to the no-plans
+                    // message.
+                    val ap = r.v.planos.firstOrNull { it.atual } ?: r.v.planos.firstOrNull()
+                    if (ap == null) Passo.SemPlanos(SEM_PLANOS) else Passo.Escolher(r.v, ap.id)
                 }
                 is Resposta.Nao -> Passo.SemPlanos("Não conseguimos abrir os planos desta lista agora. A revenda renova para você pelo WhatsApp.")
                 Resposta.SemConexao -> Passo.SemPlanos("Sem conexão com o servidor. Tente de novo.")

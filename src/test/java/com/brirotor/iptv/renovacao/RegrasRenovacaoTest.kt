@@ -7,6 +7,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.test.advanceUntilIdle
+import kotlinx.coroutines.test.runTest
 import org.junit.Test
 
 /** As regras em que a renovação se apoia: o BR Code, o Pix, a máscara do CPF e o "renovou". */
@@ -60,5 +62,20 @@ class RegrasRenovacaoTest {
         assertNull(Renovou.novaValidade(null, EstadoConta.Ok(info(200))))
         assertEquals(info(50), Renovou.linhaDeBase(null, EstadoConta.Vencida(info(50))))
         assertNull(Renovou.linhaDeBase(null, EstadoConta.SemConexao))
+    }
+
+    @Test
+    fun revendaSemPlanosLevaAoRecado() = runTest {
+        val semPlanos = object : FonteRenovacao {
+            override suspend fun planos(pedido: PedidoRenovacao) = Resposta.Ok(
+                Planos("t", null, null, null, emptyList(), true, "pix", null, null, Liberacao.AUTOMATICA, null, 0),
+            )
+            override suspend fun pix(pedido: PedidoRenovacao, token: String, plano: String, op: String, cpf: String?) = Resposta.SemConexao
+            override suspend fun status(pedido: PedidoRenovacao, token: String, checkout: String) = Resposta.SemConexao
+        }
+        val motor = MotorRenovacao(semPlanos, PedidoRenovacao("demo", "", "demo", "", 1), null, { EstadoConta.SemConexao }, this, false)
+        motor.abrir()
+        advanceUntilIdle()
+        assertEquals(Passo.SemPlanos(MotorRenovacao.SEM_PLANOS), motor.passo.value)
     }
 }
