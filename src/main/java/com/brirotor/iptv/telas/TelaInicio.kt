@@ -1076,8 +1076,8 @@ private fun InicioEmPe(
                 )
                 FileiraNovos(
                     novos = novos,
-                    altura = 96.dp,
-                    largura = 144.dp,
+                    altura = 144.dp,
+                    largura = 96.dp,
                     cantos = 8.dp,
                     gap = 10.dp,
                     margem = 18.dp,
@@ -1100,8 +1100,8 @@ private fun InicioEmPe(
                 )
                 FileiraNovos(
                     novos = series,
-                    altura = 96.dp,
-                    largura = 144.dp,
+                    altura = 144.dp,
+                    largura = 96.dp,
                     cantos = 8.dp,
                     gap = 10.dp,
                     margem = 18.dp,
