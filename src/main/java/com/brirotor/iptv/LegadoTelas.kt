@@ -64,7 +64,7 @@ private fun SecaoV1(
     val itens by produceState<List<Item>?>(null, xtream, kind, catSel.value) {
         value = null
         value = carregar(
-            if (ehXtream) LegadoTelasSectionScreenDClosure6x1x1(true, xtream, catSel.value, kind)
+            if (ehXtream) LoadCategoryItemsCoroutine(true, xtream, catSel.value, kind)
             else LoadPlaylistCoroutine(xtream),
         ).orEmpty()
     }
@@ -72,8 +72,8 @@ private fun SecaoV1(
     val buscando = busca.value.isNotBlank()
     val todos by produceState<List<Item>?>(null, xtream, kind, buscando) {
         if (buscando && ehXtream) value = carregar(
-            if (kind == Kind.LIVE) LegadoTelasSectionScreenClosure7x1x1(xtream, kind)
-            else LegadoTelasSectionScreenClosure5x1x3(xtream, kind),
+            if (kind == Kind.LIVE) LoadAllLiveCoroutine(xtream, kind)
+            else LoadAllVodCoroutine(xtream, kind),
         )
     }
     LaunchedEffect(catSel.value, busca.value) {
@@ -96,7 +96,7 @@ private fun SecaoV1(
                 val bloq = AdultGate.isAdult(cat.name) && !AdultGate.unlocked
                 FilterChip(
                     selected = catSel.value == cat.id,
-                    onClick = LegadoTelasSectionScreenClosure8x1x2x1x1x2x1x1(bloq, cat, pinTarget, catSel, busca),
+                    onClick = EscolherCategoriaSecao(bloq, cat, pinTarget, catSel, busca),
                     label = { Text(if (cat.id == "__all") stringResource(R.string.grade_vod_todos_os_filmes).takeIf { kind == Kind.MOVIE } ?: stringResource(R.string.grade_vod_todas_as_series).takeIf { kind == Kind.SERIES } ?: stringResource(R.string.ao_vivo_canais_cat) else cat.name) },
                 )
             }
@@ -158,14 +158,14 @@ fun SectionScreen(
         val estado = rememberLazyGridState(inicio?.first ?: 0, inicio?.second ?: 0)
         // Guarda a posição quando a rolagem para.
         LaunchedEffect(estado) {
-            snapshotFlow { estado.isScrollInProgress }.filter(LegadoTelasSectionScreenClosure5x1x2()).collect {
+            snapshotFlow { estado.isScrollInProgress }.filter(RolagemParada()).collect {
                 NavMemo.scroll[chave] = estado.firstVisibleItemIndex to estado.firstVisibleItemScrollOffset
             }
         }
         LazyVerticalGrid(GridCells.Adaptive(120.dp), state = estado, modifier = Modifier.fillMaxSize()) {
             items(lista, key = { it.id }) { item ->
-                val tocar = if (kind == Kind.LIVE) LegadoTelasSectionScreenClosure8x1x2x2x4x1x2x1x1(item, onPlayer)
-                    else LegadoTelasSectionScreenClosure8x1x2x2x5x1x2x1x1(onAbrir, item)
+                val tocar = if (kind == Kind.LIVE) TocarItemSecao(item, onPlayer)
+                    else AbrirDetalheSecao(onAbrir, item)
                 Column(Modifier.padding(4.dp).clickable(onClick = tocar)) {
                     AsyncImage(item.logo, item.name, Modifier.fillMaxWidth().height(160.dp))
                     Text(item.name, maxLines = 2)

@@ -34,9 +34,9 @@ fun InlinePlayer(url: String?, modifier: Modifier = Modifier, mudo: Boolean = fa
     val erro = remember { mutableStateOf(false) }
     val exo = remember { AjustesMedia3.player(ctx, leve) }
     DisposableEffect(exo) {
-        val ouvinte = PlayerInlinePlayerLClosure1x1x1(erro)
+        val ouvinte = OuvinteErroPrevia(erro)
         exo.addListener(ouvinte)
-        PlayerInlinePlayerLambdaLambdaInlinedOnDisposeClosure38x37x1(exo, ouvinte)
+        LiberarPlayerPrevia(exo, ouvinte)
     }
     LaunchedEffect(url) {
         erro.value = false
@@ -63,9 +63,9 @@ fun PlayerScreen(item: Item?, url: String, titulo: String, retomar: Boolean, vol
     itemRef.value = item
     val exo = remember { AjustesMedia3.player(ctx, leve) }
     DisposableEffect(exo) {
-        val ouvinte = PlayerPlayerScreenLClosure1x1x1(erro)
+        val ouvinte = OuvinteErroPlayerScreen(erro)
         exo.addListener(ouvinte)
-        PlayerPlayerScreenLambdaLambdaInlinedOnDisposeClosure15x14x1(itemRef, exo, ouvinte, this, ctx)
+        SalvarELiberarPlayerScreen(itemRef, exo, ouvinte, this, ctx)
     }
     val abrir = {
         erro.value = false

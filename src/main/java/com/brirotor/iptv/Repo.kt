@@ -125,7 +125,7 @@ object Repo {
     fun jogosDoDia(p: Profile): List<Item> {
         val cats = Cache.cats.getOrPut(Kind.LIVE) { categories(p, Kind.LIVE) }
         return cats.filter { CatalogoFutebol.ehCategoriaDeJogos(it.name) }
-            .sortedWith(RepoJogosDoDiaInlinedSortedByClosure())
+            .sortedWith(OrdemFutebolPrimeiro())
             .flatMap { c -> Cache.content.getOrPut(Cache.key(Kind.LIVE, c.id)) { byCategory(p, Kind.LIVE, c.id) } }
     }
 
@@ -150,7 +150,7 @@ object Repo {
         val o = JSONObject(api(p, "get_series_info", "series_id" to seriesId))
         val info = o.optJSONObject("info") ?: JSONObject()
         val eps = o.optJSONObject("episodes") ?: JSONObject()
-        val chaves = eps.keys().asSequence().toList().sortedWith(RepoSeriesInfoInlinedSortedByClosure())
+        val chaves = eps.keys().asSequence().toList().sortedWith(OrdemNumericaTemporadas())
         val temporadas = chaves.map { t ->
             t to objetos(eps.optJSONArray(t) ?: JSONArray()).mapNotNull { e ->
                 val id = e.texto("id") ?: return@mapNotNull null
@@ -182,11 +182,11 @@ object Repo {
 
     /** Programação completa do canal (`get_simple_data_table`). */
     fun fullEpg(p: Profile, canalId: String): List<Epg> =
-        EpgXtream.ler(listagem(api(p, "get_simple_data_table", "stream_id" to canalId)), RepoFullEpgClosure(this))
+        EpgXtream.ler(listagem(api(p, "get_simple_data_table", "stream_id" to canalId)), DecodificarEpgCompleto(this))
 
     /** Programação curta do canal (`get_short_epg`): o agora e os próximos. */
     fun shortEpg(p: Profile, canalId: String): List<Epg> =
-        EpgXtream.ler(listagem(api(p, "get_short_epg", "stream_id" to canalId)), RepoShortEpgClosure(this))
+        EpgXtream.ler(listagem(api(p, "get_short_epg", "stream_id" to canalId)), DecodificarEpgCurto(this))
 
     private fun listagem(corpo: String): JSONArray =
         if (corpo.trimStart().startsWith("{")) JSONObject(corpo).optJSONArray("epg_listings") ?: JSONArray()

@@ -186,7 +186,7 @@ fun Modifier.fundoAzul(escuro: Boolean = false): Modifier = composed {
     fundoElipse(d.cx, d.cy, *d.paradas.toTypedArray())
 }
 
-fun Modifier.fundoCarregando(): Modifier = composed(factory = ComponentesFundoCarregandoClosure)
+fun Modifier.fundoCarregando(): Modifier = composed(factory = PintarFundoCarregando)
 
 /* ----------------------------------------
  * Foco, halo e bordas
@@ -297,7 +297,7 @@ suspend fun <T> acompanharCarga(
         val atual = AtomicReference<SituacaoLogo?>(inicial)
         // Só quem ainda espera corre contra o prazo.
         val prazo = if (inicial == SituacaoLogo.CARREGANDO) {
-            launch(block = ComponentesAcompanharCargaPrazoClosure2x1(prazoMs, atual, aoMudar))
+            launch(block = EsperarPrazoCarga(prazoMs, atual, aoMudar))
         } else {
             null
         }
@@ -482,7 +482,7 @@ private fun rememberLogoRemota(url: String?): LogoRemota {
         acompanharCarga(
             inicial = situacaoInicial,
             prazoMs = PRAZO_LOGO_REMOTA_MS,
-            carrega = ComponentesRememberLogoRemotaClosure1x1x1(ctx, fonte),
+            carrega = CarregarLogoRemota(ctx, fonte),
         ) { situacao, imagem ->
             estado.value = LogoRemota(
                 situacao = situacao,
@@ -732,7 +732,7 @@ fun CampoRotulado(
                 .then(
                     if (tv) {
                         Modifier.pointerInput(estado) {
-                            awaitEachGesture(ComponentesCampoRotuladoClosure6x5x1x1(estado))
+                            awaitEachGesture(DetectarToqueCampo(estado))
                         }
                     } else {
                         Modifier

@@ -1,7 +1,7 @@
 package com.brirotor.iptv
 
 // Referência a Repo.b64 usada na decodificação do EPG completo.
-internal class RepoFullEpgClosure(private val repo: Repo) : (String) -> String {
+internal class DecodificarEpgCompleto(private val repo: Repo) : (String) -> String {
     /**
      * Any decoding error from repo.b64 reaches the caller.
      */

@@ -3,9 +3,9 @@ package com.brirotor.iptv
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Loads every item of this kind for the profile, ignoring categories.
+ * Loads every item of this kind; the scope argument is unused.
  */
-internal class LegadoTelasSectionScreenClosure5x1x3(
+internal class LoadAllLiveCoroutine(
     private val profile: Profile,
     private val kind: Kind
 ) : suspend (CoroutineScope) -> List<Item> {

@@ -8,7 +8,7 @@ import androidx.compose.ui.draw.DrawResult
 import androidx.compose.ui.draw.drawWithCache
 
 /** Fundo de carregamento: degradê radial escolhido pelo modo TV e pela orientação, pintado atrás do conteúdo. */
-internal val ComponentesFundoCarregandoClosure: @Composable Modifier.() -> Modifier = {
+internal val PintarFundoCarregando: @Composable Modifier.() -> Modifier = {
     val tv = LocalTv.current
     val desenho = remember<CacheDrawScope.() -> DrawResult>(tv) {
         {

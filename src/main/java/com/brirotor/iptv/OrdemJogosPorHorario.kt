@@ -3,7 +3,7 @@ package com.brirotor.iptv
 import java.util.Comparator
 
 // Jogos sem horário (ts <= 0) vão para o fim.
-class RepoProximosJogosInlinedSortedByClosure : Comparator<Jogo> {
+class OrdemJogosPorHorario : Comparator<Jogo> {
     /**
      * A timestamp of zero or below sorts as Long.MAX_VALUE, so games without a time go last.
      */

@@ -2,7 +2,7 @@ package com.brirotor.iptv
 
 import androidx.compose.runtime.MutableState
 
-internal class LegadoTelasSectionScreenClosure8x1x2x1x1x2x1x1(
+internal class EscolherCategoriaSecao(
     private val bloq: Boolean,
     private val cat: Cat,
     private val pinTarget: MutableState<String>,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import java.util.concurrent.atomic.AtomicReference
 
 /** Espera o prazo da carga e, se a situação da logo avançar, guarda a nova e avisa a mudança. */
-internal class ComponentesAcompanharCargaPrazoClosure2x1<T>(
+internal class EsperarPrazoCarga<T>(
     private val prazoMs: Long,
     private val atual: AtomicReference<SituacaoLogo?>,
     private val aoMudar: (SituacaoLogo, T?) -> Unit,

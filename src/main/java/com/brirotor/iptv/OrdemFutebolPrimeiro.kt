@@ -2,7 +2,7 @@ package com.brirotor.iptv
 
 import java.util.Comparator
 
-class RepoJogosDoDiaInlinedSortedByClosure : Comparator<Cat> {
+class OrdemFutebolPrimeiro : Comparator<Cat> {
     /**
      * Rank 0 is futebol, rank 1 is copa do mundo, and every other name is rank 2. The match is on
      * a lowercase substring, and futebol is checked first.

@@ -1,6 +1,6 @@
 package com.brirotor.iptv
 
-internal class LegadoTelasSectionScreenClosure8x1x2x2x4x1x2x1x1(
+internal class TocarItemSecao(
     private val item: Item,
     private val onPlay: (Item, String, String) -> Unit
 ) : () -> Unit {

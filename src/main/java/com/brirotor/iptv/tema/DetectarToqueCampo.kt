@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerEventPass
  * Espera o primeiro toque no campo, já consumido ou não, na fase Initial,
  * e avisa o estado de que o texto foi tocado.
  */
-internal fun ComponentesCampoRotuladoClosure6x5x1x1(
+internal fun DetectarToqueCampo(
     estado: EstadoCampo,
 ): suspend AwaitPointerEventScope.() -> Unit = {
     awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)

@@ -1,6 +1,6 @@
 package com.brirotor.iptv
 
-class LegadoTelasSectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure8x26x25x10x9x2(
+class SecaoChavePorIndice(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -3,9 +3,9 @@ package com.brirotor.iptv
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Loads every item of this kind; the scope argument is unused.
+ * Loads every item of this kind for the profile, ignoring categories.
  */
-internal class LegadoTelasSectionScreenClosure7x1x1(
+internal class LoadAllVodCoroutine(
     private val profile: Profile,
     private val kind: Kind
 ) : suspend (CoroutineScope) -> List<Item> {

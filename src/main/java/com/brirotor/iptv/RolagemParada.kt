@@ -3,6 +3,6 @@ package com.brirotor.iptv
 /**
  * Returns the negation of its argument, so applying it flips a flag.
  */
-internal class LegadoTelasSectionScreenClosure5x1x2 : suspend (Boolean) -> Boolean {
+internal class RolagemParada : suspend (Boolean) -> Boolean {
     override suspend operator fun invoke(value: Boolean): Boolean = !value
 }

@@ -1,7 +1,7 @@
 package com.brirotor.iptv
 
 // Referência a Repo.b64 usada na decodificação do EPG curto.
-internal class RepoShortEpgClosure(private val repo: Repo) : (String) -> String {
+internal class DecodificarEpgCurto(private val repo: Repo) : (String) -> String {
     /**
      * Any decoding error from repo.b64 reaches the caller.
      */

@@ -1,6 +1,6 @@
 package com.brirotor.iptv
 
-class LegadoTelasSectionScreenInvokeLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure8x26x25x10x9x3(
+class SecaoTipoPorIndice(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.ui.graphics.ImageBitmap
 
 /** Busca a logo remota da marca com o contexto dado. */
-internal class ComponentesRememberLogoRemotaClosure1x1x1(
+internal class CarregarLogoRemota(
     private val ctx: Context?,
     private val fonte: FonteLogo,
 ) : suspend () -> ImageBitmap? {

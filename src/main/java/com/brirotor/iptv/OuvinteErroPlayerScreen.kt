@@ -7,7 +7,7 @@ import androidx.media3.common.Player
 /**
  * Sets the error flag on any PlaybackException and never clears it; resetting is up to the caller.
  */
-class PlayerPlayerScreenLClosure1x1x1 internal constructor(
+class OuvinteErroPlayerScreen internal constructor(
     internal val erro: MutableState<Boolean>
 ) : Player.Listener {
     override fun onPlayerError(error: PlaybackException) {

@@ -2,7 +2,7 @@ package com.brirotor.iptv
 
 import java.util.Comparator
 
-class RepoSeriesInfoInlinedSortedByClosure : Comparator<String> {
+class OrdemNumericaTemporadas : Comparator<String> {
     /**
      * Non-numeric keys sort as 0. For example, "10" comes after "2", which plain string order
      * would not give.

@@ -7,7 +7,7 @@ import androidx.media3.common.Player
 /**
  * Any playback error only sets the flag; the UI reacts to it, and the error details are dropped.
  */
-class PlayerInlinePlayerLClosure1x1x1 internal constructor(
+class OuvinteErroPrevia internal constructor(
     internal val erro: MutableState<Boolean>
 ) : Player.Listener {
     override fun onPlayerError(error: PlaybackException) {

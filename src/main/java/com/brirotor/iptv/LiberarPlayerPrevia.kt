@@ -3,9 +3,9 @@ package com.brirotor.iptv
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-class PlayerInlinePlayerLambdaLambdaInlinedOnDisposeClosure38x37x1(
+class LiberarPlayerPrevia(
     internal val exo: ExoPlayer,
-    internal val listener: PlayerInlinePlayerLClosure1x1x1
+    internal val listener: OuvinteErroPrevia
 ) : DisposableEffectResult {
     /**
      * The listener is removed before release so no callback reaches the effect state after it

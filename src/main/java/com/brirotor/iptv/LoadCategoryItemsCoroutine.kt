@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Non-Xtream profiles always fall back to the m3u playlist, ignoring cid and kind.
  */
-internal class LegadoTelasSectionScreenDClosure6x1x1(
+internal class LoadCategoryItemsCoroutine(
     private val ehXtream: Boolean,
     private val profile: Profile,
     private val cid: String,

@@ -6,10 +6,10 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-class PlayerPlayerScreenLambdaLambdaInlinedOnDisposeClosure15x14x1(
+class SalvarELiberarPlayerScreen(
     internal val itemRef: MutableState<Item?>,
     internal val exo: ExoPlayer,
-    internal val listener: PlayerPlayerScreenLClosure1x1x1,
+    internal val listener: OuvinteErroPlayerScreen,
     internal val scope: DisposableEffectScope,
     internal val context: Context
 ) : DisposableEffectResult {
