@@ -182,7 +182,7 @@ private fun AppInternoConteudo(
         Nova(familia, escala) {
             Box(Modifier.fillMaxSize()) {
                 when (val t = tela) {
-                    Tela.Inicio -> AppInternoAppInternoClosure6x1x1x1(familia, xtream, perfil, ir, voltar, aoTrocarPerfil)()
+                    Tela.Inicio -> DestinoInicio(familia, xtream, perfil, ir, voltar, aoTrocarPerfil)()
                     is Tela.AoVivo -> if (v1) AoVivoLegado(xtream, t.catId, ir, voltar)
                         else TelaAoVivo(familia, conta, perfil.id, t.catId, ir, voltar, abas(AbaCel.AO_VIVO))
                     is Tela.Filmes -> if (v1) Secao(xtream, Kind.MOVIE, t.catId, ir, voltar)
@@ -194,9 +194,9 @@ private fun AppInternoConteudo(
                     is Tela.GeneroStreaming -> TelaGeneroStreaming(familia, xtream, t.servico, t.catIds, t.genero, ir, voltar)
                     is Tela.Guia -> TelaGuia(familia, xtream, t.catId, perfil.id, ir, voltar)
                     is Tela.FilmeDetalhe -> if (v1) Detalhe(xtream, t.item, ir, voltar)
-                        else AppInternoAppInternoClosure6x1x1x10(familia, xtream, t, ir, voltar)()
+                        else DestinoFilmeDetalhe(familia, xtream, t, ir, voltar)()
                     is Tela.SerieDetalhe -> if (v1) Detalhe(xtream, t.item, ir, voltar)
-                        else AppInternoAppInternoClosure6x1x1x11(familia, xtream, t, ir, voltar)()
+                        else DestinoSerieDetalhe(familia, xtream, t, ir, voltar)()
                     is Tela.Player -> if (t.item.kind == Kind.LIVE) PlayerAoVivo(familia, conta, t.item, t.playlist, voltar)
                         else TelaPlayer(familia, t.item, t.retomar, voltar)
                     is Tela.PlayerSerie -> TelaPlayerSerie(familia, xtream, t.serie, t.temporada, t.episodio, voltar)
@@ -204,8 +204,8 @@ private fun AppInternoConteudo(
                     is Tela.Busca -> TelaBusca(familia, xtream, t.escopo, perfil.id, ir, voltar)
                     Tela.SenhaAdulto -> SenhaAdultoNoApp(familia, voltar)
                     is Tela.Aviso -> AvisoNoApp(familia, t.tipo, conta, ir, voltar, aoReconectar)
-                    is Tela.Episodios -> AppInternoAppInternoClosure6x1x1x12(familia, xtream, t, ir, voltar)()
-                    is Tela.Ator -> AppInternoAppInternoClosure6x1x1x13(familia, xtream, t, ir, voltar)()
+                    is Tela.Episodios -> DestinoEpisodios(familia, xtream, t, ir, voltar)()
+                    is Tela.Ator -> DestinoAtor(familia, xtream, t, ir, voltar)()
                     Tela.MinhasListas -> MinhasListasNoApp(familia, conta, voltar, aoReconectar)
                     Tela.Config -> ConfigNoApp(familia, conta, perfil, ir, voltar, aoSair, aoTrocarPerfil, aoReconectar, aoMudarFormato)
                 }

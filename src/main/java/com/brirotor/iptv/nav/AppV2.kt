@@ -76,7 +76,7 @@ suspend fun <K, V> carregarComLimite(
 ): Job {
     val carga = fundo.launch {
         chaves.forEach { chave ->
-            launch(block = AppV2CarregarComLimiteCargaClosure1x1(carrega, chave, guarda))
+            launch(block = CarregarChave(carrega, chave, guarda))
         }
     }
     // Waiting only bounds how long the caller blocks; the timeout does not cancel carga, so loads
@@ -110,7 +110,7 @@ fun AppV2(activity: Activity) {
     // failed category load does not cancel the others.
     val fundo = remember { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
     // fundo is released here when AppV2 leaves the composition.
-    DisposableEffect(Unit) { AppV2AppV2LambdaLambdaInlinedOnDisposeClosure21x20x1(fundo) }
+    DisposableEffect(Unit) { CancelarEscopoFundo(fundo) }
     val estados = rememberSaveableStateHolder()
 
     // Slug fixo da marca (vazio = nenhum).
@@ -265,7 +265,7 @@ fun AppV2(activity: Activity) {
                 }
                 val conta = Conta(p.provedor.trim(), p.usuario.trim(), p.senha, r.host)
                 // Consulta cedo, junto com a carga inicial; só decide rota depois.
-                val sync = async(block = AppV2AppV2SyncClosure6x1x1(ctx, conta))
+                val sync = async(block = EntrarNaSincronia(ctx, conta))
                 prefs.conta = conta
                 Store.save(ctx, conta.paraProfile())
                 // The state of the Entrar screen is cleared for the same reason once a login
@@ -319,7 +319,7 @@ fun AppV2(activity: Activity) {
         if (conta == null) {
             // Inicio with no saved account gets redirected by this effect, and nothing is drawn in
             // the meantime.
-            LaunchedEffect(Unit, block = AppV2AppV2Closure9x1x1(rotaState))
+            LaunchedEffect(Unit, block = RedirecionarParaEntrar(rotaState))
             return@CompositionLocalProvider
         }
         // Perfil ativo, relido quando a lista de perfis muda.
@@ -355,7 +355,7 @@ fun AppV2(activity: Activity) {
             // The closure class is called directly: passed as a lambda value, its lowered
             // invoke is missing at run time (AbstractMethodError).
             conteudo = {
-                AppV2AppV2Closure9x9(
+                ConteudoDaRota(
                     estados, familia, ctx, prefs,
                     slugFixo, paisagem, perfis,
                     presenca, rotaState, sessaoAtivacao,

@@ -40,11 +40,11 @@ fun PresencaNoApp(perfil: PerfilLocal, tela: Tela, aoOcupado: (TipoAparelho) -> 
     val ocupado = rememberUpdatedState(aoOcupado)
     val perder = rememberUpdatedState(aoTomado)
     val pedido = remember { Channel<Unit>(1) }
-    LaunchedEffect(Unit, block = PresencaNoAppPresencaNoAppClosure2x1x1(pedido))
+    LaunchedEffect(Unit, block = RepassarPedidosPresenca(pedido))
     LaunchedEffect(perfil.id) {
         val jaEntrou = Presenca.consumirEntrada(perfil.id)
         val ultima = AtomicReference<Long?>(if (jaEntrou) SystemClock.elapsedRealtime() else null)
-        PresencaNoAppPresencaNoAppClosure2x1x2(
+        CicloPresenca(
             ctx, AtomicReference(jaEntrou), AtomicReference(jaEntrou), perfil, ultima, emPlayer, pedido, ocupado, perder,
         )(this)
     }
@@ -71,12 +71,12 @@ fun PerfisComPresenca(
     val escopo = rememberCoroutineScope()
     val lista = remember { mutableStateOf<Map<String, TipoAparelho>>(emptyMap()) }
     val escolhendo = remember { mutableStateOf(false) }
-    LaunchedEffect(Unit, block = PresencaNoAppPerfisComPresencaClosure2x1x1(ctx, lista))
-    DisposableEffect(Unit) { PresencaNoAppPerfisComPresencaLambdaLambdaInlinedOnDisposeClosure11x10x1(estado) }
+    LaunchedEffect(Unit, block = RenovarPerfisEmUso(ctx, lista))
+    DisposableEffect(Unit) { LimparAvisoTomado(estado) }
     val escolher: (PerfilLocal) -> Unit = { p ->
         if (!escolhendo.value) {
             escolhendo.value = true
-            escopo.launch(block = PresencaNoAppPerfisComPresencaEscolherClosure1x1x1(p, aoEscolher, estado, ctx, lista, escolhendo))
+            escopo.launch(block = ConferirPresencaAoEscolher(p, aoEscolher, estado, ctx, lista, escolhendo))
         }
     }
     val emUso = lista.value.mapValues { seloEmUso(it.value) }
@@ -88,7 +88,7 @@ fun PerfisComPresenca(
                 aoEscolherOutro = { estado.dialogo = null },
                 aoUsarMesmoAssim = {
                     estado.dialogo = null
-                    escopo.launch(block = PresencaNoAppPerfisComPresencaClosure4x1x2x1x1(p, aoEscolher, ctx))
+                    escopo.launch(block = UsarPerfilMesmoAssim(p, aoEscolher, ctx))
                 },
             )
         }

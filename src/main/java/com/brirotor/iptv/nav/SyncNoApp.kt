@@ -42,7 +42,7 @@ fun SyncNoApp(perfil: PerfilLocal, tela: Tela, aoPerfilSumir: () -> Unit) {
     LaunchedEffect(perfil.id) {
         dono.lifecycle.repeatOnLifecycle(
             Lifecycle.State.STARTED,
-            SyncNoAppSyncNoAppClosure2x1x1(ctx, perfil, sumiuEstado)
+            SincroniaPeriodica(ctx, perfil, sumiuEstado)
         )
     }
 
@@ -52,7 +52,7 @@ fun SyncNoApp(perfil: PerfilLocal, tela: Tela, aoPerfilSumir: () -> Unit) {
         // collectLatest cancels a pending sync when another edit arrives.
         snapshotFlow { FavStore.items.toList() to ProgressStore.items.toList() }
             .drop(1)
-            .collectLatest(SyncNoAppSyncNoAppClosure3x1x2(ctx, perfil, emPlayerEstado, sumiuEstado))
+            .collectLatest(SincronizarMudancaLocal(ctx, perfil, emPlayerEstado, sumiuEstado))
     }
 
     // Ao sair do player ou voltar p/ o início: ciclo imediato

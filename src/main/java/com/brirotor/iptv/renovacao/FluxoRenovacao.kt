@@ -92,7 +92,7 @@ fun FluxoRenovacao(
     // a new account's engine.
     DisposableEffect(motor) {
         motor.abrir()
-        FluxoRenovacaoFluxoRenovacaoLambdaLambdaInlinedOnDisposeClosure7x6x1(motor)
+        PararMotorRenovacao(motor)
     }
     val passo by motor.passo.collectAsState()
     // "Falar com a revenda" abre um aviso por cima da etapa — ao sair dele, o pagamento volta

@@ -103,7 +103,7 @@ fun PopupRenovacao(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
             // Called directly: as a lambda value its lowered invoke is missing at run time.
-            content = { remember(aoRenovar, aoFechar) { TelasAvisoRenovacaoPopupRenovacaoClosure3x1x1x1(aoRenovar, aoFechar) }.invoke(this) },
+            content = { remember(aoRenovar, aoFechar) { BotoesPopupRenovacao(aoRenovar, aoFechar) }.invoke(this) },
         )
     }
 }
@@ -133,7 +133,7 @@ fun TelaVencidaRenovar(
         val jaRenovei = if (v.verificando) "Verificando…" else "Já renovei"
         FlowRow(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
-            content = { TelasAvisoRenovacaoTelaVencidaRenovarClosure2x2(jaRenovei, v, aoTrocarDeLista).invoke(this) },
+            content = { BotoesListaVencida(jaRenovei, v, aoTrocarDeLista).invoke(this) },
         )
         v.recado?.let { Linha(it) }
         ContatoDaRevenda(familia, contato, linkWhats)
@@ -160,7 +160,7 @@ fun TelaFaleComRevenda(
             ContatoTvAviso(contato, linkWhats)
             aoTentarDeNovo?.let { BotaoCelAviso("↻ Tentar de novo", it, estilo = EstiloCel.PEQUENO) }
         } else {
-            TelasAvisoRenovacaoTelaFaleComRevendaBotoesClosure2x1(
+            BotoesFaleComRevenda(
                 linkWhats, { abrirEndereco(ctx, it) }, LinksRenovacao.ligar(contato.telefone), deitado, contato, aoTentarDeNovo,
             )()
         }
@@ -202,7 +202,7 @@ fun PaginaDoLink(
         }
         BotaoCelAviso(if (verificando.value) "Verificando…" else "Já paguei", {
             if (!verificando.value) {
-                escopo.launch(block = TelasAvisoRenovacaoPaginaDoLinkClosure5x1x1(conta, verificando, recado, antes, pronto))
+                escopo.launch(block = ConferirPagamento(conta, verificando, recado, antes, pronto))
             }
         }, estilo = EstiloCel.SECUNDARIO)
         recado.value?.let { Linha(it) }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 /**
  * Conduz a renovação periódica da lista de perfis em uso.
  */
-internal class PresencaNoAppPerfisComPresencaClosure2x1x1(
+internal class RenovarPerfisEmUso(
     private val ctx: Context,
     private val lista: MutableState<Map<String, TipoAparelho>>,
 ) : suspend (CoroutineScope) -> Unit {

@@ -7,7 +7,7 @@ import com.brirotor.iptv.conta.PerfilLocal
 import com.brirotor.iptv.telas.TelaInicio
 
 /** Destino raiz: tela inicial do perfil. */
-internal class AppInternoAppInternoClosure6x1x1x1(
+internal class DestinoInicio(
     private val familia: Familia,
     private val xtream: Profile,
     private val perfil: PerfilLocal,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 /**
  * Conduz a entrada de um perfil sem perguntar.
  */
-internal class PresencaNoAppPerfisComPresencaClosure4x1x2x1x1(
+internal class UsarPerfilMesmoAssim(
     private val p: PerfilLocal,
     private val entrar: (PerfilLocal) -> Unit,
     private val ctx: Context,

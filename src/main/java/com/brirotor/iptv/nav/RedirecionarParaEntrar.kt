@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /** Leva para a tela de Entrar. */
-internal class AppV2AppV2Closure9x1x1(
+internal class RedirecionarParaEntrar(
     private val rotaState: MutableState<Rota>,
 ) : suspend (CoroutineScope) -> Unit {
     /**

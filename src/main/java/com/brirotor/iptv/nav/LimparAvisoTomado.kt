@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
  * `DisposableEffectResult` é o tipo exigido pela API de efeitos
  * descartáveis do Compose.
  */
-class PresencaNoAppPerfisComPresencaLambdaLambdaInlinedOnDisposeClosure11x10x1(private val estado: EstadoPresenca) : DisposableEffectResult {
+class LimparAvisoTomado(private val estado: EstadoPresenca) : DisposableEffectResult {
     override fun dispose() {
         // This only clears the flag and leaves the open dialog untouched.
         estado.avisoTomado = false

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.drop
  *
  * @see Presenca.pedidos
  */
-internal class PresencaNoAppPresencaNoAppClosure2x1x1(
+internal class RepassarPedidosPresenca(
     private val pedido: Channel<Unit>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

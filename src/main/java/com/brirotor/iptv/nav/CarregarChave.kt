@@ -3,7 +3,7 @@ package com.brirotor.iptv.nav
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 
-internal class AppV2CarregarComLimiteCargaClosure1x1<K, V>(
+internal class CarregarChave<K, V>(
     private val carrega: (K) -> V,
     private val k: K,
     private val guarda: (K, V) -> Unit

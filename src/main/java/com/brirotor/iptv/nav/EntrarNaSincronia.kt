@@ -5,7 +5,7 @@ import com.brirotor.iptv.conta.Conta
 import kotlinx.coroutines.CoroutineScope
 
 /** Chama [Sincronia.entrar] com o contexto e a conta. */
-internal class AppV2AppV2SyncClosure6x1x1(
+internal class EntrarNaSincronia(
     private val ctx: Context,
     private val conta: Conta,
 ) : suspend (CoroutineScope) -> Boolean {

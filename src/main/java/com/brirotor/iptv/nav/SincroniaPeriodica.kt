@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /** Roda o ciclo de sincronia de novo a cada 10 min, enquanto a corrotina viver. */
-internal class SyncNoAppSyncNoAppClosure2x1x1(
+internal class SincroniaPeriodica(
     private val ctx: Context,
     private val perfil: PerfilLocal,
     private val sumiu: State<() -> Unit>,

@@ -8,7 +8,7 @@ import com.brirotor.iptv.Kind
 import com.brirotor.iptv.Profile
 import com.brirotor.iptv.telas.TelaAtor
 
-internal class AppInternoAppInternoClosure6x1x1x13(
+internal class DestinoAtor(
     private val familia: Familia,
     private val xtream: Profile,
     private val t: Tela,

@@ -10,7 +10,7 @@ import com.brirotor.iptv.telas.TelaFilmeDetalhe
 /**
  * Content for the movie detail destination; t must be a Tela.FilmeDetalhe.
  */
-internal class AppInternoAppInternoClosure6x1x1x10(
+internal class DestinoFilmeDetalhe(
     private val familia: Familia,
     private val xtream: Profile,
     private val t: Tela,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * tenta marcar presença; conforme a regra navega direto ou
  * abre o diálogo de perfil em uso.
  */
-internal class PresencaNoAppPerfisComPresencaEscolherClosure1x1x1(
+internal class ConferirPresencaAoEscolher(
     private val p: PerfilLocal,
     private val entrar: (PerfilLocal) -> Unit,
     private val estado: EstadoPresenca,

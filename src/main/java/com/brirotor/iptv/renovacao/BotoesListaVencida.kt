@@ -8,7 +8,7 @@ import com.brirotor.iptv.telas.vencimento.EstiloCel
 import com.brirotor.iptv.telas.vencimento.VerificaLista
 
 @OptIn(ExperimentalLayoutApi::class)
-internal class TelasAvisoRenovacaoTelaVencidaRenovarClosure2x2(
+internal class BotoesListaVencida(
   private val jaRenovei: String,
   private val v: VerificaLista,
   private val aoTrocarDeLista: () -> Unit,

@@ -37,7 +37,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
 // Shows the screen for the current route; callbacks are remembered and rebuilt only when their inputs change.
-internal class AppV2AppV2Closure9x9(
+internal class ConteudoDaRota(
     private val estados: SaveableStateHolder,
     private val familia: Familia,
     private val ctx: Context,
@@ -106,7 +106,7 @@ internal class AppV2AppV2Closure9x9(
                         "entrar",
                         // Called directly: as a lambda value its lowered invoke is missing at run time.
                         {
-                            AppV2AppV2Closure9x9x1(
+                            ConteudoEntrar(
                                 sessaoAtivacao,
                                 dados,
                                 familia,
@@ -399,7 +399,7 @@ internal class AppV2AppV2Closure9x9(
                         presenca,
                         aoEscolher as (PerfilLocal) -> Unit,
                         { ocupados, escolher ->
-                            AppV2AppV2Closure9x9x12(
+                            ConteudoPerfis(
                                 perfis,
                                 familia,
                                 listaPerfisState,
@@ -435,7 +435,7 @@ internal class AppV2AppV2Closure9x9(
                         // The correcting effect captures only rotaState, so it is built once.
                         var corrigirRota = composer.rememberedValue()
                         if (corrigirRota === Composer.Empty) {
-                            corrigirRota = AppV2AppV2Closure9x9x13x1(rotaState)
+                            corrigirRota = RedirecionarParaPerfis(rotaState)
                             composer.updateRememberedValue(corrigirRota)
                         }
                         composer.endReplaceGroup()

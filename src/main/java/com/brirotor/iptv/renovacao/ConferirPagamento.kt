@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Confere na API se o pagamento já renovou a conta e atualiza os estados da tela.
  */
-internal class TelasAvisoRenovacaoPaginaDoLinkClosure5x1x1(
+internal class ConferirPagamento(
   private val conta: Conta,
   private val verificando: MutableState<Boolean>,
   private val recado: MutableState<String?>,

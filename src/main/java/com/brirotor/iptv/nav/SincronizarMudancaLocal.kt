@@ -11,7 +11,7 @@ import com.brirotor.iptv.conta.PerfilLocal
 import kotlinx.coroutines.delay
 
 /** Fora do player, espera 2 s, nota os itens do perfil e roda um ciclo de sincronia. */
-internal class SyncNoAppSyncNoAppClosure3x1x2(
+internal class SincronizarMudancaLocal(
     private val ctx: Context,
     private val perfil: PerfilLocal,
     private val emPlayer: State<Boolean>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.brirotor.iptv.telas.vencimento.BotaoCelAviso
 import com.brirotor.iptv.telas.vencimento.EstiloCel
 
-internal class TelasAvisoRenovacaoTelaFaleComRevendaBotoesClosure2x1(
+internal class BotoesFaleComRevenda(
   private val linkWhats: String?,
   private val abrir: (String) -> Unit,
   private val ligar: String?,

@@ -3,7 +3,7 @@ package com.brirotor.iptv.renovacao
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Para o motor quando o efeito é descartado. */
-class FluxoRenovacaoFluxoRenovacaoLambdaLambdaInlinedOnDisposeClosure7x6x1(
+class PararMotorRenovacao(
     private val motor: MotorRenovacao,
 ) : DisposableEffectResult {
     /**

@@ -12,7 +12,7 @@ import com.brirotor.iptv.telas.TelaSerieDetalhe
  * Content for the series detail destination; the phone tab bar always shows the series tab
  * selected here.
  */
-internal class AppInternoAppInternoClosure6x1x1x11(
+internal class DestinoSerieDetalhe(
     private val familia: Familia,
     private val xtream: Profile,
     private val t: Tela,

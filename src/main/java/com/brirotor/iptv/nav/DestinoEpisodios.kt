@@ -10,7 +10,7 @@ import com.brirotor.iptv.telas.TelaEpisodios
 /**
  * Content for one season's episode list.
  */
-internal class AppInternoAppInternoClosure6x1x1x12(
+internal class DestinoEpisodios(
     private val familia: Familia,
     private val xtream: Profile,
     private val t: Tela,

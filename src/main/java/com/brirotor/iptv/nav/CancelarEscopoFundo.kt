@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
-class AppV2AppV2LambdaLambdaInlinedOnDisposeClosure21x20x1(
+class CancelarEscopoFundo(
     private val fundo: CoroutineScope
 ) : DisposableEffectResult {
     /**

@@ -12,7 +12,7 @@ import com.brirotor.iptv.telas.TelaPerfis
  * Composable body for the profiles screen, reading navigation and error state from the shared
  * MutableState holders it was built with.
  */
-internal class AppV2AppV2Closure9x9x12(
+internal class ConteudoPerfis(
     private val perfis: Perfis,
     private val familia: Familia,
     private val listaPerfis: MutableState<List<PerfilLocal>>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AppV2AppV2Closure9x9x13x1(
+internal class RedirecionarParaPerfis(
     private val rota: MutableState<Rota>
 ) : suspend (CoroutineScope) -> Unit {
     /**

@@ -20,7 +20,7 @@ import kotlinx.coroutines.channels.Channel
  * O ciclo de presença enquanto o app está aberto: entra uma vez, depois mantém
  * a presença a cada espera, e sai quando o ciclo termina.
  */
-internal class PresencaNoAppPresencaNoAppClosure2x1x2(
+internal class CicloPresenca(
     private val ctx: Context,
     private val esperarAntes: AtomicReference<Boolean?>,
     private val entrou: AtomicReference<Boolean?>,

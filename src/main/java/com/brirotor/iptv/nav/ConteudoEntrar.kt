@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Renders the sign-in screen and wires its callbacks to the shared states, so each callback
  * decides the next route.
  */
-internal class AppV2AppV2Closure9x9x1(
+internal class ConteudoEntrar(
     private val sessaoAtivacao: SessaoAtivacao,
     private val dados: DadosAparelho,
     private val familia: Familia,

@@ -7,7 +7,7 @@ import com.brirotor.iptv.telas.vencimento.BotaoCelAviso
 import com.brirotor.iptv.telas.vencimento.EstiloCel
 
 @OptIn(ExperimentalLayoutApi::class)
-internal class TelasAvisoRenovacaoPopupRenovacaoClosure3x1x1x1(
+internal class BotoesPopupRenovacao(
   private val aoRenovar: (() -> Unit)?,
   private val aoFechar: () -> Unit,
 ) : @Composable (FlowRowScope) -> Unit {
