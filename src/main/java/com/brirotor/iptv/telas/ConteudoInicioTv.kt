@@ -94,7 +94,7 @@ internal fun ConteudoInicioTv(
             val wCapa = capaNovos * 136f / 200f
             FileiraNovos(
                 novos, wCapa, capaNovos, 10.dp, 16.dp, 30.dp, 6.dp, aoNavegar,
-                aoFocar = { escopo.launch(block = TelaInicioInicioTvClosure2x1x2x2x1x3x2x1x1(rolagem, topoNovos, alturaNovos, alturaArea)) },
+                aoFocar = { escopo.launch(block = RolarAteFaixaNovos(rolagem, topoNovos, alturaNovos, alturaArea)) },
                 foco = if (inicial == FocoInicial.CAPA) requester else null,
                 memoria = memoriaFoco,
             )
@@ -118,7 +118,7 @@ internal fun ConteudoInicioTv(
             // whatever the value of inicial.
             FileiraNovos(
                 series, wCapa, capaNovos, 10.dp, 16.dp, 30.dp, 6.dp, aoNavegar,
-                aoFocar = { escopo.launch(block = TelaInicioInicioTvClosure2x1x2x2x1x5x1x1x1(rolagem, topoSeries, alturaSeries, alturaArea)) },
+                aoFocar = { escopo.launch(block = RolarAteFaixaSeries(rolagem, topoSeries, alturaSeries, alturaArea)) },
                 memoria = memoriaFoco,
             )
         }

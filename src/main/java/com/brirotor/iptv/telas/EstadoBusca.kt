@@ -95,7 +95,7 @@ fun TelaBusca(familia: Familia, xtream: Profile, escopo: EscopoBusca, perfilId: 
         if (idx == null || Busca.curto(termo)) return@LaunchedEffect
         // Outro termo: espera a digitação parar; um novo pedido cancela a espera.
         if (Busca.esperarDigitacao(pedido, calculado?.first)) delay(250)
-        calculado = pedido to withContext(Dispatchers.Default, TelaBuscaTelaBuscaClosure2x1x1(pedido, idx, Busca.ocultarAdulto(pedido.esconder)))
+        calculado = pedido to withContext(Dispatchers.Default, ExecutarBusca(pedido, idx, Busca.ocultarAdulto(pedido.esconder)))
         buscas.guardar(pedido.termo)
         recentes = buscas.listar()
     }
@@ -142,7 +142,7 @@ private fun rotulo(escopo: EscopoBusca): String = stringResource(
 @Composable
 private fun CaixaTermo(termo: String, rotulo: String, t: TamBusca) {
     val rolagem = rememberScrollState()
-    LaunchedEffect(rolagem) { snapshotFlow { rolagem.maxValue }.collect(TelaBuscaCaixaTermoClosure1x1x1x2(rolagem)) }
+    LaunchedEffect(rolagem) { snapshotFlow { rolagem.maxValue }.collect(RolarCaixaTermo(rolagem)) }
     val forma = RoundedCornerShape(t.capaRaio)
     Box(Modifier.fillMaxWidth().background(Cor.card, forma).horizontalScroll(rolagem).padding(t.padCanal)) {
         Text(termo.ifEmpty { rotulo }, color = if (termo.isEmpty()) Cor.textoSuave else Cor.texto, fontSize = t.nomeCanal * 1.4f, maxLines = 1, softWrap = false)

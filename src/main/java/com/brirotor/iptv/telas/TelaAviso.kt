@@ -84,7 +84,7 @@ fun TelaSemConexao(
     var tentando by remember { mutableStateOf(false) }
     var estado by remember { mutableStateOf<EstadoConta?>(null) }
     val focoInfo = remember { FocusRequester() }
-    LaunchedEffect(Unit, block = TelaAvisoTelaSemConexaoClosure5x1x1(focoInfo))
+    LaunchedEffect(Unit, block = FocarInfoSemConexao(focoInfo))
     val reconexao = remember { Reconexao() }
     var segundos by remember { mutableIntStateOf(reconexao.intervaloS) }
     var sozinho by remember { mutableStateOf(false) }
@@ -158,7 +158,7 @@ fun TelaAtualizacao(
     LaunchedEffect(Unit) { procurar(); procurando = false }
     val nova = RegrasAtualizacao.versao(situacao)
     val foco = remember { FocusRequester() }
-    LaunchedEffect(Unit, block = TelaAvisoConteudoAtualizacaoVigiaFocoClosure1x1x1(foco))
+    LaunchedEffect(Unit, block = FocarAtualizacao(foco))
     Aviso(stringResource(if (nova != null) R.string.aviso_nova_versao_disponivel else R.string.aviso_em_dia), null) {
         Text("${stringResource(R.string.aviso_versao_instalada)}: $versaoAtual", color = Cor.textoSuave)
         if (nova == null && procurando) Text(stringResource(R.string.aviso_procurando), color = Cor.textoSuave)
@@ -172,7 +172,7 @@ fun TelaAtualizacao(
 fun PopupAtualizacao(familia: Familia, situacao: EstadoAtualizacao, atualizar: () -> Unit, instalarDepois: () -> Unit) {
     val nova = RegrasAtualizacao.versao(situacao) ?: return
     val foco = remember { FocusRequester() }
-    LaunchedEffect(Unit, block = TelaAvisoConteudoAtualizacaoVigiaFocoClosure1x1x1(foco))
+    LaunchedEffect(Unit, block = FocarAtualizacao(foco))
     Dialog(onDismissRequest = instalarDepois) {
         Column(
             Modifier.background(Cor.fundo, RoundedCornerShape(20.dp)).padding(24.dp),
@@ -240,7 +240,7 @@ fun TelaMinhasListas(
                 Botao(stringResource(R.string.minhas_listas_cancelar), { adicionando.value = false }, estilo = EstiloBotao.Vidro)
                 Botao(
                     stringResource(if (ocupado.value) R.string.minhas_listas_conferindo else R.string.minhas_listas_adicionar_lista_2),
-                    { escopo.launch(block = TelaMinhasListasTelaMinhasListasClosure2x1x1(aoEntrarCom, pv, u, s, ocupado, erro, adicionando)) },
+                    { escopo.launch(block = AdicionarNovaLista(aoEntrarCom, pv, u, s, ocupado, erro, adicionando)) },
                     habilitado = !ocupado.value,
                 )
             }
@@ -286,7 +286,7 @@ private fun ItemLista(l: ListaSalva, emUso: Boolean, agora: Long, usar: suspend 
                     Botao(stringResource(R.string.minhas_listas_cancelar), fechar, estilo = EstiloBotao.Vidro)
                     Botao(
                         stringResource(if (conferindo.value) R.string.minhas_listas_conferindo else R.string.minhas_listas_usar_esta),
-                        { escopo.launch(block = TelaMinhasListasDialogoListaClosure2x2x1x1x1(usar, fechar, conferindo, erro)) },
+                        { escopo.launch(block = UsarListaSalva(usar, fechar, conferindo, erro)) },
                         habilitado = !conferindo.value,
                     )
                 }

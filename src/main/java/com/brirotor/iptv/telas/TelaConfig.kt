@@ -112,7 +112,7 @@ fun TelaConfig(familia: Familia, dados: DadosConfig, acoes: AcoesConfig, telefon
                 DialogoConfig.TEXTO -> {
                     Text(stringResource(R.string.config_tamanho_do_texto), color = Cor.texto, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                     EscalaTexto.entries.forEach { e ->
-                        CartaoOpcao(e == dados.escala, { acoes.aoMudarEscala(e) }) { TelaConfigDialogoTamanhoTextoClosure2x1x1x2(e)(this) }
+                        CartaoOpcao(e == dados.escala, { acoes.aoMudarEscala(e) }) { ConteudoOpcaoTamanhoTexto(e)(this) }
                     }
                     BotaoPronto(stringResource(R.string.config_pronto), familia, fechar)
                 }
@@ -124,7 +124,7 @@ fun TelaConfig(familia: Familia, dados: DadosConfig, acoes: AcoesConfig, telefon
                     ).forEach { (f, textos) ->
                         val escolhido = f == dados.formato
                         CartaoOpcao(escolhido, { acoes.aoMudarFormato(f) }) {
-                            TelaConfigDialogoFormatoClosure2x1x1x2(f, escolhido, stringResource(textos.first), stringResource(textos.second))(this)
+                            ConteudoOpcaoFormato(f, escolhido, stringResource(textos.first), stringResource(textos.second))(this)
                         }
                     }
                     BotaoPronto(stringResource(R.string.config_pronto), familia, fechar)

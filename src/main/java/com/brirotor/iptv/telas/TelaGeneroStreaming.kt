@@ -146,7 +146,7 @@ fun TelaGeneroStreaming(
         if (tv && carregou) {
             if (lista.isNotEmpty()) {
                 // Espera pela grade no máximo 2 s; em seguida o foco é pedido.
-                withTimeoutOrNull(2000L, TelaGeneroStreamingTelaGeneroStreamingClosure2x1x1(grade))
+                withTimeoutOrNull(2000L, EsperarGradeVisivel(grade))
             }
             // Focus goes to the grid when there are items, to the retry button after a failure,
             // and otherwise to the back button, which is the only control left.
@@ -219,11 +219,11 @@ fun TelaGeneroStreaming(
                 val chave: (Int, Item) -> Any = { _, it -> "${it.kind.name}${it.id}" }
                 items(
                     lista.size,
-                    TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x1(chave, lista),
+                    ChaveGradeGenero(chave, lista),
                     null,
-                    TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x3(lista),
+                    TipoConteudoGradeGenero(lista),
                     // Called directly: as a lambda value its lowered invoke is missing at run time.
-                    { i -> TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x4(lista, estilo, abrir, focoGrade, memoria).invoke(this, i) }
+                    { i -> CapaGradeGenero(lista, estilo, abrir, focoGrade, memoria).invoke(this, i) }
                 )
             }
         }

@@ -151,7 +151,7 @@ fun TelaInicio(
     var series by seriesEstado
     var destaque by rememberNaTela("destaque") { mutableStateOf<Destaque?>(null) }
     LaunchedEffect(recarga.intValue) {
-        coroutineScope(TelaInicioTelaInicioClosure1x1x1(cartoesEstado, xtream, novosEstado, seriesEstado))
+        coroutineScope(CarregarListasInicio(cartoesEstado, xtream, novosEstado, seriesEstado))
     }
 
     val giroDestaque = remember { mutableIntStateOf(0) }
@@ -172,7 +172,7 @@ fun TelaInicio(
 
         // Runs in parallel with the wait below, so work for the next item can proceed while the
         // timer counts.
-        launch(block = TelaInicioTelaInicioClosure2x1x1(xtream, proximo))
+        launch(block = CarregarProximoDestaque(xtream, proximo))
 
         // Confere a cada 250 ms se já é hora de girar para o próximo destaque.
         val iniciado = SystemClock.uptimeMillis()

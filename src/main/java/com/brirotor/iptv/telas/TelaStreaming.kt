@@ -463,7 +463,7 @@ private fun StreamingTv(e: EstadoStreaming, aoEscolher: (Int) -> Unit, abrir: (I
         // Reabilita o bringIntoView padrão DENTRO da Column rolável.
         // Called directly: as a lambda value its lowered invoke is missing at run time.
         CompositionLocalProvider(LocalBringIntoViewSpec provides especPadrao,
-            content = { TelaStreamingStreamingTvClosure3x1x2x1(e, abrir, abrirGenero, memoria, rolarPara, escala,
+            content = { ConteudoStreamingTv(e, abrir, abrirGenero, memoria, rolarPara, escala,
                 topoTop, alturaTop, top, aoEscolher, escopo, rolagem, foco, alturaArea).invoke() })
       }
       }

@@ -88,10 +88,10 @@ class EstadoCanais(
 
     val listaCats by derivedStateOf {
         val ind = indice
-        val total = EstadoAoVivo.totais(ind, favoritos, recentes, bloqueado, EstadoCanaisListaCatsTClosure2x1(AdultGate))
+        val total = EstadoAoVivo.totais(ind, favoritos, recentes, bloqueado, EhAdultoNosTotais(AdultGate))
         EstadoAoVivo.categorias(cats, ind?.contagem, total.todos, total.favoritos, total.recentes, !tv,
         { AppPrefs.isHidden(Kind.LIVE, it) } ,
-        EstadoCanaisListaCatsClosure2x2(AdultGate)
+        EhAdultoNasCategorias(AdultGate)
     )
     }
 
@@ -109,7 +109,7 @@ class EstadoCanais(
                 recentes,
                 achados,
                 bloqueado,
-                EstadoCanaisCanaisClosure2x1(AdultGate)
+                EhAdultoNosCanais(AdultGate)
             )
         }
     }
@@ -171,7 +171,7 @@ class EstadoCanais(
                 null,
                 cats.filterNot { AppPrefs.isHidden(Kind.LIVE, it.id) },
                 bloqueado,
-                EstadoCanaisCarregarBaseInicialClosure(AdultGate)
+                EhAdultoNaInicial(AdultGate)
             )
             // trocarCat does nothing when the valid category equals the current one, so a loaded
             // daCat is kept.
@@ -220,6 +220,6 @@ class EstadoCanais(
         // The lock state is read once here so the whole background search filters against the same
         // value.
         val bloqueadoAgora = bloqueado
-        achados = withContext(Dispatchers.Default, EstadoCanaisBuscarClosure2(idx, termo, bloqueadoAgora))
+        achados = withContext(Dispatchers.Default, BuscarCanais(idx, termo, bloqueadoAgora))
     }
 }

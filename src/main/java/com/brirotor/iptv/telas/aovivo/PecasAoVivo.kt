@@ -607,13 +607,13 @@ internal fun ASeguirLinhaDoTempo(
         // (a) cabeçalho.
         val cabecalho: List<Placeable> = subcompose(
             "cab",
-        ) { PecasAoVivoASeguirLinhaDoTempoCabClosure1x1x1(fonteRotulo)() }.map { it.measure(solto) }
+        ) { CabecalhoASeguir(fonteRotulo)() }.map { it.measure(solto) }
         val alturaCabecalho = cabecalho.fold(0) { acc, p -> acc + p.height }
 
         // (b) altura de cada programa na largura exata; só as alturas são guardadas.
         val alturas: List<Int> = subcompose(
             "medir",
-        ) { PecasAoVivoASeguirLinhaDoTempoAlturasClosure1x1x1(proximos, agora, fuso, fonte, fonteSelo)() }.map { it.measure(solto).height }
+        ) { TodasLinhasASeguir(proximos, agora, fuso, fonte, fonteSelo)() }.map { it.measure(solto).height }
 
         // Quantos cabem na altura disponível. Sem altura limitada, mostra todos.
         val aCabem = if (constraints.hasBoundedHeight) {
@@ -632,7 +632,7 @@ internal fun ASeguirLinhaDoTempo(
             // (c) compõe só os N que cabem.
             val itens = subcompose(
                 "linhas",
-            ) { PecasAoVivoASeguirLinhaDoTempoLinhasClosure1x1x1(proximos, aCabem, agora, fuso, fonte, fonteSelo)() }.map { it.measure(solto) }
+            ) { LinhasASeguirQueCabem(proximos, aCabem, agora, fuso, fonte, fonteSelo)() }.map { it.measure(solto) }
             // The heights are summed again from the rows actually composed, not from the (b)
             // values, so the placed total always matches what is drawn.
             val alturaItens = itens.fold(0) { acc, p -> acc + p.height }

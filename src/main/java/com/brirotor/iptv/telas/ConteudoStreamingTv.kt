@@ -40,7 +40,7 @@ import kotlin.math.roundToInt
 
 /** Conteudo do StreamingTv: destaque no topo, Top 10 e fileiras embaixo. */
 @Suppress("LongParameterList", "CyclomaticComplexMethod")
-internal class TelaStreamingStreamingTvClosure3x1x2x1(
+internal class ConteudoStreamingTv(
     private val streaming: EstadoStreaming,
     private val abrir: (Item) -> Unit,
     private val abrirGenero: (GeneroStreaming) -> Unit,
@@ -192,7 +192,7 @@ internal class TelaStreamingStreamingTvClosure3x1x2x1(
                     aoFocar = { i ->
                         aoEscolher(i)
                         escopo.launch(
-                            block = TelaInicioInicioTvClosure2x1x2x2x1x3x2x1x1(
+                            block = RolarAteFaixaNovos(
                                 rolagem,
                                 topoTop,
                                 alturaTop,

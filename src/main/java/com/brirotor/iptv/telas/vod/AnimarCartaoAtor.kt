@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Animações de entrada/saída do cartão de ator: movimento e alfa seguem
  * em paralelo até o mesmo alvo.
  */
-internal class ElencoVodCartaoAtorClosure1x1x1(
+internal class AnimarCartaoAtor(
     private val mov: Animatable<Float, AnimationVector1D>,
     private val alvo: Float,
     private val alfa: Animatable<Float, AnimationVector1D>,

@@ -10,7 +10,7 @@ import java.util.TimeZone
 /**
  * Desenha os primeiros [n] programas; o de índice `n - 1` é sinalizado como último.
  */
-internal class PecasAoVivoASeguirLinhaDoTempoLinhasClosure1x1x1(
+internal class LinhasASeguirQueCabem(
     private val proximos: List<Programa>,
     private val n: Int,
     private val agora: Long,

@@ -2,7 +2,7 @@ package com.brirotor.iptv.telas
 
 import com.brirotor.iptv.Item
 
-class TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x3(
+class TipoConteudoGradeGenero(
     private val itens: List<Item>,
 ) : (Int) -> Any? {
     /**

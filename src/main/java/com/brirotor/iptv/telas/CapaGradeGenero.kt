@@ -14,7 +14,7 @@ import com.brirotor.iptv.telas.pecas.lembrarFoco
 import com.brirotor.iptv.telas.vod.CapaVod
 import com.brirotor.iptv.telas.vod.EstiloCapa
 
-internal class TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x4(
+internal class CapaGradeGenero(
     private val items: List<Item>,
     private val estilo: EstiloCapa,
     private val abrir: (Item) -> Unit,

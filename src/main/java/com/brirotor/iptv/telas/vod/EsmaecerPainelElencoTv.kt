@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Transparência de entrada/saída do painel de elenco TV.
  */
-internal class ElencoVodPainelElencoTvClosure1x1x1x2(
+internal class EsmaecerPainelElencoTv(
     private val alfa: Animatable<Float, AnimationVector1D>,
     private val aberto: Boolean,
 ) : suspend (CoroutineScope) -> Unit {

@@ -8,7 +8,7 @@ import com.brirotor.iptv.telas.comum.Programa
 import java.util.TimeZone
 
 /** Desenha todos os próximos programas, sem marcar nenhum como último. */
-internal class PecasAoVivoASeguirLinhaDoTempoAlturasClosure1x1x1(
+internal class TodasLinhasASeguir(
     private val proximos: List<Programa>,
     private val agora: Long,
     private val fuso: TimeZone,

@@ -15,7 +15,7 @@ import com.brirotor.iptv.R
 import com.brirotor.iptv.tema.Cor
 
 /** Cabeçalho do bloco "a seguir". */
-internal class PecasAoVivoASeguirLinhaDoTempoCabClosure1x1x1(
+internal class CabecalhoASeguir(
     private val fonteRotulo: TextUnit,
 ) : @Composable () -> Unit {
     @Composable

@@ -15,7 +15,7 @@ import com.brirotor.iptv.telas.comum.MenuAjustes
 import com.brirotor.iptv.tema.EscalaTexto
 
 // Option card content: sample text rendered at the given text scale
-internal class TelaConfigDialogoTamanhoTextoClosure2x1x1x2(
+internal class ConteudoOpcaoTamanhoTexto(
     private val e: EscalaTexto
 ) : @Composable (ColumnScope) -> Unit {
 

@@ -7,26 +7,23 @@ import com.brirotor.iptv.telas.pecas.rolarSemDisputa
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Series counterpart of the new-items scroller; the target is computed on each call from the
- * current measurements.
+ * Reads the three sizes only when invoked, so the scroll target uses the latest measured values of
+ * the new-items strip rather than those at creation.
  */
-internal class TelaInicioInicioTvClosure2x1x2x2x1x5x1x1x1(
+internal class RolarAteFaixaNovos(
     private val rolagem: ScrollState,
-    private val topoSeries: MutableIntState,
-    private val alturaSeries: MutableIntState,
+    private val topoNovos: MutableIntState,
+    private val alturaNovos: MutableIntState,
     private val alturaArea: MutableIntState,
 ) : suspend (CoroutineScope) -> Unit {
-    /**
-     * The series strip reuses rolagemNovos, so any change to that calculation also moves this
-     * strip.
-     */
     override suspend fun invoke(scope: CoroutineScope) {
-        // A faixa de séries usa o mesmo cálculo de rolagem da faixa de novos.
+        // Scrolling goes through rolarSemDisputa so this request does not compete with another
+        // scroll on the same state.
         rolarSemDisputa(
             rolagem,
             Inicio.rolagemNovos(
-                topoSeries.intValue,
-                alturaSeries.intValue,
+                topoNovos.intValue,
+                alturaNovos.intValue,
                 alturaArea.intValue,
             ),
         )

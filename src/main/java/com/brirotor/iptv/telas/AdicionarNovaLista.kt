@@ -3,7 +3,7 @@ package com.brirotor.iptv.telas
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-internal class TelaMinhasListasTelaMinhasListasClosure2x1x1(
+internal class AdicionarNovaLista(
     private val adicionar: suspend (String, String, String) -> String?,
     private val pv: String,
     private val u: String,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Movimento de entrada/saída do painel de elenco TV.
  */
-internal class ElencoVodPainelElencoTvClosure1x1x1x1(
+internal class DeslizarPainelElencoTv(
     private val sobe: Animatable<Float, AnimationVector1D>,
     private val aberto: Boolean,
 ) : suspend (CoroutineScope) -> Unit {

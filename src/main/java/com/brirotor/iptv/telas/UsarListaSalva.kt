@@ -3,7 +3,7 @@ package com.brirotor.iptv.telas
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-internal class TelaMinhasListasDialogoListaClosure2x2x1x1x1(
+internal class UsarListaSalva(
     private val usar: suspend () -> String?,
     private val fechar: () -> Unit,
     private val conferindo: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import com.brirotor.iptv.telas.comum.IndiceAoVivo
 import kotlinx.coroutines.CoroutineScope
 
 /** Consulta o índice com o termo digitado, respeitando o filtro adulto. */
-internal class EstadoCanaisBuscarClosure2(
+internal class BuscarCanais(
     private val ind: IndiceAoVivo,
     private val termo: String,
     private val semAdulto: Boolean,

@@ -8,7 +8,7 @@ import com.brirotor.iptv.telas.comum.CartaoStreaming
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class TelaInicioTelaInicioClosure1x1x1(
+internal class CarregarListasInicio(
     private val cartoes: MutableState<List<CartaoStreaming>?>,
     private val xtream: Profile,
     private val novos: MutableState<List<Item>?>,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 
 // Suspende até a grade ter pelo menos um item visível e devolve essa contagem
-internal class TelaGeneroStreamingTelaGeneroStreamingClosure2x1x1(
+internal class EsperarGradeVisivel(
     private val grade: LazyGridState,
 ) : suspend (CoroutineScope) -> Int {
     /**

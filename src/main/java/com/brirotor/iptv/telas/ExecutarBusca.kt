@@ -8,7 +8,7 @@ import com.brirotor.iptv.telas.comum.ResultadoBusca
 import kotlinx.coroutines.CoroutineScope
 
 /** Executa a busca do pedido sobre os indices de canais, filmes e series. */
-internal class TelaBuscaTelaBuscaClosure2x1x1(
+internal class ExecutarBusca(
     private val pedido: PedidoBusca,
     private val idx: IndicesBusca,
     private val ocultar: (Item) -> Boolean

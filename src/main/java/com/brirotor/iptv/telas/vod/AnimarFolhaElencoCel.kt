@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Animações de entrada/saída da folha de elenco celular: a folha sobe e
  * aparece quando aberta, desce e some quando fechada.
  */
-internal class ElencoVodFolhaElencoCelClosure1x1x1(
+internal class AnimarFolhaElencoCel(
     private val sobe: Animatable<Float, AnimationVector1D>,
     private val aberto: Boolean,
     private val alfa: Animatable<Float, AnimationVector1D>,

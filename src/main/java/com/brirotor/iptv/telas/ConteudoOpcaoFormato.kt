@@ -25,7 +25,7 @@ import com.brirotor.iptv.conta.Formato
 import com.brirotor.iptv.tema.Cor
 
 // Option card content: screen-shape preview plus name and description of the format
-internal class TelaConfigDialogoFormatoClosure2x1x1x2(
+internal class ConteudoOpcaoFormato(
     private val f: Formato,
     private val escolhido: Boolean,
     private val nome: String,

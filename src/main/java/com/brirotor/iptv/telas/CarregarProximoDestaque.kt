@@ -5,7 +5,7 @@ import com.brirotor.iptv.Profile
 import com.brirotor.iptv.dados.CatalogoDestaque
 import kotlinx.coroutines.CoroutineScope
 
-internal class TelaInicioTelaInicioClosure2x1x1(
+internal class CarregarProximoDestaque(
     private val xtream: Profile,
     private val proximo: Item,
 ) : suspend (CoroutineScope) -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import com.brirotor.iptv.Item
 
-class TelaGeneroStreamingTelaGeneroStreamingLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure42x41x40x39x2(
+class LarguraGradeGenero(
     private val span: (LazyGridItemSpanScope, Int, Item) -> GridItemSpan,
     private val itens: List<Item>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -3,7 +3,7 @@ package com.brirotor.iptv.telas.aovivo
 import com.brirotor.iptv.AdultGate
 
 /** Referência a [AdultGate.isAdult] usada como predicado de categoria. */
-internal class EstadoCanaisListaCatsClosure2x2(private val gate: AdultGate) : (String) -> Boolean {
+internal class EhAdultoNasCategorias(private val gate: AdultGate) : (String) -> Boolean {
     /**
      * Only forwards to the gate, so the gate alone decides which categories count as adult.
      */

@@ -4,7 +4,7 @@ import androidx.compose.foundation.ScrollState
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Rola o conteudo ate cada posicao recebida. */
-internal class TelaBuscaCaixaTermoClosure1x1x1x2(private val rolagem: ScrollState) : FlowCollector<Int> {
+internal class RolarCaixaTermo(private val rolagem: ScrollState) : FlowCollector<Int> {
     /**
      * Each value jumps the scroll without animation. ScrollState clamps it to 0..maxValue, so
      * out-of-range positions stop at an edge.

@@ -4,14 +4,15 @@ import androidx.compose.ui.focus.FocusRequester
 import com.brirotor.iptv.telas.ajustes.focar
 import kotlinx.coroutines.CoroutineScope
 
-/** Leva o foco ao bloco de informacao da tela sem conexao. */
-internal class TelaAvisoTelaSemConexaoClosure5x1x1(
-    private val focoInfo: FocusRequester
+/** Leva o foco ao conteudo da atualizacao. */
+internal class FocarAtualizacao(
+    private val foco: FocusRequester
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * The scope argument is unused. Focus goes to the info block once each time this body runs.
+     * The scope argument is unused. Focus is requested once each time this body runs, not kept in
+     * sync afterwards.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        focoInfo.focar()
+        foco.focar()
     }
 }

@@ -7,23 +7,26 @@ import com.brirotor.iptv.telas.pecas.rolarSemDisputa
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Reads the three sizes only when invoked, so the scroll target uses the latest measured values of
- * the new-items strip rather than those at creation.
+ * Series counterpart of the new-items scroller; the target is computed on each call from the
+ * current measurements.
  */
-internal class TelaInicioInicioTvClosure2x1x2x2x1x3x2x1x1(
+internal class RolarAteFaixaSeries(
     private val rolagem: ScrollState,
-    private val topoNovos: MutableIntState,
-    private val alturaNovos: MutableIntState,
+    private val topoSeries: MutableIntState,
+    private val alturaSeries: MutableIntState,
     private val alturaArea: MutableIntState,
 ) : suspend (CoroutineScope) -> Unit {
+    /**
+     * The series strip reuses rolagemNovos, so any change to that calculation also moves this
+     * strip.
+     */
     override suspend fun invoke(scope: CoroutineScope) {
-        // Scrolling goes through rolarSemDisputa so this request does not compete with another
-        // scroll on the same state.
+        // A faixa de séries usa o mesmo cálculo de rolagem da faixa de novos.
         rolarSemDisputa(
             rolagem,
             Inicio.rolagemNovos(
-                topoNovos.intValue,
-                alturaNovos.intValue,
+                topoSeries.intValue,
+                alturaSeries.intValue,
                 alturaArea.intValue,
             ),
         )
