@@ -40,7 +40,7 @@ import kotlinx.coroutines.sync.withPermit
 @Suppress("LongParameterList")
 class CatalogoAoVivoCom(
     private val fonte: FonteAoVivo,
-    private val relogioMs: () -> Long = CatalogoAoVivoComClosure,
+    private val relogioMs: () -> Long = RelogioSistema,
     private val fuso: TimeZone = TimeZone.getDefault(),
     val validadeEpgMs: Long = 15L * 60 * 1000,
     vagasEpg: Int = 3,
@@ -51,7 +51,7 @@ class CatalogoAoVivoCom(
      * Diz se uma categoria é de adulto: alimenta o preenchimento da aba
      * "Adultos" do índice ao vivo.
      */
-    internal val ehAdulto: (String) -> Boolean = CatalogoAoVivoComClosure2(AdultGate),
+    internal val ehAdulto: (String) -> Boolean = EhAdultoPeloGate(AdultGate),
 ) {
     /**
      * Índice do ao vivo já construído; [IndiceAoVivo.origem] é a coleção
@@ -156,7 +156,7 @@ class CatalogoAoVivoCom(
             // CPU-bound: fora do chamador.
             val construido = withContext(
                 Dispatchers.Default,
-                CatalogoAoVivoComIndiceIndiceClosure2x1(AtomicReference(fonte), this, tentou),
+                MontarIndiceAoVivo(AtomicReference(fonte), this, tentou),
             )
             // A failed fill is not memoized, so a later call retries the adult categories instead
             // of keeping a partial index.
@@ -246,7 +246,7 @@ class CatalogoAoVivoCom(
                     // interessados is raised and see zero.
                     it.tarefa = escopo.async(
                         start = CoroutineStart.LAZY,
-                        block = CatalogoAoVivoComProgramasPedidoPClosure1x1x1(this, it, conta, canalId, completo),
+                        block = ExecutarPedidoProgramas(this, it, conta, canalId, completo),
                     )
                 }).also {
                     // Conta dentro da trava: [executar] desiste do pedido

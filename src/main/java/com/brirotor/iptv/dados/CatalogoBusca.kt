@@ -35,7 +35,7 @@ internal object CatalogoBusca {
      */
     internal fun reiniciar() {
         ultimo = null
-        criarIndice = CatalogoBuscaReiniciarClosure
+        criarIndice = CriarIndiceBuscaPadrao
     }
 
     /** Lista do cache para um tipo, ou null se ainda nao carregada. */
@@ -104,7 +104,7 @@ internal object CatalogoBusca {
             } else {
                 // Indexing runs on Dispatchers.Default so the heavy work does not occupy the
                 // caller's dispatcher; it runs while the lock is still held.
-                withContext(Dispatchers.Default, CatalogoBuscaIndexarClosure2x1(c, f, s))
+                withContext(Dispatchers.Default, MontarIndicesBusca(c, f, s))
             }
         }
     }

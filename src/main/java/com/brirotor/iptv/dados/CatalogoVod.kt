@@ -44,7 +44,7 @@ object CatalogoVod {
         metaEmCache(item)?.let { return it }
         // Series meta comes from the series read, which also fills the meta cache.
         if (item.kind == Kind.SERIES) return serie(p, item).meta   // a série já traz a própria meta
-        return withContext(Dispatchers.IO, CatalogoVodMetaMClosure(p, item))
+        return withContext(Dispatchers.IO, CarregarMetaVod(p, item))
             .also { if (it != Meta()) Cache.meta[chaveMeta(item)] = it }
     }
 
@@ -58,7 +58,7 @@ object CatalogoVod {
 
     suspend fun serie(p: Profile, s: Item): SeriesData {
         serieEmCache(p, s)?.let { return it }
-        val lida = withContext(Dispatchers.IO, CatalogoVodSerieSdClosure(p, s))
+        val lida = withContext(Dispatchers.IO, CarregarSerieVod(p, s))
         // Seasons are cleaned before the emptiness check, so a series whose seasons all get
         // dropped is kept only if its meta is non-empty.
         val sd = lida.copy(seasons = EpisodiosVod.limpar(lida.seasons))
@@ -112,7 +112,7 @@ object CatalogoVod {
 
     /** Casa cada crédito com o catálogo assistível. */
     suspend fun obrasDoAtor(p: Profile, creditos: List<CreditoAtor>): List<ObraAtor> =
-        coroutineScope(CatalogoVodObrasDoAtorClosure2(creditos, p))
+        coroutineScope(CasarObrasDoAtor(creditos, p))
 
     // ---- resumos do catálogo, refeitos quando a lista muda ou a hora vira ----------------------
 
@@ -140,7 +140,7 @@ object CatalogoVod {
 
     /** Resumo do kind, calculado fora da thread principal e guardado. */
     suspend fun resumo(kind: Kind, list: List<Item>?, agoraSeg: Long): ResumoVod =
-        resumoEmCache(kind, list, agoraSeg) ?: withContext(Dispatchers.Default, CatalogoVodResumoRClosure(list.orEmpty(), agoraSeg))
+        resumoEmCache(kind, list, agoraSeg) ?: withContext(Dispatchers.Default, MontarResumoVod(list.orEmpty(), agoraSeg))
             .also { synchronized(resumos) { resumos[kind] = it } }
 
     /** Índice do catálogo do kind, refeito só quando a lista muda. */

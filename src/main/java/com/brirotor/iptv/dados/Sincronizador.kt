@@ -48,7 +48,7 @@ class Sincronizador(
         when (decisao) {
             is Decisao.Troca -> {
                 // A conta antiga, se sincroniza, ganha uma última tentativa antes da limpeza
-                if (decisao.antiga.sincroniza) tentar(SincronizadorEntrarClosure2x1(this, decisao))
+                if (decisao.antiga.sincroniza) tentar(EnviarContaAntiga(this, decisao))
                 // Limpa as lojas e o diario
                 val ids = lojas.perfis().map { it.id }
                 // The list is emptied first and each profile is deleted afterwards; the ids were
@@ -82,7 +82,7 @@ class Sincronizador(
         val geracao = this.geracao
         val perfisAntes = lojas.perfis()
         val juntados = mutableMapOf<String, String>()
-        val ok = tentar(SincronizadorSincronizarOkClosure2x1(this, aberto, conta, juntados, geracao))
+        val ok = tentar(RodadaSincronizacao(this, aberto, conta, juntados, geracao))
         // ultimaSync only moves forward if the cycle finished, the server stayed reachable and no
         // logout happened in between; otherwise recente() keeps judging by the old time.
         if (ok && disponivel && geracao == this.geracao)
@@ -215,7 +215,7 @@ class Sincronizador(
         repeat(MAX_ENVIOS) {
             val perfis = diario.perfis()
                 .filter { it.pendente }
-                .sortedWith(SincronizadorEnviarLambdaInlinedSortedByDescendingClosure34x1<RegistroPerfil>()) // ordem decrescente, um lote por envio
+                .sortedWith(OrdemApagadosPrimeiro<RegistroPerfil>()) // ordem decrescente, um lote por envio
                 .take(LOTE_PERFIS)
             val itens = diario.perfis()
                 .filter { !it.apagado }

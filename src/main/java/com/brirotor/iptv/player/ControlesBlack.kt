@@ -139,7 +139,7 @@ fun PlayerBlack(
         Modifier
             .fillMaxSize()
             .background(Color.Black)
-            .onPreviewKeyEvent(ControlesBlackPlayerBlackCorpoClosure5x1(nucleo, !panelOpen, toque, visivel, barraRapida))
+            .onPreviewKeyEvent(TeclasControlesBlack(nucleo, !panelOpen, toque, visivel, barraRapida))
             .focusRequester(focoTela)
             .focusable()
             .clickable(remember { MutableInteractionSource() }, null) {
@@ -250,7 +250,7 @@ private fun BotaoRedondoPlayer(
     aoFocar: (Boolean) -> Unit,
     aoClicar: () -> Unit,
 ) {
-    DisposableEffect(Unit) { ControlesBlackBotaoRedondoPlayerLambdaLambdaInlinedOnDisposeClosure57x56x1(aoFocar) }
+    DisposableEffect(Unit) { DesfocarBotaoRedondo(aoFocar) }
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Box(
             modifier.size(if (principal) m.principal else m.circulo)

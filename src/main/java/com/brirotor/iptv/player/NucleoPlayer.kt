@@ -159,14 +159,14 @@ fun rememberNucleoPlayer(modoLeve: Boolean): NucleoPlayer {
     val ctx = LocalContext.current
     val ciclo = LocalLifecycleOwner.current.lifecycle
     val nucleo = remember { NucleoPlayer(ctx, modoLeve) }
-    DisposableEffect(nucleo) { NucleoPlayerRememberNucleoPlayerLambdaLambdaInlinedOnDisposeClosure3x2x1(nucleo) }
+    DisposableEffect(nucleo) { LiberarNucleoPlayer(nucleo) }
     DisposableEffect(ciclo, nucleo) {
         val obs = LifecycleEventObserver { _, ev ->
             if (ev == Lifecycle.Event.ON_STOP) nucleo.irParaFundo()
             if (ev == Lifecycle.Event.ON_START) nucleo.voltarDoFundo()
         }
         ciclo.addObserver(obs)
-        NucleoPlayerRememberNucleoPlayerLambdaLambdaInlinedOnDisposeClosure7x6x1(ciclo, obs)
+        RemoverObservadorNucleo(ciclo, obs)
     }
     return nucleo
 }
@@ -184,7 +184,7 @@ fun ModoTelaCheia(familia: Familia) {
         // A TV nunca tem a orientação forçada.
         val antes = if (familia == Familia.TV) null else act?.requestedOrientation
         if (antes != null) act?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-        NucleoPlayerModoTelaCheiaLambdaLambdaInlinedOnDisposeClosure26x25x1(view, act, antes)
+        DesfazerTelaCheia(view, act, antes)
     }
 }
 
@@ -197,6 +197,6 @@ fun SalvarProgresso(n: NucleoPlayer, item: Item) {
         val salvar = { n.atualizar(); ProgressStore.save(ctx, item, n.posicao, n.duracao) }
         val obs = LifecycleEventObserver { _, ev -> if (ev == Lifecycle.Event.ON_STOP) salvar() }
         ciclo.addObserver(obs)
-        NucleoPlayerSalvarProgressoLambdaLambdaInlinedOnDisposeClosure20x19x1(ciclo, obs, salvar)
+        SalvarProgressoAoSair(ciclo, obs, salvar)
     }
 }

@@ -99,9 +99,9 @@ fun PlayerAoVivo(familia: Familia, conta: Conta, canal: Item, canais: List<Item>
     ModoTelaCheia(familia)
     val exo = remember { AjustesMedia3.player(ctx, leve) }
     DisposableEffect(exo) {
-        val ouvinte = PlayerAoVivoPlayerAoVivoLClosure1x1x1(erro)
+        val ouvinte = OuvinteErroAoVivo(erro)
         exo.addListener(ouvinte)
-        PlayerAoVivoPlayerAoVivoLambdaLambdaInlinedOnDisposeClosure37x36x1(exo, ouvinte)
+        LiberarExoAoVivo(exo, ouvinte)
     }
     val ciclo = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(ciclo, exo) {
@@ -111,7 +111,7 @@ fun PlayerAoVivo(familia: Familia, conta: Conta, canal: Item, canais: List<Item>
             if (ev == Lifecycle.Event.ON_START && exo.mediaItemCount > 0) { exo.seekToDefaultPosition(); exo.play() }
         }
         ciclo.addObserver(obs)
-        PlayerAoVivoPlayerAoVivoLambdaLambdaInlinedOnDisposeClosure43x42x1(ciclo, obs)
+        RemoverObservadorAoVivo(ciclo, obs)
     }
     LaunchedEffect(atual.url, recarga) {
         val url = atual.url

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
-internal class CatalogoVodObrasDoAtorClosure2(
+internal class CasarObrasDoAtor(
     private val creditos: List<CreditoAtor>,
     private val p: Profile,
 ) : suspend (CoroutineScope) -> List<ObraAtor> {

@@ -5,9 +5,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 
 /**
- * Unregisters the live screen's lifecycle observer when the effect is disposed.
+ * Detaches the lifecycle observer when the effect leaves, so events stop reaching a disposed
+ * screen.
  */
-class PlayerAoVivoPlayerAoVivoLambdaLambdaInlinedOnDisposeClosure43x42x1(
+class RemoverObservadorNucleo(
     private val ciclo: Lifecycle,
     private val obs: LifecycleEventObserver,
 ) : DisposableEffectResult {

@@ -3,7 +3,7 @@ package com.brirotor.iptv.dados
 import java.util.Comparator
 
 /** Ordena os perfis apagados primeiro. */
-class SincronizadorEnviarLambdaInlinedSortedByDescendingClosure34x1<T> : Comparator<T> {
+class OrdemApagadosPrimeiro<T> : Comparator<T> {
     /**
      * Arguments are swapped, so true sorts before false and deleted profiles come first.
      */

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicReference
 
 /** Monta o índice da grade ao vivo a partir da lista base, marcando se ela é parcial. */
-internal class CatalogoAoVivoComIndiceIndiceClosure2x1(private val base: AtomicReference<List<Item>?>, private val catalogo: CatalogoAoVivoCom, private val parcial: Boolean) : suspend (CoroutineScope) -> IndiceAoVivo {
+internal class MontarIndiceAoVivo(private val base: AtomicReference<List<Item>?>, private val catalogo: CatalogoAoVivoCom, private val parcial: Boolean) : suspend (CoroutineScope) -> IndiceAoVivo {
     /**
      * The base reference must already hold a list when this runs, or the non-null assertion
      * throws; the list read at that moment is what gets indexed.

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleEventObserver
 /**
  * Stops observing lifecycle events and saves the progress once more when the effect leaves.
  */
-class NucleoPlayerSalvarProgressoLambdaLambdaInlinedOnDisposeClosure20x19x1(
+class SalvarProgressoAoSair(
     private val ciclo: Lifecycle,
     private val obs: LifecycleEventObserver,
     private val salvar: () -> Unit,

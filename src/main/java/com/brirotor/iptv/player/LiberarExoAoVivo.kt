@@ -6,9 +6,9 @@ import androidx.media3.exoplayer.ExoPlayer
 /**
  * Tears down the live player: the listener is removed first, then the Exo is released.
  */
-class PlayerAoVivoPlayerAoVivoLambdaLambdaInlinedOnDisposeClosure37x36x1(
+class LiberarExoAoVivo(
     private val exo: ExoPlayer,
-    private val ouvinte: PlayerAoVivoPlayerAoVivoLClosure1x1x1,
+    private val ouvinte: OuvinteErroAoVivo,
 ) : DisposableEffectResult {
     override fun dispose() {
         exo.removeListener(ouvinte)

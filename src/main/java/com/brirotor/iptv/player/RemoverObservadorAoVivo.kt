@@ -5,10 +5,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 
 /**
- * Detaches the lifecycle observer when the effect leaves, so events stop reaching a disposed
- * screen.
+ * Unregisters the live screen's lifecycle observer when the effect is disposed.
  */
-class NucleoPlayerRememberNucleoPlayerLambdaLambdaInlinedOnDisposeClosure7x6x1(
+class RemoverObservadorAoVivo(
     private val ciclo: Lifecycle,
     private val obs: LifecycleEventObserver,
 ) : DisposableEffectResult {

@@ -6,7 +6,7 @@ import com.brirotor.iptv.Repo
 import com.brirotor.iptv.SeriesData
 import kotlinx.coroutines.CoroutineScope
 
-internal class CatalogoVodSerieSdClosure(
+internal class CarregarSerieVod(
     private val p: Profile,
     private val s: Item,
 ) : suspend (CoroutineScope) -> SeriesData {

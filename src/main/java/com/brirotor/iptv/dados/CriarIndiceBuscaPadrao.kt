@@ -4,7 +4,7 @@ import com.brirotor.iptv.Item
 import com.brirotor.iptv.telas.comum.IndiceBusca
 
 /** Referência ao construtor de [IndiceBusca]. */
-internal object CatalogoBuscaReiniciarClosure : (List<Item>) -> IndiceBusca {
+internal object CriarIndiceBuscaPadrao : (List<Item>) -> IndiceBusca {
     /**
      * Each call builds a new index from the given list; nothing is cached here.
      */

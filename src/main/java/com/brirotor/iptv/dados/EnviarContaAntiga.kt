@@ -4,7 +4,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 /** Ao entrar em outra conta: marca os perfis e os itens dos perfis não apagados
  *  e envia o que a conta antiga tinha, com prazo de 3 s. */
-internal class SincronizadorEntrarClosure2x1(
+internal class EnviarContaAntiga(
     private val sincronizador: Sincronizador,
     private val decisao: Decisao,
 ) : suspend () -> Unit {

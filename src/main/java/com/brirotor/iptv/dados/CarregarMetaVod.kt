@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Captures the profile and item so the metadata load can run later as a suspend block. The scope
  * is not used.
  */
-internal class CatalogoVodMetaMClosure(
+internal class CarregarMetaVod(
     private val p: Profile,
     private val item: Item,
 ) : suspend (CoroutineScope) -> Meta {

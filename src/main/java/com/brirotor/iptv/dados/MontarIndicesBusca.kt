@@ -5,7 +5,7 @@ import com.brirotor.iptv.Item
 import kotlinx.coroutines.CoroutineScope
 
 /** Indexa os três catálogos e guarda o resultado como o último montado. */
-internal class CatalogoBuscaIndexarClosure2x1(
+internal class MontarIndicesBusca(
     private val canais: List<Item>,
     private val filmes: List<Item>,
     private val series: List<Item>

@@ -5,7 +5,7 @@ import com.brirotor.iptv.telas.comum.CategoriasVod
 import com.brirotor.iptv.telas.comum.NovosVod
 import kotlinx.coroutines.CoroutineScope
 
-internal class CatalogoVodResumoRClosure(
+internal class MontarResumoVod(
     private val lista: List<Item>,
     private val agoraSeg: Long,
 ) : suspend (CoroutineScope) -> CatalogoVod.ResumoVod {

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap
 
 /** Uma rodada: manda o que havia antes, puxa tudo e, se ainda estiver
  *  disponível, manda de novo. */
-internal class SincronizadorSincronizarOkClosure2x1(
+internal class RodadaSincronizacao(
     private val sincronizador: Sincronizador,
     private val perfilNaTela: String?,
     private val conta: ContaSync,

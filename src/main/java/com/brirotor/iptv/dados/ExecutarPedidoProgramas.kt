@@ -5,7 +5,7 @@ import com.brirotor.iptv.telas.comum.Programa
 import kotlinx.coroutines.CoroutineScope
 
 /** Executa um pedido de programação do canal no catálogo. */
-internal class CatalogoAoVivoComProgramasPedidoPClosure1x1x1(private val catalogo: CatalogoAoVivoCom, private val novo: CatalogoAoVivoCom.Pedido, private val conta: Conta, private val canalId: String, private val completo: Boolean) : suspend (CoroutineScope) -> List<Programa>? {
+internal class ExecutarPedidoProgramas(private val catalogo: CatalogoAoVivoCom, private val novo: CatalogoAoVivoCom.Pedido, private val conta: Conta, private val canalId: String, private val completo: Boolean) : suspend (CoroutineScope) -> List<Programa>? {
     /**
      * The scope is ignored; the catalog's executar does all the work with the captured order,
      * account, channel id and completeness flag.

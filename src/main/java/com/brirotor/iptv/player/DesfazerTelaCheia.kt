@@ -8,7 +8,7 @@ import androidx.compose.runtime.DisposableEffectResult
  * Restores what full-screen mode changed: the screen may sleep again, and the orientation returns
  * to the saved value.
  */
-class NucleoPlayerModoTelaCheiaLambdaLambdaInlinedOnDisposeClosure26x25x1(
+class DesfazerTelaCheia(
     private val view: View,
     private val act: Activity?,
     private val antes: Int?,

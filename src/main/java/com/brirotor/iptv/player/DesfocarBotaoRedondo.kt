@@ -3,7 +3,7 @@ package com.brirotor.iptv.player
 import androidx.compose.runtime.DisposableEffectResult
 
 // Ao descartar o efeito, avisa que o foco saiu.
-class ControlesBlackBotaoRedondoPlayerLambdaLambdaInlinedOnDisposeClosure57x56x1(private val aoFocar: (Boolean) -> Unit) : DisposableEffectResult {
+class DesfocarBotaoRedondo(private val aoFocar: (Boolean) -> Unit) : DisposableEffectResult {
 
     /**
      * Runs when the button leaves composition, so the focus flag never stays true.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Releases the player when the effect leaves composition.
  */
-class NucleoPlayerRememberNucleoPlayerLambdaLambdaInlinedOnDisposeClosure3x2x1(private val nucleo: NucleoPlayer) : DisposableEffectResult {
+class LiberarNucleoPlayer(private val nucleo: NucleoPlayer) : DisposableEffectResult {
     /**
      * liberar removes the listener before releasing the Exo.
      */

@@ -7,7 +7,7 @@ import androidx.media3.common.Player
 /**
  * Only reports playback errors, setting the shared flag. It never clears the flag.
  */
-class PlayerAoVivoPlayerAoVivoLClosure1x1x1 internal constructor(private val erro: MutableState<Boolean>) : Player.Listener {
+class OuvinteErroAoVivo internal constructor(private val erro: MutableState<Boolean>) : Player.Listener {
     override fun onPlayerError(error: PlaybackException) {
         erro.value = true
     }

@@ -1,7 +1,7 @@
 package com.brirotor.iptv.dados
 
 /** Relógio padrão do catálogo: hora do sistema em milissegundos. */
-internal object CatalogoAoVivoComClosure : () -> Long {
+internal object RelogioSistema : () -> Long {
     /**
      * Wall-clock time, so it can jump if the system clock is changed.
      */

@@ -11,7 +11,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Key handler for the player controls; returns true when the event is consumed.
  */
-internal class ControlesBlackPlayerBlackCorpoClosure5x1(
+internal class TeclasControlesBlack(
     private val nucleo: NucleoPlayer,
     private val ativo: Boolean,
     private val toqueDelegate: MutableIntState,
