@@ -4,5 +4,5 @@ package com.brirotor.iptv
  * Default content type: null for every element.
  */
 object SecaoTipoConteudoNulo : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

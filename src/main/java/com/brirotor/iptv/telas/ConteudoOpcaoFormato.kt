@@ -36,7 +36,7 @@ internal class ConteudoOpcaoFormato(
      * The ColumnScope receiver is not used; the content is a single Row.
      */
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(coluna: ColumnScope) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(10.dp)

@@ -20,7 +20,7 @@ internal class ConteudoOpcaoTamanhoTexto(
 ) : @Composable (ColumnScope) -> Unit {
 
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(coluna: ColumnScope) {
         // Sizes are scaled by the option's own percentage and then fixed, so each card previews
         // its scale without the active text scale applying twice.
         val tamanhoVisualTop = tamanhoAmostra(34, e.pct)
