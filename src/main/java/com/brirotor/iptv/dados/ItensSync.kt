@@ -54,7 +54,7 @@ object ItensSync {
     fun comVistos(texto: String?, chaves: Collection<String>): String {
         val l = LinkedHashSet((texto ?: "").split(*charArrayOf()).filter { it.isNotBlank() })
         l.addAll(chaves.mapNotNull { chaveVisto(it) })
-        while (l.size > 3000) l.remove(l.first())
+        while (l.size > MAX_VISTOS) l.remove(l.first())
         return l.joinToString("\n")
     }
 
@@ -62,7 +62,7 @@ object ItensSync {
     fun juntarVistos(alvo: String?, origem: String?): String {
         val l = LinkedHashSet((alvo ?: "").split(*charArrayOf()).filter { it.isNotBlank() })
         l.addAll((origem ?: "").split(*charArrayOf()).filter { it.isNotBlank() })
-        while (l.size > 3000) l.remove(l.first())
+        while (l.size > MAX_VISTOS) l.remove(l.first())
         return l.joinToString("\n")
     }
 
