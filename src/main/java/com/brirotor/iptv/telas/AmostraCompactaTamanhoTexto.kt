@@ -11,7 +11,7 @@ import com.brirotor.iptv.telas.ajustes.fixo
 import com.brirotor.iptv.tema.EscalaTexto
 
 /** Amostra do texto na escala escolhida, seguida do percentual. */
-internal class TelaConfigDialogoTamanhoTexto4(val e: EscalaTexto) : @Composable ((ColumnScope) -> Unit) {
+internal class AmostraCompactaTamanhoTexto(val e: EscalaTexto) : @Composable ((ColumnScope) -> Unit) {
   /**
    * The receiver parameter is never used, so this sample can be placed in any column without
    * depending on its scope.
